@@ -1,0 +1,3 @@
+package com.raldevio.epz;
+public class AppContext extends android.app.Application {
+}

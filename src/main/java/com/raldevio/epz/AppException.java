@@ -1,0 +1,3 @@
+package com.raldevio.epz;
+public class AppException extends Exception {
+}

@@ -1,0 +1,7 @@
+package com.raldevio.epz.backend;
+
+final class OnroadApi {
+
+	static void register(Backend b) {
+	}
+}
