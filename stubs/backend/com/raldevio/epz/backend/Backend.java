@@ -22,6 +22,7 @@ import java.util.Random;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -132,7 +133,7 @@ public final class Backend {
 	private final Random random = new Random();
 	private int uploadCount;
 
-	public static synchronized Backend start() throws IOException {
+	public static synchronized Backend start() throws IOException, JSONException {
 		if (instance == null) {
 			Backend b = new Backend();
 			b.server.start();
@@ -141,7 +142,7 @@ public final class Backend {
 		return instance;
 	}
 
-	private Backend() throws IOException {
+	private Backend() throws IOException, JSONException {
 		loadData("stubs/backend/data.json");
 		AccountApi.register(this);
 		GoodsApi.register(this);
@@ -205,10 +206,12 @@ public final class Backend {
 	 * refusal to a logged-in member uses -1 unless its caller tells the codes apart.
 	 */
 	public static String result(int code, String message) {
-		JSONObject result = new JSONObject();
+		Map<String, Object> result = new LinkedHashMap<String, Object>();
 		result.put("errorCode", String.valueOf(code));
 		result.put("errorMessage", message);
-		return new JSONObject().put("result", result).toString();
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		answer.put("result", json(result));
+		return json(answer).toString();
 	}
 
 	public static String ok(String message) {
@@ -221,15 +224,11 @@ public final class Backend {
 
 	/** A row as a JSON object, its values as they are. */
 	public static JSONObject json(Map<String, Object> row) {
-		JSONObject o = new JSONObject();
-		for (Map.Entry<String, Object> e : row.entrySet()) {
-			o.put(e.getKey(), e.getValue());
-		}
-		return o;
+		return new JSONObject(row);
 	}
 
 	/** Loads each top-level array of the data file into the table of that name. */
-	private void loadData(String file) throws IOException {
+	private void loadData(String file) throws IOException, JSONException {
 		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
 		for (Iterator<String> names = data.keys(); names.hasNext();) {
 			String name = names.next();

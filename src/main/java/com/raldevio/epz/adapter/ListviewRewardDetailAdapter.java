@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.raldevio.epz.R;
 import com.raldevio.epz.bean.Reward;
 
 import java.util.List;
@@ -51,6 +52,10 @@ public class ListviewRewardDetailAdapter extends BaseAdapter {
 		if(convertView == null){
 			convertView = listContainer.inflate(this.itemViewResource, null);
 			listItemView = new ListItemView();
+			listItemView.type = (TextView)convertView.findViewById(R.id.reward_detail_listitem_type);
+			listItemView.money = (TextView)convertView.findViewById(R.id.reward_detail_listitem_money);
+			listItemView.leftMoney = (TextView)convertView.findViewById(R.id.reward_detail_listitem_leftMoney);
+			listItemView.time = (TextView)convertView.findViewById(R.id.reward_detail_listitem_time);
 			convertView.setTag(listItemView); //标记为唯一					
 		}else{
 			listItemView = (ListItemView)convertView.getTag();
@@ -59,8 +64,8 @@ public class ListviewRewardDetailAdapter extends BaseAdapter {
 		// returns null, so rows are read from listItems directly.
 		Reward reward = listItems.get(position);
 		listItemView.type.setText(reward.getType());
-		listItemView.money.setText(reward.getTotalMoney());
-		listItemView.leftMoney.setText(reward.getLeftMoney());
+		listItemView.money.setText(String.valueOf(reward.getTotalMoney()));
+		listItemView.leftMoney.setText(String.valueOf(reward.getLeftMoney()));
 		listItemView.time.setText(reward.getRecordTime());
 		return convertView;
 	}

@@ -13,13 +13,13 @@ public class ShortTransport extends Entity {
 	private String isRealnameAuto; // 是否实名认证
 	private String truckNo; // 车牌号
 	private String truckLength; // 车长
-	private double truckWeight; // 载重
+	private Double truckWeight; // 载重
 	private String truckType; // 车型
 	private String publishDate; // 发布时间
 	private String distance; // 距离
 	private String currentAddress; // 当前位置
 	private String chatId; // 聊天ID
-	private double beginPrice; // 起步价
+	private Double beginPrice; // 起步价
 	private String isTeam; // 是否车队
 	private String remark; // 备注
 
@@ -67,11 +67,11 @@ public class ShortTransport extends Entity {
 		this.truckLength = truckLength;
 	}
 
-	public double getTruckWeight() {
+	public Double getTruckWeight() {
 		return truckWeight;
 	}
 
-	public void setTruckWeight(double truckWeight) {
+	public void setTruckWeight(Double truckWeight) {
 		this.truckWeight = truckWeight;
 	}
 
@@ -115,11 +115,11 @@ public class ShortTransport extends Entity {
 		this.chatId = chatId;
 	}
 
-	public double getBeginPrice() {
+	public Double getBeginPrice() {
 		return beginPrice;
 	}
 
-	public void setBeginPrice(double beginPrice) {
+	public void setBeginPrice(Double beginPrice) {
 		this.beginPrice = beginPrice;
 	}
 

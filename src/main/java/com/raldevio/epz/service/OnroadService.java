@@ -128,7 +128,7 @@ public class OnroadService extends Service {
         int noLoadElapsed = StringUtils.toInt(
                 appContext.getProperty("service.elapsed.noload"), 60);
         int loadElapsed = StringUtils.toInt(
-                appContext.getProperty("service.elapsed.loaded"), 30);
+                appContext.getProperty("service.elapsed.load"), 30);
         Calendar calTemp = Calendar.getInstance();
         calTemp.set(2000, 0, 1);
         Date lastRunTime = calTemp.getTime();

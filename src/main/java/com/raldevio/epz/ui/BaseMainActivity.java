@@ -464,6 +464,7 @@ public class BaseMainActivity extends BaseActivity{
 				if (msg.what == 1) {
 					btnUsertip.setVisibility(View.VISIBLE);
 					UserInfo dUserInfo = (UserInfo) msg.obj;
+					mainUserTipScore = dUserInfo.getScore();
                     UIHelper.showUserFace(imgViewMainUserTipPhoto, dUserInfo.getFace());
 					textViewMainUserTipUsername.setText(appContext.getLoginAccount());
 					btnMainUserTipScore.setText("积分：" + dUserInfo.getScore() + "分");

@@ -37,7 +37,7 @@ public class EpzAppWidgetProvider extends AppWidgetProvider {
 	public static final String COLLECTION_VIEW_EXTRA = "com.raldevio.epz.COLLECTION_VIEW_EXTRA";
 	public static final String NETWORK_ACTION = "android.net.conn.CONNECTIVITY_CHANGE";// 网络状态监听
 	private static final Intent AppWidget_Service = new Intent(
-			"com.raldevio.epz.service.EpzAppWidgetService");
+			"com.raldevio.epz.service.EpzAppWidgetService").setPackage("com.raldevio.epz");
 
 	public static final String UPDATEALLWIDGET_ACTION = "com.raldevio.epz.UPDATEALLWIDGET_ACTION";
 	public static final String UPDATEALLWIDGET_ERROR_ACTION = "com.raldevio.epz.UPDATEALLWIDGET_ERROR_ACTION";
@@ -295,7 +295,7 @@ public class EpzAppWidgetProvider extends AppWidgetProvider {
 	public static boolean isWorked(Context context) {
 		ActivityManager myManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
+		List<ActivityManager.RunningServiceInfo> runningService = myManager
 				.getRunningServices(30);
 		for (int i = 0; i < runningService.size(); i++) {
 			if (runningService

@@ -228,7 +228,7 @@ public class ForumThreadDetail extends BaseActivity
 			{
 				if (isBackHome)
 				{
-					UIHelper.finish(ForumThreadDetail.this);
+					UIHelper.finish(ForumThreadDetail.this).onClick(v);
 				} else
 				{
 					ForumThreadDetail.this.finish();

@@ -547,7 +547,7 @@ public class PublishLogisticsSource extends BaseActivity {
 					txt_carType_toShow.setText(car.getCarTypeName());
 					txt_carLength_toShow.setText(car.getCarLength());
 					txt_weight_toShow.setText(car.getWeight());
-					txt_title.setTextColor(R.color.input_text);
+					txt_title.setTextColor(getResources().getColor(R.color.input_text));
 					
 					// A null age unit leaves the radio buttons as the layout set them.
 					if(car.getAgeUnit()!=null){

@@ -248,7 +248,7 @@ public class PublishTruckSource extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				if(isBackHome){
-					UIHelper.finish(PublishTruckSource.this);
+					UIHelper.finish(PublishTruckSource.this).onClick(v);
 				}
 				else{
 					PublishTruckSource.this.finish();
@@ -338,7 +338,7 @@ public class PublishTruckSource extends BaseActivity{
 					// keep running without waiting for this screen.
 					UIHelper.ToastMessage(PublishTruckSource.this,R.string.msg_publish_truck_submit_successful);
 					if (isBackHome) {
-						UIHelper.finish(PublishTruckSource.this);
+						UIHelper.finish(PublishTruckSource.this).onClick(null);
 					} else {
 						Intent intent = new Intent(PublishTruckSource.this,TruckSource.class);
 						intent.putExtra("submit", true);
