@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.raldevio.epz.AppContext;
+import com.raldevio.epz.TestApp;
 import com.raldevio.epz.backend.Backend;
-import com.raldevio.epz.bean.User;
 import com.raldevio.epz.common.StringUtils;
 
 import java.util.Date;
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Location reporting: the fix reaches the backend for the logged-in driver, once per interval. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,19 +31,9 @@ public class OnroadServiceTest {
 
 	@Before
 	public void registerAndLogIn() throws Exception {
-		backend = Backend.start();
-		app = (AppContext) RuntimeEnvironment.getApplication();
-		mobile = "139" + (10000000 + backend.random().nextInt(89999999));
-		User user = new User();
-		user.setMobile(mobile);
-		user.setPwd("secret6");
-		app.getRegVerifyCode(mobile);
-		user.setVerifyCode(backend.smsCode(mobile));
-		app.submitRegister(user);
-		user.setContactName("张师傅");
-		user.setTruckNo("沪A12345");
-		user.setMemType("40");
-		app.submitRegisterAddit(user);
+		backend = TestApp.backend();
+		app = TestApp.app();
+		mobile = TestApp.register("40", "secret6");
 		app.saveLoginInfo(app.loginVerify(mobile, "secret6", "40"));
 		System.setProperty("epz.location.latitude", "30.657");
 		System.setProperty("epz.location.longitude", "104.066");
