@@ -24,7 +24,7 @@ public class HomeActivity extends BaseActivity{
 		hotgridview=(EpzGridView) findViewById(R.id.new_home_gridview);
 		// The same drawable three times; the adapter receives these ids in this order.
 		int[] s={R.drawable.t5,R.drawable.t5,R.drawable.t5};
-		GridViewHomeNewAdapter hotadapter=new GridViewHomeNewAdapter(this, s);
+		GridViewHomeNewAdapter hotadapter=new GridViewHomeNewAdapter(this, s, this);
 		hotgridview.setAdapter(hotadapter);
 	}
 
