@@ -48,8 +48,8 @@ final class AccountApi {
 			}
 			return sms(b, r.get("mobile"));
 		});
-		b.on("change_password_verify", r -> members.first("mobile", r.get("mobile")) == null
-				? Backend.refuse("该手机号尚未注册") : sms(b, r.get("mobile")));
+		// 找回密码、验证码登录和单页注册都取这个验证码：未注册的手机也发，提交时再核对
+		b.on("change_password_verify", r -> sms(b, r.get("mobile")));
 
 		b.on("login_validate_new", r -> {
 			Map<String, Object> m = account(b, r.get("account"));
