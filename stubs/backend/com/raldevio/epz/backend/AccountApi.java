@@ -253,8 +253,9 @@ final class AccountApi {
 
 		// 资料修改
 		b.on("truckno_update", r -> profile(b, r.getInt("uid", 0), "truck_no", r.get("fcontent")));
+		// 车型、车长以代码值提交，会员资料里与注册时一样存名称
 		b.on("truckInfoModify", r -> profile(b, r.getInt("memberId", 0), "truck_no", r.get("truckNo"),
-				"truckLength", r.get("truckLength"), "truckType", r.get("TruckType"), "truckWeight", r.get("weight"),
+				"truckLength", nameOf(b, r.get("truckLength")), "truckType", nameOf(b, r.get("TruckType")), "truckWeight", r.get("weight"),
 				"contact_name", r.get("linkMan")));
 		b.on("ownerPUserInfoModify", r -> profile(b, r.getInt("uid", 0), "contact_name", r.get("linkMan")));
 		b.on("ownerUserInfoModify", r -> profile(b, r.getInt("uid", 0), "contact_name", r.get("linkMan"),
@@ -530,6 +531,12 @@ final class AccountApi {
 	static String codeName(Backend b, String value) {
 		Map<String, Object> c = b.table("sysCode").first("value", value);
 		return c == null ? "" : str(c.get("name"));
+	}
+
+	/** The name of a system code value, or the value itself when no code has it. */
+	private static String nameOf(Backend b, String value) {
+		String name = codeName(b, value);
+		return name.isEmpty() ? value : name;
 	}
 
 	// ---------------------------------------------------------------- shared helpers
