@@ -444,6 +444,8 @@ public class UIHelper {
 		AppContext ac = (AppContext) activity.getApplication();
 		if (ac.isLogin()) {
 			ac.Logout();
+			// 主动注销后不再用记住的密码自动登录，帐号仍保留
+			ac.removeProperty("user.pwd");
 			ToastMessage(activity, "已退出登录");
 		}
 		Intent intent = new Intent(activity, LoginDialog.class);
