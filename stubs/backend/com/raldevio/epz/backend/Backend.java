@@ -292,6 +292,7 @@ public final class Backend {
 		out.close();
 	}
 
+	/** A name sent twice keeps its first value, as a servlet's getParameter reads it (ApiClient appends its own latitude, longitude and address after the call's). */
 	static void parseQuery(String raw, Map<String, String> into) throws IOException {
 		if (raw == null) {
 			return;
@@ -299,7 +300,7 @@ public final class Backend {
 		for (String pair : raw.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+				into.putIfAbsent(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
 						URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
 		}

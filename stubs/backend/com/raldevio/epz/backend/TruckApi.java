@@ -496,7 +496,9 @@ final class TruckApi {
 			boolean goods = "goodssource".equalsIgnoreCase(r.get("catalog"));
 			List<JSONObject> list = new ArrayList<JSONObject>();
 			for (Map<String, Object> s : newest(b.table(goods ? "goods" : "truck").rows)) {
-				if (!expired(s) && like(s.get(goods ? "departrue" : "departure"), r.get("startContent")) && like(s.get("arrival"), r.get("endContent"))) {
+				// 实景：只列出发布者上传过车辆图片的信息（界面按图片加载每一条）
+				if (!expired(s) && like(s.get(goods ? "departrue" : "departure"), r.get("startContent")) && like(s.get("arrival"), r.get("endContent"))
+						&& !b.table("truckPicture").where("uid", s.get("uid")).isEmpty()) {
 					list.add(live(b, goods ? "goodssource" : "carsource", s));
 				}
 			}
@@ -648,11 +650,12 @@ final class TruckApi {
 		return d < 0 ? Double.MAX_VALUE : d;
 	}
 
+	/** A member nearby as NearByList reads it; the distance in metres, as ListViewNearByAdapter shows it. */
 	private static JSONObject nearBy(Backend b, Request r, Map<String, Object> m) throws JSONException {
 		double d = distance(r, b.member(r.getInt("uid", r.uid())), m);
 		return new JSONObject().put("chatId", m.get("chat_id")).put("chatName", name(m)).put("latitude", m.get("latitude"))
 				.put("longitude", m.get("longitude")).put("carNo", m.get("truck_no"))
-				.put("distance", d == Double.MAX_VALUE ? "" : String.format("%.1f公里", d));
+				.put("distance", d == Double.MAX_VALUE ? "" : String.valueOf(Math.round(d * 1000)));
 	}
 
 	/** The member's last sign-in mood (table "signin" of ActivityApi), "" when none. */

@@ -151,7 +151,7 @@ public class PublishLine extends BaseActivity {
 											// case and treats any other value as hours.
 											line.setAgeUnit(rdo_day.isChecked()?"d":"h");
 											line.setLimit(trucklimit);
-											line.setFrequence(frequence);
+											line.setFrequence(frequenceTime);
 											line.setFrequenceValue(frequenceValue);
 											
 											// The line is built before the login check, so a
