@@ -287,11 +287,14 @@ final class TruckApi {
 			if (r.get("departure").trim().isEmpty() || r.get("arrival").trim().isEmpty() || AccountApi.number(r.get("amount")) == null) {
 				return Backend.refuse("请填写出发地、目的地和总吨数");
 			}
-			Map<String, Object> s = b.table("shortTransportBill").insert(row("uid", m.get("id"), "city", r.get("city"),
+			// 发货单不带联系人时（叫车界面不填），联系人即发布的会员；立即叫车没有班车日期，一天内有效
+			String bookDate = given(r, "bookDate");
+			Map<String, Object> s = b.table("shortTransportBill").insert(row("uid", m.get("id"), "city", given(r, "city"),
 					"departure", r.get("departure").trim(), "arrival", r.get("arrival").trim(), "goodsInfo", r.get("goodsInfo").trim(),
-					"amount", r.get("amount").trim(), "contactName", r.get("contactName").trim(), "contactMobile", r.get("contactMobile").trim(),
-					"remark", r.get("remark").trim(), "bookDate", r.get("bookDate"), "isBook", r.get("isBook"), "publishDate", now(),
-					"endDate", r.get("bookDate").trim().isEmpty() ? AccountApi.date(System.currentTimeMillis() + 86400000L) : r.get("bookDate").trim(),
+					"amount", r.get("amount").trim(), "contactName", given(r, "contactName").isEmpty() ? name(m) : given(r, "contactName"),
+					"contactMobile", given(r, "contactMobile").isEmpty() ? m.get("mobile") : given(r, "contactMobile"),
+					"remark", given(r, "remark"), "bookDate", bookDate, "isBook", r.get("isBook"), "publishDate", now(),
+					"endDate", bookDate.isEmpty() ? AccountApi.date(System.currentTimeMillis() + 86400000L) : bookDate,
 					"senderChatId", m.get("chat_id")));
 			Set<Object> drivers = new HashSet<Object>();
 			for (Map<String, Object> t : b.table("shortTransport").rows) {
@@ -584,6 +587,12 @@ final class TruckApi {
 			m.put("coins", AccountApi.intOf(m.get("coins")) - cost);
 		}
 		return null;
+	}
+
+	/** A form field as given, trimmed; "" for one the app left unset (it sends null as "null"). */
+	private static String given(Request r, String key) {
+		String v = r.get(key).trim();
+		return "null".equals(v) ? "" : v;
 	}
 
 	/** The end of the validity period the form gives (age in d days or h hours). */
