@@ -413,7 +413,7 @@ final class TruckApi {
 				return Backend.refuse("处理类型不正确");
 			}
 			p.put("state", r.getInt("state", 0));
-			p.put("replyPrice", r.get("price"));
+			p.put("replyPrice", given(r, "price"));
 			return Backend.ok("提交已处理");
 		});
 

@@ -30,6 +30,7 @@ public class ListViewTransProjectAdapter extends BaseAdapter {
     private List<TransProject> listItems; //数据集合
     private LayoutInflater listContainer; //视图容器
     private int itemViewResource;// 自定义项视图源
+    private String memAuthentication;// 会员认证状态
 
     static class ListItemView { // 自定义控件集合
         public TextView transProjectTitle; //起讫点
@@ -48,6 +49,10 @@ public class ListViewTransProjectAdapter extends BaseAdapter {
         this.itemViewResource = resource;
         this.listItems = data;
     }
+    public void setMemAuthentication(String memAuthentication) {
+        this.memAuthentication = memAuthentication;
+    }
+
     @Override
     public int getCount() {
         return listItems.size();
@@ -117,7 +122,7 @@ public class ListViewTransProjectAdapter extends BaseAdapter {
             final int pid = transProject.getId();
 
             //判断是否已认证
-            if(transProject.getProjectIntroduce().equals("已认证"))
+            if("已认证".equals(memAuthentication))
             {
                 v.setClickable(false);
                 ((Button) v).setText("已加入");

@@ -185,6 +185,7 @@ public class TransProjectActivity extends BaseActivity {
 					// msg.obj is a TransProjectList only when what is 0 or more; on -1 it is the
 					// AppException.
 					TransProjectList transProjectList = (TransProjectList) msg.obj;
+					lvTransProjectAdapter.setMemAuthentication(transProjectList.getMemAuthentication());
 					String urlStr = transProjectList.getProjectAllUrl();
 					// An empty URL shows the built-in image instead of loading one.
 					if("".equals(urlStr)){
