@@ -134,6 +134,24 @@ public class ShortTransportTest {
 	}
 
 	@Test
+	public void aChangeToAnOfferThatIsGoneShowsTheBackendsRefusal() throws Exception {
+		logIn("40");
+		ShortTransport gone = new ShortTransport();
+		gone.setId(Integer.MAX_VALUE);
+		gone.setTruckNo("沪A12345");
+		gone.setTruckLength("4.2");
+		gone.setTruckWeight(2.0);
+		gone.setTruckType("厢式车");
+		UIHelper.showShortTransportDetail(app, gone, true);
+		PublishShortTransport publish = opened(PublishShortTransport.class);
+		assertEquals("2.0", text(publish, R.id.publish_short_transport_truckWeight));
+		((EditText) publish.findViewById(R.id.publish_short_transport_truckBeginPrice)).setText("70");
+		publish.findViewById(R.id.publish_short_transport_btn_submit).performClick();
+		TestApp.until(() -> "发布失败：该班车信息不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!publish.isFinishing());
+	}
+
+	@Test
 	public void theSearchPagesByTwentyRefreshesAndOpensAChatWithTheDriver() throws Exception {
 		logIn("40");
 		while (backend.table("shortTransport").rows.size() < 21) {
@@ -198,9 +216,9 @@ public class ShortTransportTest {
 		return TestApp.app();
 	}
 
-	/** Opens the order form with the short transport screen's "now" or "order" button. */
+	/** Opens the order form from the owner's home: short transports, then its "now" or "order" button. */
 	private static ActivityController<ShortTransportOrderActivity> orderForm(int button) {
-		UIHelper.showShortTransport(app());
+		UIHelper.showShortTransport(Robolectric.buildActivity(OwnerMainActivity.class).setup().get());
 		opened(SearchShortTransport.class).findViewById(button).performClick();
 		Intent intent = shadowOf(app()).getNextStartedActivity();
 		assertEquals(ShortTransportOrderActivity.class.getName(), intent.getComponent().getClassName());
@@ -224,6 +242,7 @@ public class ShortTransportTest {
 		ShortTransportOrderActivity order = controller.get();
 		assertEquals("现在短驳", ((TextView) order.findViewById(R.id.publish_truck_header_title)).getText().toString());
 		assertEquals(View.GONE, order.findViewById(R.id.short_transport_order_date).getVisibility());
+		assertEquals("上海市", text(order, R.id.short_transport_order_edittext_city));
 		pickPlace(controller, R.id.short_transport_order_edittext_start, "人民广场");
 		pickPlace(controller, R.id.short_transport_order_edittext_end, "外滩");
 		assertEquals("人民广场", text(order, R.id.short_transport_order_edittext_start));
@@ -292,7 +311,7 @@ public class ShortTransportTest {
 		ShortTransportOrderActivity order = orderForm(R.id.short_transport_btn_order).get();
 		order.findViewById(R.id.short_transport_order_edittext_start).performClick();
 		SuggestActivity suggest = opened(SuggestActivity.class);
-		((EditText) suggest.findViewById(R.id.suggest_form_content)).setText("火星");
+		((EditText) suggest.findViewById(R.id.suggest_form_content)).setText("中关村");
 		assertEquals("抱歉，未找到结果", ShadowToast.getTextOfLatestToast());
 
 		Object[][] steps = { { "请输入预计时间", 0, "" },
