@@ -420,16 +420,19 @@ final class TruckApi {
 			if (m == null) {
 				return Backend.result(0, "请先登录");
 			}
-			if (r.get("transNo").trim().isEmpty() || r.get("departure").trim().isEmpty() || r.get("arrival").trim().isEmpty()) {
-				return Backend.refuse("请填写运单号、出发地和目的地");
+			if (r.get("departure").trim().isEmpty() || r.get("arrival").trim().isEmpty()) {
+				return Backend.refuse("请填写出发地和目的地");
 			}
 			for (Map<String, Object> o : b.table("onroad").where("transNo", r.get("transNo").trim())) {
-				if (m.get("id").equals(o.get("uid"))) {
+				if (!r.get("transNo").trim().isEmpty() && m.get("id").equals(o.get("uid"))) {
 					return Backend.refuse("该运单号已存在");
 				}
 			}
 			String time = now(), address = dec(r.get("address"));
-			Map<String, Object> bill = b.table("onroad").insert(row("sendLot", "", "transNo", r.get("transNo").trim(),
+			// App 不填运单号（新增运单界面总是传空）：平台按 DYPZ-K + 时间 + 序号编号，也作为发车批次号显示
+			String transNo = r.get("transNo").trim().isEmpty()
+					? "DYPZ-K" + time.replaceAll("\\D", "").substring(2) + (b.table("onroad").rows.size() + 1) : r.get("transNo").trim();
+			Map<String, Object> bill = b.table("onroad").insert(row("sendLot", transNo, "transNo", transNo,
 					"departure", r.get("departure").trim(), "departureDate", time.substring(0, 10), "destination", r.get("arrival").trim(),
 					"transferStation", "", "contact", r.get("contact").trim(), "contactPhone", r.get("mobile").trim(),
 					"consignee", r.get("consignee").trim(), "consigneePhone", r.get("consigneeMobile").trim(),
