@@ -32,7 +32,7 @@ import java.io.File;
 import java.net.URLEncoder;
 
 /**
- * 回复论坛帖子。commenttype "1" 回复主题；"2" 回复某一楼（引用该楼，内容前加"回复 N#昵称："）。
+ * 回复论坛帖子。commenttype "1" 回复主题；"2" 回复某一楼（以 [quote] 引用该楼的原文）。
  * 原帖信息来自 ori* 附加数据；可附一张相册图片。发表成功后回到该主题并刷新。
  */
 public class ForumPubComment extends BaseActivity {
@@ -44,7 +44,7 @@ public class ForumPubComment extends BaseActivity {
 	private EditText etContent;
 	private ImageView imgPicture;
 
-	private String orifid, oritid, commentType, orinickname, oriposition;
+	private String orifid, oritid, commentType, orinickname, oriposition, oriContent;
 	private File pictureFile;
 	private InputMethodManager imm;
 
@@ -74,7 +74,7 @@ public class ForumPubComment extends BaseActivity {
 		tvFidName.setText(StringUtils.isEmpty(fidName) ? "" : fidName);
 		tvSubject.setText(getString(R.string.forum_pub_comment_subject,
 				StringUtils.isEmpty(intent.getStringExtra("orisubject")) ? "" : intent.getStringExtra("orisubject")));
-		String oriContent = intent.getStringExtra("oricontent");
+		oriContent = intent.getStringExtra("oricontent");
 		if ("2".equals(commentType) && !StringUtils.isEmpty(oriContent)) {
 			tvOriContent.setText(Html.fromHtml(getString(R.string.forum_pub_comment_quote,
 					replyTarget()) + "<br/>" + oriContent));
@@ -115,8 +115,10 @@ public class ForumPubComment extends BaseActivity {
 				UIHelper.ToastMessage(v.getContext(), getString(R.string.msg_forum_pub_content_null));
 				return;
 			}
-			if ("2".equals(commentType) && !StringUtils.isEmpty(replyTarget())) {
-				content = "回复 " + replyTarget() + "：" + content;
+			if ("2".equals(commentType) && !StringUtils.isEmpty(oriContent)) {
+				// 引用该楼：原文（去掉标签与图片）放进 [quote]，帖子详情里显示为引用块
+				content = "[quote]" + getString(R.string.forum_pub_comment_quote, replyTarget()) + "\n"
+						+ Html.fromHtml(oriContent).toString().replace("\uFFFC", "").trim() + "[/quote]" + content;
 			}
 			User user = ac.getLoginInfo();
 			ForumThread thread = new ForumThread();
