@@ -28,6 +28,7 @@ import com.raldevio.epz.widget.WheelView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -145,14 +146,19 @@ public class ForumTest {
 	}
 
 	@Test
-	public void myThreadsAreListedAndALongPressDeletesOne() throws Exception {
+	public void myThreadsAndRepliesAreListedAndALongPressDeletesAThread() throws Exception {
+		String tid = Forums.thread(Forums.newDriver(), "41", "谁有二手挂车", "要13米的");
 		String mobile = Forums.newDriver();
 		Forums.thread(mobile, "41", "出一台二手挂车", "九成新");
+		Forums.reply(mobile, tid, "我有一台");
 		Activity forum = Forums.openForum();
 		forum.findViewById(R.id.forum_footbar_user).performClick();
 		ListView mine = (ListView) forum.findViewById(R.id.forum_user_listview_thread);
-		TestApp.until(() -> Forums.titles(mine).contains("出一台二手挂车"));
-		assertEquals(1, Forums.titles(mine).size());
+		TestApp.until(() -> Forums.titles(mine).equals(Arrays.asList("出一台二手挂车")));
+		forum.findViewById(R.id.forum_btn_user_wdht).performClick();
+		TestApp.until(() -> Forums.titles(mine).equals(Arrays.asList("谁有二手挂车")));
+		forum.findViewById(R.id.forum_btn_user_wdzt).performClick();
+		TestApp.until(() -> Forums.titles(mine).equals(Arrays.asList("出一台二手挂车")));
 
 		mine.getOnItemLongClickListener().onItemLongClick(mine, mine.getChildAt(1), 1, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
