@@ -62,11 +62,13 @@ public class TaUserInfoTest {
 		ListView threads = (ListView) ta.findViewById(R.id.ta_forum_user_listview_thread);
 		assertEquals(Arrays.asList("高原行车经验", "318国道路况"), Forums.titles(threads));
 
+		assertTrue(ta.findViewById(R.id.ta_user_info_btn_chat).isShown());
 		ta.findViewById(R.id.ta_user_info_btn_chat).performClick();
 		Intent chat = shadowOf(ta).getNextStartedActivity();
 		assertEquals(ChatDetail.class.getName(), chat.getComponent().getClassName());
 		assertEquals(member.get("chat_id"), chat.getStringExtra("anotherId"));
 		assertEquals("王师傅", chat.getStringExtra("anotherName"));
-		assertTrue(ta.findViewById(R.id.ta_user_info_btn_chat).isShown());
+		Activity chatScreen = Robolectric.buildActivity(ChatDetail.class, chat).setup().get();
+		TestApp.until(() -> Forums.texts(chatScreen).contains("王师傅(司机)"));
 	}
 }
