@@ -28,7 +28,8 @@ import org.json.JSONObject;
 
 /**
  * Stub backend: activity answers: the rotary lottery and the lucky draw, daily sign-in, coupons,
- * friend recommendation with its rewards and honour list, and sharing. Reference data (prizes,
+ * friend recommendation with its rewards and honour list, and sharing; and the pages shown for
+ * them (draw record, sign-in record, draw page). Reference data (prizes,
  * draw settings, sign-in points, coupons on offer, reward settings) comes from data.json. Member
  * keys used: "score" (sign-in adds, the lucky draw costs), "coins" (coin prizes add), "mobile",
  * "face", "contact_name". Tables kept: lotteryChance (uid, count), lotteryRotaryResult (guid, uid,
@@ -332,6 +333,66 @@ final class ActivityApi {
 			return new JSONObject().put("honourList", list).put("rewardTitle", text(reward(b), "honourTitle"))
 					.put("rewardDetail", text(reward(b), "honourDetail")).toString();
 		});
+
+		// ---------------------------------------------------------------- 网页（页面脚本调用界面的 window.ad）
+		// 我的中奖记录：会员在该抽奖里领取的奖品，并可转到签到记录
+		b.on("/epz_phone/csc_lucky_draw_resultShowUI.dounion", r -> {
+			int uid = r.getInt("uid", 0);
+			StringBuilder s = new StringBuilder("<h3>我的中奖记录</h3><table>");
+			int n = 0;
+			for (Map<String, Object> res : newestFirst(b.table("luckyDrawResult").where("uid", uid))) {
+				if ("1".equals(text(res, "state")) && text(res, "drawId").equals(r.get("prizeId"))) {
+					s.append("<tr><td>").append(escape(text(res, "name"))).append("</td><td>").append(text(res, "time"))
+							.append("</td></tr>");
+					n++;
+				}
+			}
+			String signUrl = PHONE + "mem_sign_listUI.dounion?uid=" + uid + "&fromSource=" + r.get("fromSource");
+			return html(s.append("</table>").append(n == 0 ? "<p>暂无中奖记录</p>" : "")
+					.append(script("loadUrl('" + signUrl + "','签到记录',location.href)", "签到记录")).toString());
+		});
+		// 签到记录：签到的日子、积分与心情；可去心情签到、看我的积分
+		b.on("/epz_phone/mem_sign_listUI.dounion", r -> {
+			int uid = r.getInt("uid", 0);
+			Map<String, Object> m = b.member(uid);
+			StringBuilder s = new StringBuilder("<h3>签到记录</h3><p>");
+			s.append(signedDays(b, uid).contains(today()) ? "今天已签到" : "今天还没有签到").append("</p><table>");
+			for (Map<String, Object> day : newestFirst(b.table("signin").where("uid", uid))) {
+				s.append("<tr><td>").append(text(day, "date")).append("</td><td>+").append(text(day, "point"))
+						.append("积分</td><td>").append(escape(text(day, "mood"))).append("</td></tr>");
+			}
+			int score = intOf(text(m, "score"));
+			return html(s.append("</table>").append(script("changeActivity('SigninMoodActivity','')", "心情签到"))
+					.append(script("changeActivity('UserScore','" + score + "')", "我的积分：" + score)).toString());
+		});
+		// 抽奖活动页（积分商城）：会员积分、抽奖规则与奖品
+		b.on("/epz_phone/tms_points_market_getGoodsList.dounion", r -> {
+			Map<String, Object> game = luckyDraw(b);
+			StringBuilder s = new StringBuilder("<title>积分商城</title><h3>").append(escape(text(game, "name")))
+					.append("</h3><p>我的积分：").append(intOf(text(b.member(r.getInt("uid", 0)), "score")))
+					.append("</p><p>").append(escape(text(game, "rule"))).append("</p><ul>");
+			for (Map<String, Object> p : b.table("luckyDrawPrize").where("drawId", game.get("id"))) {
+				s.append("<li>").append(escape(text(p, "name"))).append("</li>");
+			}
+			return html(s.append("</ul>").toString());
+		});
+	}
+
+	// ---------------------------------------------------------------- 网页
+
+	private static final String PHONE = "http://m.freightapp.example/epz_phone/";
+
+	private static String html(String body) {
+		return "<html><head><meta charset=\"UTF-8\"></head><body>" + body + "</body></html>";
+	}
+
+	/** A button whose click calls the screen's script interface "ad". */
+	private static String script(String call, String label) {
+		return "<p><a href=\"javascript:window.ad." + escape(call) + "\">" + escape(label) + "</a></p>";
+	}
+
+	private static String escape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 
 	// ---------------------------------------------------------------- 抽奖
