@@ -60,16 +60,17 @@ public class CouponsTest {
 		Activity coupons = coupons();
 		ListView list = (ListView) coupons.findViewById(R.id.coupon_listView);
 		View row = tap(list, 0);
-		assertEquals("加油立减券", ((TextView) row.findViewById(R.id.coupon_name)).getText().toString());
+		Map<String, Object> offer = backend.table("coupon").first("couponName",
+				((TextView) row.findViewById(R.id.coupon_name)).getText());
 
 		Activity detail = TestApp.next(coupons);
-		assertEquals("在合作加油站加油满300元立减20元", text(detail, R.id.coupon_content));
-		assertEquals("全国合作加油站", text(detail, R.id.coupon_scope));
-		assertEquals("2026-12-01至2027-03-31", text(detail, R.id.coupon_date));
+		assertEquals(offer.get("couponContent"), text(detail, R.id.coupon_content));
+		assertEquals(offer.get("couponScope"), text(detail, R.id.coupon_scope));
+		assertEquals(offer.get("beginDate") + "至" + offer.get("endDate"), text(detail, R.id.coupon_date));
 		detail.findViewById(R.id.coupon_detail_submit).performClick();
 		TestApp.until(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		Map<String, Object> held = backend.table("memberCoupon").where("uid", uid).get(0);
-		assertEquals(1, held.get("couponId"));
+		assertEquals(offer.get("id"), held.get("couponId"));
 
 		final Activity mine = TestApp.next(detail);
 		TestApp.until(() -> myCoupons(mine).getCount() == 1);
@@ -77,7 +78,7 @@ public class CouponsTest {
 		View mineRow = tap(myList, 1);
 		assertTrue(TestApp.texts(mineRow).contains("优惠码：" + held.get("memCouponCode")));
 		Activity myDetail = TestApp.next(mine);
-		assertEquals("全国合作加油站", text(myDetail, R.id.coupon_scope));
+		assertEquals(offer.get("couponScope"), text(myDetail, R.id.coupon_scope));
 		assertEquals(View.INVISIBLE, myDetail.findViewById(R.id.coupon_detail_submit).getVisibility());
 	}
 
@@ -86,7 +87,7 @@ public class CouponsTest {
 		Backend backend = TestApp.backend();
 		int uid = logIn("40");
 		Activity coupons = coupons();
-		tap((ListView) coupons.findViewById(R.id.coupon_listView), 1);
+		tap((ListView) coupons.findViewById(R.id.coupon_listView), 0);
 		final Activity detail = TestApp.next(coupons);
 		detail.findViewById(R.id.coupon_detail_submit).performClick();
 		TestApp.until(() -> shadowOf(detail).getNextStartedActivity() != null);

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,8 +113,7 @@ public class LotteryTest {
 				.findViewById(R.id.luckyItemText)).getText().toString());
 
 		grid.performItemClick(null, 4, 4);
-		TestApp.until(() -> ShadowDialog.getLatestDialog() != null);
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = SigninTest.dialog("提示");
 		List<Map<String, Object>> results = backend.table("luckyDrawResult").where("uid", uid);
 		Map<String, Object> won = results.get(0);
 		assertEquals("1", won.get("state"));

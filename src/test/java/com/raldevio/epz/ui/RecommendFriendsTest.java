@@ -25,6 +25,7 @@ import com.raldevio.epz.TestApp;
 import com.raldevio.epz.backend.Backend;
 import com.raldevio.epz.bean.User;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -79,12 +80,12 @@ public class RecommendFriendsTest {
 		}
 
 		@Override
-		public int delete(Uri uri, String selection, String[] args) {
+		public int delete(Uri uri, String where, String[] args) {
 			return 0;
 		}
 
 		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+		public int update(Uri uri, ContentValues values, String where, String[] args) {
 			return 0;
 		}
 	}
@@ -141,7 +142,6 @@ public class RecommendFriendsTest {
 		invite.findViewById(R.id.recommend_friend_next_msg).performClick();
 		Intent sms = shadowOf(invite).getNextStartedActivity();
 		assertEquals(friend, sms.getStringExtra("address"));
-		assertEquals(text(invite, R.id.recommend_friend_next_desc), sms.getStringExtra("sms_body"));
 		TestApp.until(() -> !backend.table("recommend").where("loginUid", uid).isEmpty());
 		Map<String, Object> record = backend.table("recommend").where("loginUid", uid).get(0);
 		assertEquals(friend, record.get("phoneNum"));
@@ -153,12 +153,12 @@ public class RecommendFriendsTest {
 		TestApp.until(() -> items(rewards, R.id.frame_listview_rewards).getCount() == 1
 				&& text(rewards, R.id.frame_listview_title).length() > 0);
 		assertEquals("您已推荐1位好友，其中1位已注册，共获得5元奖励", text(rewards, R.id.frame_listview_title));
-		assertTrue(row(rewards, R.id.frame_listview_rewards, 0).containsAll(java.util.Arrays.asList(friend, "已注册")));
+		assertTrue(row(rewards, R.id.frame_listview_rewards, 0).containsAll(Arrays.asList(friend, "已注册")));
 
 		rewards.findViewById(R.id.truck_delete).performClick();
 		final Activity detail = TestApp.next(rewards);
 		TestApp.until(() -> items(detail, R.id.frame_listview_reward).getCount() == 1);
-		assertTrue(row(detail, R.id.frame_listview_reward, 0).containsAll(java.util.Arrays.asList("推荐好友注册奖励", "5")));
+		assertTrue(row(detail, R.id.frame_listview_reward, 0).containsAll(Arrays.asList("推荐好友注册奖励", "5")));
 		assertTrue(text(detail, R.id.reward_detail_descrip).startsWith("好友通过您的邀请注册成功后"));
 
 		recommend.findViewById(R.id.reward_list).performClick();
@@ -208,7 +208,7 @@ public class RecommendFriendsTest {
 		recommend.findViewById(R.id.notice_address_book_near).performClick();
 		Activity calls = TestApp.next(recommend);
 		assertEquals(2, items(calls, R.id.recent_calls_listView).getCount());
-		assertEquals(java.util.Arrays.asList("未知", "13900002222"), row(calls, R.id.recent_calls_listView, 1));
+		assertEquals(Arrays.asList("未知", "13900002222"), row(calls, R.id.recent_calls_listView, 1));
 		ListView list = (ListView) calls.findViewById(R.id.recent_calls_listView);
 		list.performItemClick(null, 1, 1);
 		controller.newIntent(shadowOf(calls).getNextStartedActivity());

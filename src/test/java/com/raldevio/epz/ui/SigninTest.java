@@ -50,6 +50,13 @@ public class SigninTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** The dialog showing that title, once it shows. */
+	static Dialog dialog(final String title) throws Exception {
+		TestApp.until(() -> ShadowDialog.getLatestDialog() != null
+				&& TestApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(title));
+		return ShadowDialog.getLatestDialog();
+	}
+
 	/** The page that the web view loaded last, as the backend serves it. */
 	static String page(WebView web) throws Exception {
 		Scanner in = new Scanner(new URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8");
@@ -91,10 +98,8 @@ public class SigninTest {
 		assertEquals("0", text(signin, R.id.memberPoints));
 
 		signin.findViewById(R.id.signinState).performClick();
-		TestApp.until(() -> ShadowDialog.getLatestDialog() != null);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		List<String> shown = TestApp.texts(dialog.getWindow().getDecorView());
-		assertTrue(shown.toString(), shown.contains("签到成功") && shown.contains("5"));
+		Dialog dialog = dialog("签到成功");
+		assertTrue(TestApp.texts(dialog.getWindow().getDecorView()).contains("5"));
 		List<Map<String, Object>> rows = backend.table("signin").where("uid", uid);
 		assertEquals(1, rows.size());
 		assertEquals(5, rows.get(0).get("point"));
@@ -130,9 +135,9 @@ public class SigninTest {
 		assertEquals(View.VISIBLE, mood.findViewById(R.id.signin_mood_moods_owner_ll).getVisibility());
 		mood.findViewById(R.id.signin_mood_btn_owner_mood01).performClick();
 		mood.findViewById(R.id.signin_mood_btn_owner_sign).performClick();
-		TestApp.until(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog dialog = dialog("签到成功");
 		assertEquals("货到签收", backend.table("signin").where("uid", uid).get(0).get("mood"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		dialog.findViewById(R.id.positiveButton).performClick();
 		TestApp.until(() -> text(mood, R.id.signin_mood_signInStatus).equals("今日已签到：货到签收"));
 		assertEquals(View.GONE, mood.findViewById(R.id.signin_mood_moods_owner_ll).getVisibility());
 		assertEquals("5", text(mood, R.id.signin_mood_memberPoints));
