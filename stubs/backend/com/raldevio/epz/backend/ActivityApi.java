@@ -348,7 +348,7 @@ final class ActivityApi {
 				}
 			}
 			String signUrl = PHONE + "mem_sign_listUI.dounion?uid=" + uid + "&fromSource=" + r.get("fromSource");
-			return html(s.append("</table>").append(n == 0 ? "<p>暂无中奖记录</p>" : "")
+			return html("我的中奖记录", s.append("</table>").append(n == 0 ? "<p>暂无中奖记录</p>" : "")
 					.append(script("loadUrl('" + signUrl + "','签到记录',location.href)", "签到记录")).toString());
 		});
 		// 签到记录：签到的日子、积分与心情；可去心情签到、看我的积分
@@ -362,19 +362,19 @@ final class ActivityApi {
 						.append("积分</td><td>").append(escape(text(day, "mood"))).append("</td></tr>");
 			}
 			int score = intOf(text(m, "score"));
-			return html(s.append("</table>").append(script("changeActivity('SigninMoodActivity','')", "心情签到"))
+			return html("签到记录", s.append("</table>").append(script("changeActivity('SigninMoodActivity','')", "心情签到"))
 					.append(script("changeActivity('UserScore','" + score + "')", "我的积分：" + score)).toString());
 		});
 		// 抽奖活动页（积分商城）：会员积分、抽奖规则与奖品
 		b.on("/epz_phone/tms_points_market_getGoodsList.dounion", r -> {
 			Map<String, Object> game = luckyDraw(b);
-			StringBuilder s = new StringBuilder("<title>积分商城</title><h3>").append(escape(text(game, "name")))
+			StringBuilder s = new StringBuilder("<h3>").append(escape(text(game, "name")))
 					.append("</h3><p>我的积分：").append(intOf(text(b.member(r.getInt("uid", 0)), "score")))
 					.append("</p><p>").append(escape(text(game, "rule"))).append("</p><ul>");
 			for (Map<String, Object> p : b.table("luckyDrawPrize").where("drawId", game.get("id"))) {
 				s.append("<li>").append(escape(text(p, "name"))).append("</li>");
 			}
-			return html(s.append("</ul>").toString());
+			return html("积分商城", s.append("</ul>").toString());
 		});
 	}
 
@@ -382,8 +382,8 @@ final class ActivityApi {
 
 	private static final String PHONE = "http://m.freightapp.example/epz_phone/";
 
-	private static String html(String body) {
-		return "<html><head><meta charset=\"UTF-8\"></head><body>" + body + "</body></html>";
+	private static String html(String title, String body) {
+		return "<html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body>" + body + "</body></html>";
 	}
 
 	/** A button whose click calls the screen's script interface "ad". */
