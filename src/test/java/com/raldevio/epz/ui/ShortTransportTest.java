@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -71,12 +70,27 @@ public class ShortTransportTest {
 	static void pickFirst(EditText field) {
 		long now = SystemClock.uptimeMillis();
 		field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		Dialog wheel = ShadowDialog.getLatestDialog();
-		wheel.findViewById(R.id.positiveButton).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** A short transport offer as the publish form makes it. */
+	private static ShortTransport offer(String truckNo, double beginPrice) {
+		ShortTransport offer = new ShortTransport();
+		offer.setTruckNo(truckNo);
+		offer.setTruckLength("4.2");
+		offer.setTruckWeight(2.0);
+		offer.setTruckType("厢式车");
+		offer.setRemark("");
+		offer.setBeginPrice(beginPrice);
+		return offer;
 	}
 
 	@Test
@@ -90,9 +104,9 @@ public class ShortTransportTest {
 		assertEquals("沪A12345", text(publish, R.id.publish_short_transport_truckNo));
 		pickFirst((EditText) publish.findViewById(R.id.publish_short_transport_truckLength));
 		pickFirst((EditText) publish.findViewById(R.id.publish_short_transport_truckType));
-		((EditText) publish.findViewById(R.id.publish_short_transport_truckWeight)).setText("5.5");
-		((EditText) publish.findViewById(R.id.publish_short_transport_truckBeginPrice)).setText("80");
-		((EditText) publish.findViewById(R.id.publish_short_transport_remark)).setText("市区短驳 ");
+		type(publish, R.id.publish_short_transport_truckWeight, "5.5");
+		type(publish, R.id.publish_short_transport_truckBeginPrice, "80");
+		type(publish, R.id.publish_short_transport_remark, "市区短驳 ");
 		publish.findViewById(R.id.publish_short_transport_btn_submit).performClick();
 		TestApp.until(() -> publish.isFinishing());
 
@@ -100,14 +114,10 @@ public class ShortTransportTest {
 				ShadowToast.getTextOfLatestToast());
 		List<Map<String, Object>> rows = backend.table("shortTransport").where("uid", driver.get("id"));
 		assertEquals(1, rows.size());
-		Map<String, Object> row = rows.get(0);
-		assertEquals("沪A12345", row.get("truckNo"));
-		assertEquals(text(publish, R.id.publish_short_transport_truckLength), row.get("truckLength"));
-		assertEquals(text(publish, R.id.publish_short_transport_truckType), row.get("truckType"));
-		assertEquals("5.5", row.get("truckWeight"));
-		assertEquals("80.0", row.get("beginPrice"));
-		assertEquals("市区短驳", row.get("remark"));
-		assertEquals(driver.get("mobile"), row.get("contactMobile"));
+		assertEquals(Arrays.asList("沪A12345", text(publish, R.id.publish_short_transport_truckLength),
+				text(publish, R.id.publish_short_transport_truckType), "5.5", "80.0", "市区短驳", driver.get("mobile")),
+				Arrays.asList(rows.get(0).get("truckNo"), rows.get(0).get("truckLength"), rows.get(0).get("truckType"),
+						rows.get(0).get("truckWeight"), rows.get(0).get("beginPrice"), rows.get(0).get("remark"), rows.get(0).get("contactMobile")));
 	}
 
 	@Test
@@ -115,8 +125,7 @@ public class ShortTransportTest {
 		Map<String, Object> driver = logIn("40");
 		UIHelper.showPublishShortTransport(app);
 		PublishShortTransport publish = opened(PublishShortTransport.class);
-		EditText truckNo = (EditText) publish.findViewById(R.id.publish_short_transport_truckNo);
-		truckNo.setText("");
+		type(publish, R.id.publish_short_transport_truckNo, "");
 		int[][] steps = {
 				{ R.string.msg_publish_short_transport_truckNo_null, 0 },
 				{ R.string.msg_publish_short_transport_truckLength_null, R.id.publish_short_transport_truckNo },
@@ -125,7 +134,7 @@ public class ShortTransportTest {
 				{ R.string.msg_publish_short_transport_truckPrice_null, R.id.publish_short_transport_truckType } };
 		for (int[] step : steps) {
 			if (step[1] != 0) {
-				((EditText) publish.findViewById(step[1])).setText("5");
+				type(publish, step[1], "5");
 			}
 			publish.findViewById(R.id.publish_short_transport_btn_submit).performClick();
 			assertEquals(publish.getString(step[0]), ShadowToast.getTextOfLatestToast());
@@ -136,16 +145,12 @@ public class ShortTransportTest {
 	@Test
 	public void aChangeToAnOfferThatIsGoneShowsTheBackendsRefusal() throws Exception {
 		logIn("40");
-		ShortTransport gone = new ShortTransport();
+		ShortTransport gone = offer("沪A12345", 0);
 		gone.setId(Integer.MAX_VALUE);
-		gone.setTruckNo("沪A12345");
-		gone.setTruckLength("4.2");
-		gone.setTruckWeight(2.0);
-		gone.setTruckType("厢式车");
 		UIHelper.showShortTransportDetail(app, gone, true);
 		PublishShortTransport publish = opened(PublishShortTransport.class);
 		assertEquals("2.0", text(publish, R.id.publish_short_transport_truckWeight));
-		((EditText) publish.findViewById(R.id.publish_short_transport_truckBeginPrice)).setText("70");
+		type(publish, R.id.publish_short_transport_truckBeginPrice, "70");
 		publish.findViewById(R.id.publish_short_transport_btn_submit).performClick();
 		TestApp.until(() -> "发布失败：该班车信息不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!publish.isFinishing());
@@ -155,14 +160,7 @@ public class ShortTransportTest {
 	public void theSearchPagesByTwentyRefreshesAndOpensAChatWithTheDriver() throws Exception {
 		logIn("40");
 		while (backend.table("shortTransport").rows.size() < 21) {
-			ShortTransport offer = new ShortTransport();
-			offer.setTruckNo("沪B" + (10000 + backend.table("shortTransport").rows.size()));
-			offer.setTruckLength("4.2");
-			offer.setTruckWeight(3.0);
-			offer.setTruckType("厢式车");
-			offer.setRemark("");
-			offer.setBeginPrice(60.0);
-			assertTrue(app.submitPublishShortTransport(offer).OK());
+			assertTrue(app.submitPublishShortTransport(offer("沪B" + (10000 + backend.table("shortTransport").rows.size()), 60)).OK());
 		}
 		int total = backend.table("shortTransport").rows.size();
 		UIHelper.showShortTransport(app);
@@ -174,15 +172,19 @@ public class ShortTransportTest {
 		assertEquals(search.getString(R.string.load_more), more.getText().toString());
 		assertEquals(20, list.getAdapter().getCount() - 2);
 
-		// 滚到底部：加载下一页
-		list.setSelection(list.getAdapter().getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		assertEquals(2, list.getTag());
-		TestApp.until(() -> !Integer.valueOf(2).equals(list.getTag()));
-		assertEquals(Math.min(total, 40), list.getAdapter().getCount() - 2);
-		assertEquals(total >= 40 ? 1 : 3, list.getTag());
-		assertEquals(search.getString(total >= 40 ? R.string.load_more : R.string.load_full), more.getText().toString());
+		// 滚到底部：加载中（2），每次加一页，直到全部加载（3）
+		while (Integer.valueOf(1).equals(list.getTag())) {
+			int shown = list.getAdapter().getCount() - 2;
+			list.setSelection(shown + 1);
+			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			assertEquals(2, list.getTag());
+			TestApp.until(() -> !Integer.valueOf(2).equals(list.getTag()));
+			assertEquals(Math.min(total, shown + 20), list.getAdapter().getCount() - 2);
+		}
+		assertEquals(3, list.getTag());
+		assertEquals(total, list.getAdapter().getCount() - 2);
+		assertEquals(search.getString(R.string.load_full), more.getText().toString());
 
 		// 下拉刷新：重新取第一页
 		list.clickRefresh();
@@ -193,6 +195,7 @@ public class ShortTransportTest {
 		// 点一条：询盘与发布的司机聊天
 		View row = list.getAdapter().getView(1, null, list);
 		ShortTransport offer = (ShortTransport) row.findViewById(R.id.short_transport_listitem_contactName).getTag();
+		assertTrue(TestApp.texts(row).contains("起步价 " + offer.getBeginPrice()));
 		list.performItemClick(row, 1, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		Intent chat = shadowOf(app).getNextStartedActivity();
@@ -205,22 +208,18 @@ public class ShortTransportTest {
 	private static void pickPlace(ActivityController<ShortTransportOrderActivity> order, int field, String keyword) {
 		order.get().findViewById(field).performClick();
 		SuggestActivity suggest = opened(SuggestActivity.class);
-		((EditText) suggest.findViewById(R.id.suggest_form_content)).setText(keyword);
+		type(suggest, R.id.suggest_form_content, keyword);
 		ListView places = (ListView) suggest.findViewById(R.id.suggest_form_listView);
 		View first = places.getAdapter().getView(0, null, places);
 		places.performItemClick(first, 0, 0);
-		order.newIntent(shadowOf(app()).getNextStartedActivity());
-	}
-
-	private static AppContext app() {
-		return TestApp.app();
+		order.newIntent(shadowOf(TestApp.app()).getNextStartedActivity());
 	}
 
 	/** Opens the order form from the owner's home: short transports, then its "now" or "order" button. */
 	private static ActivityController<ShortTransportOrderActivity> orderForm(int button) {
 		UIHelper.showShortTransport(Robolectric.buildActivity(OwnerMainActivity.class).setup().get());
 		opened(SearchShortTransport.class).findViewById(button).performClick();
-		Intent intent = shadowOf(app()).getNextStartedActivity();
+		Intent intent = shadowOf(TestApp.app()).getNextStartedActivity();
 		assertEquals(ShortTransportOrderActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(ShortTransportOrderActivity.class, intent).setup();
 	}
@@ -228,19 +227,12 @@ public class ShortTransportTest {
 	@Test
 	public void anOwnerOrdersNowAndTheDriverOpensTheBillToCallTextOrChat() throws Exception {
 		Map<String, Object> driver = logIn("40");
-		ShortTransport offer = new ShortTransport();
-		offer.setTruckNo("沪A12345");
-		offer.setTruckLength("4.2");
-		offer.setTruckWeight(2.0);
-		offer.setTruckType("厢式车");
-		offer.setRemark("");
-		offer.setBeginPrice(50.0);
-		assertTrue(app.submitPublishShortTransport(offer).OK());
+		assertTrue(app.submitPublishShortTransport(offer("沪A12345", 50)).OK());
 
 		Map<String, Object> owner = logIn("10");
 		ActivityController<ShortTransportOrderActivity> controller = orderForm(R.id.short_transport_btn_now);
 		ShortTransportOrderActivity order = controller.get();
-		assertEquals("现在短驳", ((TextView) order.findViewById(R.id.publish_truck_header_title)).getText().toString());
+		assertEquals("现在短驳", text(order, R.id.publish_truck_header_title));
 		assertEquals(View.GONE, order.findViewById(R.id.short_transport_order_date).getVisibility());
 		assertEquals("上海市", text(order, R.id.short_transport_order_edittext_city));
 		pickPlace(controller, R.id.short_transport_order_edittext_start, "人民广场");
@@ -248,8 +240,8 @@ public class ShortTransportTest {
 		assertEquals("人民广场", text(order, R.id.short_transport_order_edittext_start));
 		assertEquals("外滩", text(order, R.id.short_transport_order_edittext_end));
 		order.findViewById(R.id.short_transport_order_btn_money50).performClick();
-		((EditText) order.findViewById(R.id.short_transport_order_edittext_remark)).setText("家具 2件");
-		((EditText) order.findViewById(R.id.short_transport_order_edittext_say_something)).setText("下午搬运");
+		type(order, R.id.short_transport_order_edittext_remark, "家具 2件");
+		type(order, R.id.short_transport_order_edittext_say_something, "下午搬运");
 		order.findViewById(R.id.short_transport_order_btn_submit).performClick();
 		TestApp.until(() -> order.isFinishing());
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -287,14 +279,14 @@ public class ShortTransportTest {
 		Map<String, Object> owner = logIn("10");
 		ActivityController<ShortTransportOrderActivity> controller = orderForm(R.id.short_transport_btn_order);
 		ShortTransportOrderActivity order = controller.get();
-		assertEquals("预约短驳", ((TextView) order.findViewById(R.id.publish_truck_header_title)).getText().toString());
+		assertEquals("预约短驳", text(order, R.id.publish_truck_header_title));
 		pickPlace(controller, R.id.short_transport_order_edittext_start, "上海南站");
 		pickPlace(controller, R.id.short_transport_order_edittext_end, "陆家嘴");
-		((EditText) order.findViewById(R.id.short_transport_order_edittext_remark)).setText("冰箱 1台");
+		type(order, R.id.short_transport_order_edittext_remark, "冰箱 1台");
 		order.findViewById(R.id.short_transport_order_edittext_date).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.datepicker_btsure).performClick();
 		String date = text(order, R.id.short_transport_order_edittext_date);
-		assertEquals(StringUtils.getDatetimeNow().substring(0, 13), date.substring(0, 13));
+		assertTrue(Math.abs(StringUtils.toDate(date + ":00").getTime() - System.currentTimeMillis()) < 120000);
 		order.findViewById(R.id.short_transport_order_btn_submit).performClick();
 		TestApp.until(() -> order.isFinishing());
 
@@ -311,7 +303,7 @@ public class ShortTransportTest {
 		ShortTransportOrderActivity order = orderForm(R.id.short_transport_btn_order).get();
 		order.findViewById(R.id.short_transport_order_edittext_start).performClick();
 		SuggestActivity suggest = opened(SuggestActivity.class);
-		((EditText) suggest.findViewById(R.id.suggest_form_content)).setText("中关村");
+		type(suggest, R.id.suggest_form_content, "中关村");
 		assertEquals("抱歉，未找到结果", ShadowToast.getTextOfLatestToast());
 
 		Object[][] steps = { { "请输入预计时间", 0, "" },
