@@ -68,7 +68,7 @@ public class BaseMainActivityTest {
 		assertEquals(AdvertDetail.class.getName(), detail.getComponent().getClassName());
 		Activity shown = Robolectric.buildActivity(AdvertDetail.class, detail).setup().get();
 		assertEquals("维护通知", ((TextView) shown.findViewById(R.id.advert_detail_title)).getText().toString());
-		assertEquals(LotteryRotaryIntroduction.class.getName(), tap("注册有礼").getComponent().getClassName());
+		assertEquals(LotteryRotaryIntroduction.class.getName(), tap("幸运大转盘").getComponent().getClassName());
 	}
 
 	private View scanRow() throws Exception {
