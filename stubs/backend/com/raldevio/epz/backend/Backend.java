@@ -256,9 +256,14 @@ public final class Backend {
 				parseBody(ex, r);
 			}
 			if (r.path.startsWith("/uploadfile/")) {
+				String name = r.path.substring("/uploadfile/".length());
 				byte[] data;
 				synchronized (this) {
-					data = uploads.get(r.path.substring("/uploadfile/".length()));
+					data = uploads.get(name);
+				}
+				if (data == null && Files.isRegularFile(Paths.get("stubs/backend/uploadfile", name))) {
+					// the pictures that the reference data names
+					data = Files.readAllBytes(Paths.get("stubs/backend/uploadfile", name));
 				}
 				send(ex, data == null ? 404 : 200, "image/jpeg", data == null ? new byte[0] : data);
 				return;
