@@ -32,8 +32,13 @@ final class AccountSteps {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	/** The texts of the views, joined by spaces. */
+	static String text(Activity a, int... ids) {
+		StringBuilder sb = new StringBuilder();
+		for (int id : ids) {
+			sb.append(sb.length() > 0 ? " " : "").append(((TextView) a.findViewById(id)).getText());
+		}
+		return sb.toString();
 	}
 
 	static void click(Activity a, int id) {
@@ -63,9 +68,9 @@ final class AccountSteps {
 		return text;
 	}
 
-	/** Waits until the code the backend's SMS stand-in sent to the mobile differs from the one before. */
-	static String smsCode(final String mobile, final String before) throws Exception {
-		TestApp.until(() -> TestApp.backend().smsCode(mobile) != null && !TestApp.backend().smsCode(mobile).equals(before));
+	/** Waits for the code the backend's SMS stand-in sends to the mobile. */
+	static String smsCode(final String mobile) throws Exception {
+		TestApp.until(() -> TestApp.backend().smsCode(mobile) != null);
 		return TestApp.backend().smsCode(mobile);
 	}
 

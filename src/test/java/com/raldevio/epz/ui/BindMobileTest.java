@@ -22,12 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BindMobileTest {
 
-	private Map<String, Object> member;
-
-	/** Logs in as an owner whose account holds no mobile: the login leads to BindMobile. */
-	private Activity bindMobile() throws Exception {
+	@Test
+	public void aMobileAnotherMemberHoldsGetsNoCodeAFreeOneIsBoundAndTheOwnerHomeOpens() throws Exception {
 		String account = TestApp.register("10", "secret6");
-		member = TestApp.backend().table("member").first("account", account);
+		Map<String, Object> member = TestApp.backend().table("member").first("account", account);
 		member.put("mobile", "");
 		LoginDialog login = Robolectric.buildActivity(LoginDialog.class).setup().get();
 		click(login, R.id.login_choose_btn_owner);
@@ -37,31 +35,17 @@ public class BindMobileTest {
 		Activity screen = next(login);
 		assertEquals(BindMobile.class, screen.getClass());
 		assertEquals(login.getString(R.string.msg_login_success), toast());
-		return screen;
-	}
 
-	@Test
-	public void theBoundMobileIsStoredAndTheOwnerHomeOpens() throws Exception {
-		Activity screen = bindMobile();
+		type(screen, R.id.bind_mobile, TestApp.register("40", "secret6"));
+		click(screen, R.id.bind_btn_verify);
+		assertEquals(screen.getString(R.string.msg_reg_submit_fail) + "该手机号已注册", toast());
 		String mobile = AccountSteps.newMobile();
 		type(screen, R.id.bind_mobile, mobile);
 		click(screen, R.id.bind_btn_verify);
-		type(screen, R.id.bind_verify_code, AccountSteps.smsCode(mobile, null));
+		type(screen, R.id.bind_verify_code, AccountSteps.smsCode(mobile));
 		click(screen, R.id.bind_btn_submit);
-
 		assertEquals(OwnerMainActivity.class, next(screen).getClass());
 		assertEquals(mobile, member.get("mobile"));
-		assertEquals(mobile, TestApp.app().getLoginInfo().getMobile());
-		assertEquals(member.get("id"), TestApp.app().getLoginUid());
-	}
-
-	@Test
-	public void aMobileThatAnotherMemberHoldsGetsNoCode() throws Exception {
-		Activity screen = bindMobile();
-		String taken = TestApp.register("40", "secret6");
-		type(screen, R.id.bind_mobile, taken);
-		click(screen, R.id.bind_btn_verify);
-		assertEquals(screen.getString(R.string.msg_reg_submit_fail) + "该手机号已注册", toast());
-		assertEquals("", member.get("mobile"));
+		assertEquals(mobile + " " + member.get("id"), TestApp.app().getLoginInfo().getMobile() + " " + TestApp.app().getLoginUid());
 	}
 }

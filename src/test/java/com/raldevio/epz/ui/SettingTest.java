@@ -124,13 +124,14 @@ public class SettingTest {
 	}
 
 	@Test
-	public void theUpdateCheckComparesTheAppsVersionWithTheBackendsAnswer() throws Exception {
+	public void aboutShowsTheVersionThatTheUpdateCheckComparesWithTheBackends() throws Exception {
 		Setting setting = setting();
+		click(setting, "about");
+		assertEquals("版本：1.0", AccountSteps.text(TestApp.next(setting), R.id.about_version));
 		click(setting, "update");
 		assertEquals("您当前已经是最新版本", shadowOf(answer()).getMessage());
 
 		Map<String, Object> version = TestApp.backend().table("appversion").rows.get(0);
-		Object code = version.get("versionCode");
 		AlertDialog notice;
 		try {
 			version.put("versionCode", "2");
@@ -138,18 +139,10 @@ public class SettingTest {
 			click(setting, "update");
 			notice = answer();
 		} finally {
-			version.put("versionCode", code);
+			version.put("versionCode", "1");
 			version.put("versionName", "1.0");
 		}
 		assertEquals("软件版本更新", shadowOf(notice).getTitle());
 		assertEquals("当前版本：1.0\n最新版本：2.0\n\n首个版本", shadowOf(notice).getMessage());
-	}
-
-	@Test
-	public void aboutShowsTheAppsVersion() throws Exception {
-		Setting setting = setting();
-		click(setting, "about");
-		Activity about = TestApp.next(setting);
-		assertEquals("版本：1.0", AccountSteps.text(about, R.id.about_version));
 	}
 }
