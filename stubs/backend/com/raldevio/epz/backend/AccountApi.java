@@ -208,8 +208,8 @@ final class AccountApi {
 			}
 			return new JSONObject().put("certificateList", list).put("username", m.get("contact_name"))
 					.put("memberName", m.get("contact_name")).put("truckNo", m.get("truck_no"))
-					.put("TruckType", m.get("truckType")).put("TruckTypeValue", codeValue(b, str(m.get("truckType"))))
-					.put("truckLength", m.get("truckLength")).put("truckLengthValue", codeValue(b, str(m.get("truckLength"))))
+					.put("TruckType", m.get("truckType")).put("TruckTypeValue", valueOf(b, str(m.get("truckType"))))
+					.put("truckLength", m.get("truckLength")).put("truckLengthValue", valueOf(b, str(m.get("truckLength"))))
 					.put("weight", m.get("truckWeight")).put("smallFaceUrl", m.get("face")).put("sex", m.get("gender"))
 					.put("coins", String.valueOf(m.get("coins"))).put("points", String.valueOf(m.get("score")))
 					.put("isMustStatus", must ? "已完善" : "未完善").put("notMustStatus", notMust ? "已完善" : "未完善")
@@ -533,10 +533,19 @@ final class AccountApi {
 		return c == null ? "" : str(c.get("name"));
 	}
 
-	/** The name of a system code value, or the value itself when no code has it. */
+	/**
+	 * The name of a system code value, or the value itself when no code has it; with valueOf, a
+	 * truck type or length that is no system code survives the round trip through TruckInfoModify.
+	 */
 	private static String nameOf(Backend b, String value) {
 		String name = codeName(b, value);
 		return name.isEmpty() ? value : name;
+	}
+
+	/** The system code value of a name, or the name itself when no code has it. */
+	private static String valueOf(Backend b, String name) {
+		String value = codeValue(b, name);
+		return value.isEmpty() ? name : value;
 	}
 
 	// ---------------------------------------------------------------- shared helpers
