@@ -265,15 +265,16 @@ final class OnroadApi {
 				return Backend.ok("已经全部拒绝");
 			}
 			Map<String, Object> q = requests.find(r.getInt("locationRequestId", 0));
+			// 回复失败用 0：列表的接受、拒绝按钮只认 1 成功、0 失败
 			if (q == null || intOf(q.get("accepter")) != accepter) {
-				return Backend.refuse("该请求不存在");
+				return Backend.result(0, "该请求不存在");
 			}
 			if (status == 3) { // 删除
 				requests.remove(intOf(q.get("id")));
 				return Backend.ok("删除成功");
 			}
 			if (status != 1 && status != 2) {
-				return Backend.refuse("回复类型不正确");
+				return Backend.result(0, "回复类型不正确");
 			}
 			q.put("requestStatus", String.valueOf(status));
 			return Backend.ok(status == 1 ? "已同意对方查看您的位置" : "已拒绝对方的位置请求");
