@@ -109,8 +109,7 @@ public class MyBillActivity extends BaseActivity {
 						loadLvMyBillData(curMonth, 0, lvMyBillHandler, 1);
 					}
 				} else if (msg.what == 0) {
-					UIHelper.ToastMessage(MyBillActivity.this, msg.obj
-							.toString());
+					UIHelper.ToastMessage(MyBillActivity.this, R.string.mybill_load_empty);
 				} else if (msg.what == -1) {
 					((AppException) msg.obj).makeToast(MyBillActivity.this);
 				}

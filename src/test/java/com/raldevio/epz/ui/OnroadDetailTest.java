@@ -119,4 +119,17 @@ public class OnroadDetailTest {
 		TestApp.until(() -> ((ViewGroup) newTracks).getChildCount() == 2);
 		assertTrue(TestApp.texts(newTracks).get(0).contains("已装货出发；正在高速上行驶"));
 	}
+
+	@Test
+	public void anEmptyDescriptionIsRefusedWithTheCodesMessage() throws Exception {
+		User user = OnroadInfoTest.logIn("40");
+		Map<String, Object> bill = ownBill(backend, user, "钢材");
+		UIHelper.showOnroadRedirect(TestApp.app(), (Integer) bill.get("id"), 2, "在途");
+		Activity detail = opened();
+		detail.findViewById(R.id.onroad_detail_desc).performClick();
+		Activity desc = TestApp.next(detail);
+		desc.findViewById(R.id.onroad_info_detail_desc_head_confirm).performClick();
+		assertEquals("请填写信息", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, backend.table("onroadTrack").where("onroadId", bill.get("id")).size());
+	}
 }

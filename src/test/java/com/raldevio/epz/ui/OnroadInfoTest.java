@@ -22,10 +22,12 @@ import com.raldevio.epz.R;
 import com.raldevio.epz.TestApp;
 import com.raldevio.epz.backend.Backend;
 import com.raldevio.epz.bean.User;
+import com.raldevio.epz.common.UIHelper;
 import com.raldevio.epz.widget.PullToRefreshListView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -139,7 +141,7 @@ public class OnroadInfoTest {
 		Map<String, Object> track = backend.table("onroadTrack").first("onroadId", bill.get("id"));
 		assertEquals(TestApp.app().getLongitude(), track.get("longitudel"));
 		Map<String, Object> img = backend.table("onroadTrackImg").first("trackId", track.get("id"));
-		assertTrue(String.valueOf(img.get("sUrl")).startsWith(Backend.UPLOAD_URL));
+		assertEquals(800, ImageIO.read(new URL(String.valueOf(img.get("sUrl")))).getWidth());
 
 		// 回到我的运单：列表先显示缓存，下拉刷新后出现新运单（另一条由应用的接口直接提交）
 		TestApp.app().submitCustomerTrans("", "杭州", "南京", "服装", "王五", "13900002222", "800", "",
@@ -164,5 +166,35 @@ public class OnroadInfoTest {
 		TestApp.until(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(myBills().isEmpty());
 		assertEquals(2, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void theFormNamesTheFirstMissingFieldAndSystemBillsCannotBeDeleted() throws Exception {
+		user = logIn("40");
+		Activity add = Robolectric.buildActivity(OnroadInfoAdd.class).setup().get();
+		int[] fields = { R.id.onroad_info_add_departure, R.id.onroad_info_add_arrival, R.id.onroad_info_add_goodsname,
+				R.id.onroad_info_add_contact, R.id.onroad_info_add_mobile, R.id.onroad_info_add_price };
+		String[] messages = { "请输入出发地", "请输入目的地", "请输入货物名称", "请输入收货人", "请输入手机号", "请输入运费" };
+		for (int i = 0; i < fields.length; i++) {
+			add.findViewById(R.id.onroad_info_add_submit).performClick();
+			assertEquals(messages[i], ShadowToast.getTextOfLatestToast());
+			((EditText) add.findViewById(fields[i])).setText("1");
+		}
+		assertTrue(myBills().isEmpty());
+
+		// 系统派的运单在“公有运单”页，删除时不能选中
+		WaybillInfoTest.systemBill(user.getMobile(), "13911112222", "S" + user.getUid(), "2026-12-01", "1500");
+		UIHelper.showOnroadInfo(TestApp.app());
+		Activity onroad = OnroadDetailTest.opened();
+		onroad.findViewById(R.id.frame_btn_onroad_public).performClick();
+		ListView lv = (ListView) onroad.findViewById(R.id.frame_listview_onroad);
+		TestApp.until(() -> lv.getAdapter().getCount() == 3);
+		onroad.findViewById(R.id.truck_delete).performClick();
+		shadowOf(onroad.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.onroad_info_tip_delete).performClick();
+		clickRow(lv, 1);
+		assertEquals("系统单据不能删除！", ShadowToast.getTextOfLatestToast());
+		onroad.findViewById(R.id.onroad_info_btn_submit).performClick();
+		assertEquals("没有要删除的数据！", ShadowToast.getTextOfLatestToast());
 	}
 }

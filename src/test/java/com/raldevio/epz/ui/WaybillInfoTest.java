@@ -129,4 +129,21 @@ public class WaybillInfoTest {
 		assertEquals("800", ((TextView) bills.findViewById(R.id.mybill_monthSum)).getText().toString());
 		assertEquals("2300.5", ((TextView) bills.findViewById(R.id.mybill_yearSum)).getText().toString());
 	}
+
+	@Test
+	public void withNoBillsTheScreensSaySoAndThereIsNothingToDelete() throws Exception {
+		OnroadInfoTest.logIn("40");
+		UIHelper.showMyBill(TestApp.app());
+		opened();
+		TestApp.until(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("暂无账单", ShadowToast.getTextOfLatestToast());
+
+		UIHelper.showWaybillInfo(TestApp.app());
+		Activity waybills = opened();
+		ListView lv = (ListView) waybills.findViewById(R.id.waybill_info_listview);
+		TestApp.until(() -> TestApp.texts(lv).contains(waybills.getString(R.string.load_empty)));
+		waybills.findViewById(R.id.waybill_info_btn_delete).performClick();
+		waybills.findViewById(R.id.waybill_info_btn_submit).performClick();
+		assertEquals("没有要删除的数据！", ShadowToast.getTextOfLatestToast());
+	}
 }
