@@ -1,0 +1,165 @@
+package com.raldevio.epz.ui;
+
+import static com.raldevio.epz.ui.ChatTest.home;
+import static com.raldevio.epz.ui.ChatTest.logIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.raldevio.epz.R;
+import com.raldevio.epz.TestApp;
+import com.raldevio.epz.bean.User;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Adding a friend by mobile number, typed or picked from the contacts. */
+@RunWith(RobolectricTestRunner.class)
+public class AddFriendTest {
+
+	/** The device's contacts (a stand-in provider): 1 张三 with two mobiles, 2 李四 with one, 3 王五 with a landline only. */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			if (uri.getPath().startsWith("/data/phones")) {
+				MatrixCursor phones = new MatrixCursor(new String[] { "data1", "data2" });
+				String id = selection.replaceAll("\\D", "");
+				if ("1".equals(id)) {
+					phones.addRow(new Object[] { "138 0000 1111", 2 });
+					phones.addRow(new Object[] { "139 0000 2222", 2 });
+				} else if ("2".equals(id)) {
+					phones.addRow(new Object[] { "137 0000 3333", 2 });
+					phones.addRow(new Object[] { "021-12345678", 1 });
+				} else {
+					phones.addRow(new Object[] { "021-87654321", 3 });
+				}
+				return phones;
+			}
+			String id = uri.getLastPathSegment();
+			MatrixCursor contact = new MatrixCursor(new String[] { "_id", "display_name", "has_phone_number" });
+			contact.addRow(new Object[] { id, "1".equals(id) ? "张三" : "2".equals(id) ? "李四" : "王五", 1 });
+			return contact;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private Activity addFriend;
+	private EditText telNo;
+
+	private void open() throws Exception {
+		Activity home = home(DriverMainActivity.class);
+		home.findViewById(R.id.home_page_chat).performClick();
+		Activity chat = TestApp.next(home);
+		chat.findViewById(R.id.chat_header_addFriend).performClick();
+		addFriend = TestApp.next(chat);
+		assertEquals(AddFriend.class, addFriend.getClass());
+		telNo = (EditText) addFriend.findViewById(R.id.add_friend_telno);
+	}
+
+	private void confirm(String mobile) {
+		telNo.setText(mobile);
+		addFriend.findViewById(R.id.add_friend_btn_confirm).performClick();
+	}
+
+	private void pickContact(int id) {
+		addFriend.findViewById(R.id.add_friend_head_contacts).performClick();
+		Intent pick = shadowOf(addFriend).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(addFriend).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.contacts/contacts/" + id)));
+	}
+
+	@Test
+	public void aRegisteredMobileBecomesAFriendAndOpensTheTalk() throws Exception {
+		final User friend = logIn("30");
+		final User me = logIn("40");
+		open();
+		confirm(friend.getMobile());
+		TestApp.until(() -> shadowOf(addFriend).peekNextStartedActivity() != null);
+		Intent talk = shadowOf(addFriend).getNextStartedActivity();
+		assertEquals(ChatDetail.class.getName(), talk.getComponent().getClassName());
+		assertEquals(friend.getChatid(), talk.getStringExtra("anotherId"));
+		assertEquals("张先生", talk.getStringExtra("anotherName"));
+		Map<String, Object> row = TestApp.backend().table("chatFriend").first("chatId", me.getChatid());
+		assertEquals(friend.getChatid(), row.get("friendChatId"));
+		assertNotNull(TestApp.backend().table("chatFriend").first("chatId", friend.getChatid()));
+	}
+
+	@Test
+	public void anUnregisteredMobileGetsAnInvitationAndWrongNumbersAreRefused() throws Exception {
+		User me = logIn("40");
+		open();
+		confirm("13000000001");
+		TestApp.until(() -> shadowOf(addFriend).peekNextStartedActivity() != null);
+		Intent sms = shadowOf(addFriend).getNextStartedActivity();
+		assertEquals("13000000001", sms.getStringExtra("address"));
+		assertEquals(addFriend.getString(R.string.add_friend_message), sms.getStringExtra("sms_body"));
+
+		confirm("12345");
+		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+		confirm(me.getMobile());
+		assertEquals("不能输入自己的手机号！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aContactsMobileIsTakenOrChosenAmongSeveral() throws Exception {
+		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		logIn("40");
+		open();
+		pickContact(2);
+		assertEquals("13700003333", telNo.getText().toString());
+
+		pickContact(3);
+		assertEquals("联系人\"王五\"没有可用的手机号", ShadowToast.getTextOfLatestToast());
+
+		pickContact(1);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView tels = (ListView) dialog.findViewById(R.id.add_friend_tel_lv);
+		assertEquals(2, tels.getAdapter().getCount());
+		tels.performItemClick(tels.getAdapter().getView(1, null, tels), 1, 1);
+		assertEquals("13900002222", telNo.getText().toString());
+		assertFalse(dialog.isShowing());
+	}
+}
