@@ -24,6 +24,7 @@ import com.raldevio.epz.bean.User;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -85,17 +86,23 @@ public class AddFriendTest {
 		}
 	}
 
+	private Activity chat;
 	private Activity addFriend;
 	private EditText telNo;
 
 	private void open() throws Exception {
 		Activity home = home(DriverMainActivity.class);
 		home.findViewById(R.id.home_page_chat).performClick();
-		Activity chat = TestApp.next(home);
+		chat = TestApp.next(home);
 		chat.findViewById(R.id.chat_header_addFriend).performClick();
 		addFriend = TestApp.next(chat);
 		assertEquals(AddFriend.class, addFriend.getClass());
 		telNo = (EditText) addFriend.findViewById(R.id.add_friend_telno);
+	}
+
+	@After
+	public void leaveTheChatList() {
+		ChatTest.leave(chat);
 	}
 
 	private void confirm(String mobile) {

@@ -98,6 +98,27 @@ public class ChatTest {
 		for (Map<String, Object> msg : TestApp.backend().table("chatMessage").where("senderId", firm.getChatid())) {
 			assertEquals("1", msg.get("is_read"));
 		}
+		leave(chat);
+	}
+
+	@Test
+	public void aMemberWithNoTalksSeesTheEmptyListAndNoLoginLeadsToTheLogin() throws Exception {
+		logIn("10");
+		Activity chat = Robolectric.buildActivity(Chat.class).setup().get();
+		final ListView list = (ListView) chat.findViewById(R.id.chat_listview);
+		TestApp.until(() -> shown(list).contains("暂无数据"));
+		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		leave(chat);
+
+		TestApp.app().Logout();
+		chat = Robolectric.buildActivity(Chat.class).setup().get();
+		assertEquals(LoginDialog.class, TestApp.next(chat).getClass());
+	}
+
+	/** Leaves the list by its back button, which stops its refresh timer and opens the member's home. */
+	static void leave(Activity chat) {
+		chat.findViewById(R.id.chat_btn_header_back).performClick();
+		assertTrue(chat.isFinishing());
 	}
 
 	/** Logs the member in again (the app keeps one login). */
