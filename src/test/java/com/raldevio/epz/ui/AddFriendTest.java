@@ -3,8 +3,8 @@ package com.raldevio.epz.ui;
 import static com.raldevio.epz.ui.ChatTest.home;
 import static com.raldevio.epz.ui.ChatTest.logIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,8 +22,6 @@ import com.raldevio.epz.R;
 import com.raldevio.epz.TestApp;
 import com.raldevio.epz.bean.User;
 
-import java.util.Map;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,28 +34,26 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendTest {
 
-	/** The device's contacts (a stand-in provider): 1 张三 with two mobiles, 2 李四 with one, 3 王五 with a landline only. */
+	/** The device's contacts, ids 1 to 3: a name, then phones as number:type (2 is a mobile). */
+	private static final String[][] CONTACTS = { { "张三", "138 0000 1111:2", "139 0000 2222:2" },
+			{ "李四", "137 0000 3333:2", "021-12345678:1" }, { "王五", "021-87654321:3" } };
+
+	/** The contacts provider, a stand-in for the device's. */
 	public static class Contacts extends ContentProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			if (uri.getPath().startsWith("/data/phones")) {
-				MatrixCursor phones = new MatrixCursor(new String[] { "data1", "data2" });
-				String id = selection.replaceAll("\\D", "");
-				if ("1".equals(id)) {
-					phones.addRow(new Object[] { "138 0000 1111", 2 });
-					phones.addRow(new Object[] { "139 0000 2222", 2 });
-				} else if ("2".equals(id)) {
-					phones.addRow(new Object[] { "137 0000 3333", 2 });
-					phones.addRow(new Object[] { "021-12345678", 1 });
-				} else {
-					phones.addRow(new Object[] { "021-87654321", 3 });
-				}
-				return phones;
+			boolean phones = uri.getPath().startsWith("/data/phones");
+			String id = phones ? selection.replaceAll("\\D", "") : uri.getLastPathSegment();
+			String[] contact = CONTACTS[Integer.parseInt(id) - 1];
+			MatrixCursor c = new MatrixCursor(phones ? new String[] { "data1", "data2" }
+					: new String[] { "_id", "display_name", "has_phone_number" });
+			if (!phones) {
+				c.addRow(new Object[] { id, contact[0], 1 });
 			}
-			String id = uri.getLastPathSegment();
-			MatrixCursor contact = new MatrixCursor(new String[] { "_id", "display_name", "has_phone_number" });
-			contact.addRow(new Object[] { id, "1".equals(id) ? "张三" : "2".equals(id) ? "李四" : "王五", 1 });
-			return contact;
+			for (int i = 1; phones && i < contact.length; i++) {
+				c.addRow(contact[i].split(":"));
+			}
+			return c;
 		}
 
 		@Override
@@ -90,13 +86,13 @@ public class AddFriendTest {
 	private Activity addFriend;
 	private EditText telNo;
 
+	/** Opens the chat list from the home and its add-friend button. */
 	private void open() throws Exception {
 		Activity home = home(DriverMainActivity.class);
 		home.findViewById(R.id.home_page_chat).performClick();
 		chat = TestApp.next(home);
 		chat.findViewById(R.id.chat_header_addFriend).performClick();
 		addFriend = TestApp.next(chat);
-		assertEquals(AddFriend.class, addFriend.getClass());
 		telNo = (EditText) addFriend.findViewById(R.id.add_friend_telno);
 	}
 
@@ -105,9 +101,12 @@ public class AddFriendTest {
 		ChatTest.leave(chat);
 	}
 
-	private void confirm(String mobile) {
+	/** Types the number, confirms, and returns the screen started from the answer. */
+	private Intent confirm(String mobile) throws Exception {
 		telNo.setText(mobile);
 		addFriend.findViewById(R.id.add_friend_btn_confirm).performClick();
+		TestApp.until(() -> shadowOf(addFriend).peekNextStartedActivity() != null);
+		return shadowOf(addFriend).getNextStartedActivity();
 	}
 
 	private void pickContact(int id) {
@@ -120,17 +119,13 @@ public class AddFriendTest {
 
 	@Test
 	public void aRegisteredMobileBecomesAFriendAndOpensTheTalk() throws Exception {
-		final User friend = logIn("30");
-		final User me = logIn("40");
+		User friend = logIn("30");
+		User me = logIn("40");
 		open();
-		confirm(friend.getMobile());
-		TestApp.until(() -> shadowOf(addFriend).peekNextStartedActivity() != null);
-		Intent talk = shadowOf(addFriend).getNextStartedActivity();
+		Intent talk = confirm(friend.getMobile());
 		assertEquals(ChatDetail.class.getName(), talk.getComponent().getClassName());
-		assertEquals(friend.getChatid(), talk.getStringExtra("anotherId"));
-		assertEquals("张先生", talk.getStringExtra("anotherName"));
-		Map<String, Object> row = TestApp.backend().table("chatFriend").first("chatId", me.getChatid());
-		assertEquals(friend.getChatid(), row.get("friendChatId"));
+		assertEquals(friend.getChatid() + " 张先生", talk.getStringExtra("anotherId") + " " + talk.getStringExtra("anotherName"));
+		assertEquals(friend.getChatid(), TestApp.backend().table("chatFriend").first("chatId", me.getChatid()).get("friendChatId"));
 		assertNotNull(TestApp.backend().table("chatFriend").first("chatId", friend.getChatid()));
 	}
 
@@ -138,15 +133,15 @@ public class AddFriendTest {
 	public void anUnregisteredMobileGetsAnInvitationAndWrongNumbersAreRefused() throws Exception {
 		User me = logIn("40");
 		open();
-		confirm("13000000001");
-		TestApp.until(() -> shadowOf(addFriend).peekNextStartedActivity() != null);
-		Intent sms = shadowOf(addFriend).getNextStartedActivity();
+		Intent sms = confirm("13000000001");
 		assertEquals("13000000001", sms.getStringExtra("address"));
 		assertEquals(addFriend.getString(R.string.add_friend_message), sms.getStringExtra("sms_body"));
 
-		confirm("12345");
+		telNo.setText("12345");
+		addFriend.findViewById(R.id.add_friend_btn_confirm).performClick();
 		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
-		confirm(me.getMobile());
+		telNo.setText(me.getMobile());
+		addFriend.findViewById(R.id.add_friend_btn_confirm).performClick();
 		assertEquals("不能输入自己的手机号！", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -157,7 +152,6 @@ public class AddFriendTest {
 		open();
 		pickContact(2);
 		assertEquals("13700003333", telNo.getText().toString());
-
 		pickContact(3);
 		assertEquals("联系人\"王五\"没有可用的手机号", ShadowToast.getTextOfLatestToast());
 

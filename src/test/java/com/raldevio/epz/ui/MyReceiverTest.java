@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -81,9 +80,8 @@ public class MyReceiverTest {
 		as(driver);
 		app.Logout(); // 点通知时应用尚未登录：界面用记住的帐号自动登录
 		Intent intent = open("chat", "anotherId", firm.getChatid(), "anotherName", "顺达物流");
-		Activity talk = Robolectric.buildActivity(ChatDetail.class, intent).setup().get();
-		final ListView list = (ListView) talk.findViewById(R.id.chat_detail_listview);
-		TestApp.until(() -> shown(list).contains("到哪了"));
+		final Activity talk = Robolectric.buildActivity(ChatDetail.class, intent).setup().get();
+		TestApp.until(() -> shown(talk).contains("到哪了"));
 		talk.findViewById(R.id.chat_btn_detail_header_back).performClick();
 		assertEquals(".ui.DriverMainActivity", screen(shadowOf(talk).getNextStartedActivity()));
 	}
