@@ -349,7 +349,8 @@ final class ActivityApi {
 			}
 			String signUrl = PHONE + "mem_sign_listUI.dounion?uid=" + uid + "&fromSource=" + r.get("fromSource");
 			return html("我的中奖记录", s.append("</table>").append(n == 0 ? "<p>暂无中奖记录</p>" : "")
-					.append(script("loadUrl('" + signUrl + "','签到记录',location.href)", "签到记录")).toString());
+					.append(script("loadUrl('" + signUrl + "','签到记录',location.href)", "签到记录"))
+					.append(script("changeActivity('ChatQueryCustomerService','')", "对奖品有疑问？联系客服")).toString());
 		});
 		// 签到记录：签到的日子、积分与心情；可去心情签到、看我的积分
 		b.on("/epz_phone/mem_sign_listUI.dounion", r -> {

@@ -159,17 +159,6 @@ final class ChatApi {
 			return o.put("userId", u.containsKey("account") ? text(u, "id") : "0").toString();
 		});
 		b.on("getChatQueryContentsTemplate", r -> Backend.ok(joined(b, "chatQueryTemplate", "content")));
-		// 我的中奖记录页（SigninWebview 打开）：页内“联系客服”经页面接口 ad.changeActivity 打开客服咨询界面
-		b.on("/epz_phone/csc_lucky_draw_resultShowUI.dounion", r -> {
-			StringBuilder s = new StringBuilder("<h3>我的中奖记录</h3>");
-			for (Map<String, Object> res : b.table("luckyDrawResult").where("uid", r.getInt("uid", 0))) {
-				if ("1".equals(text(res, "state"))) {
-					s.append("<p>").append(text(res, "time")).append(' ').append(text(res, "name").replace("<", "&lt;")).append("</p>");
-				}
-			}
-			return "<html><head><meta charset=\"UTF-8\"></head><body>" + s + "<p>对奖品有疑问？"
-					+ "<a href=\"javascript:ad.changeActivity('ChatQueryCustomerService','')\">联系客服</a></p></body></html>";
-		});
 	}
 
 	private static String send(Backend b, String from, String to, String content) {
