@@ -2,6 +2,7 @@ package com.raldevio.epz.backend;
 
 import static com.raldevio.epz.backend.OnroadApi.chatId;
 import static com.raldevio.epz.backend.OnroadApi.decode;
+import static com.raldevio.epz.backend.OnroadApi.intOf;
 import static com.raldevio.epz.backend.OnroadApi.joined;
 import static com.raldevio.epz.backend.OnroadApi.lastAddress;
 import static com.raldevio.epz.backend.OnroadApi.memberByMobile;
@@ -113,7 +114,11 @@ final class ChatApi {
 			}
 			List<Map.Entry<String, Map<String, Object>>> talks = new ArrayList<Map.Entry<String, Map<String, Object>>>(
 					last.entrySet());
-			Collections.sort(talks, (x, y) -> text(y.getValue(), "send_time").compareTo(text(x.getValue(), "send_time")));
+			// 最新的在前；同一秒的按消息先后
+			Collections.sort(talks, (x, y) -> {
+				int c = text(y.getValue(), "send_time").compareTo(text(x.getValue(), "send_time"));
+				return c != 0 ? c : Integer.compare(intOf(y.getValue().get("id")), intOf(x.getValue().get("id")));
+			});
 			List<JSONObject> list = new ArrayList<JSONObject>();
 			for (Map.Entry<String, Map<String, Object>> talk : talks) {
 				Map<String, Object> other = user(b, talk.getKey());
