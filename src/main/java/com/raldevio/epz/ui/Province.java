@@ -76,6 +76,7 @@ public class Province extends Fragment {
 						.findFragmentByTag("android:switcher:" + pagerId + ":"
 								+ 1);
 				ft2.mProvinceName = mRegion.getName().trim();
+				ft2.gridViewSearchDialogAdapter.state = 0;
 				ft2.gridViewSearchDialogAdapter.notifyDataSetChanged();
 
 				// Switches tabs only after City holds the new province name and has been told to

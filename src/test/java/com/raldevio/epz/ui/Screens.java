@@ -1,5 +1,8 @@
 package com.raldevio.epz.ui;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,7 +18,10 @@ import com.raldevio.epz.AppContext;
 import com.raldevio.epz.R;
 import com.raldevio.epz.TestApp;
 
+import android.support.v4.app.Fragment;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /** What the goods screens' tests share: logging in, the home grid, typing and list gestures. */
@@ -35,7 +41,7 @@ final class Screens {
 	/** Opens the member's home and taps the grid item with that label; returns the screen it opens. */
 	static Activity fromHome(Class<? extends Activity> home, int label) {
 		Activity main = Robolectric.buildActivity(home).setup().get();
-		GridView grid = (GridView) main.findViewById(R.id.home_gridview);
+		GridView grid = grid(main.getWindow().getDecorView());
 		String text = main.getString(label);
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			View cell = grid.getChildAt(i);
@@ -47,6 +53,19 @@ final class Screens {
 			}
 		}
 		throw new AssertionError("no home item " + text);
+	}
+
+	private static GridView grid(View view) {
+		if (view instanceof GridView) {
+			return (GridView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			GridView grid = grid(((ViewGroup) view).getChildAt(i));
+			if (grid != null) {
+				return grid;
+			}
+		}
+		return null;
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -74,6 +93,33 @@ final class Screens {
 			list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 20, y, 0));
 		}
 		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, 700, 0));
+	}
+
+	/**
+	 * Answers the region picker that the caller opened last: picks the province on the first page
+	 * and the city on the second, as a user taps them, and hands the result back to the caller.
+	 */
+	static void pickRegion(Activity caller, String province, String city) {
+		ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+		shadowOf(caller).getNextStartedActivity();
+		RegionDialog dialog = Robolectric.buildActivity(RegionDialog.class, request.intent).setup().get();
+		tapCell(dialog, 0, province);
+		tapCell(dialog, 1, city);
+		assertTrue(dialog.isFinishing());
+		shadowOf(caller).receiveResult(request.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+	}
+
+	private static void tapCell(RegionDialog dialog, int page, String name) {
+		Fragment fragment = dialog.getSupportFragmentManager().findFragmentByTag("android:switcher:" + dialog.pager.getId() + ":" + page);
+		GridView grid = (GridView) fragment.getView().findViewById(R.id.searchdialog_gridview);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View cell = row(grid, i);
+			if (TestApp.texts(cell).contains(name)) {
+				grid.performItemClick(cell, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no region " + name);
 	}
 
 	/** Scrolls the list to its end and lets it come to rest, as a fling to the bottom does. */
