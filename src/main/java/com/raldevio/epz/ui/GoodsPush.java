@@ -267,6 +267,7 @@ public class GoodsPush extends BaseActivity {
 			appContext = (AppContext)getApplication();
 			txttitle = (TextView)this.findViewById(R.id.goods_push_head_title);
 			txttitle.setText("即时货源");
+			txttitle.setOnClickListener(btnClickListener);
 			
 			
 			

@@ -112,6 +112,7 @@ public class GoodsPushDetail extends BaseActivity {
 		imgViewCall.setOnClickListener(CallClickListener); 
 		imgViewText.setOnClickListener(TextClickListener); 
 		imgViewChat.setOnClickListener(ChatClickListener); 
+		findViewById(R.id.goods_push_detail_favorite).setOnClickListener(favoriteClickListener);
 		
 		llPictures = (LinearLayout) findViewById(R.id.ll_goods_push_pictures);
 		llPicture = (LinearLayout) findViewById(R.id.ll_goods_push_picture);

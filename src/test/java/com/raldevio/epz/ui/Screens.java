@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.raldevio.epz.AppContext;
 import com.raldevio.epz.R;
 import com.raldevio.epz.TestApp;
+import com.raldevio.epz.bean.Goods;
 
 import android.support.v4.app.Fragment;
 
@@ -32,10 +33,26 @@ final class Screens {
 
 	/** Registers a member of that type and logs it in; returns its mobile. */
 	static String logIn(String memType) throws Exception {
+		return logIn(TestApp.register(memType, "secret6"), memType);
+	}
+
+	static String logIn(String mobile, String memType) throws Exception {
 		AppContext app = TestApp.app();
-		String mobile = TestApp.register(memType, "secret6");
 		app.saveLoginInfo(app.loginVerify(mobile, "secret6", memType));
 		return mobile;
+	}
+
+	/** Publishes goods through the quick form's call as the member logged in. */
+	static void publish(String departure, String arrival, String name) throws Exception {
+		Goods goods = new Goods();
+		goods.setDeparture(departure);
+		goods.setArrival(arrival);
+		goods.setCdesc(name);
+		goods.setWeight("8");
+		goods.setVolume("");
+		goods.setLinkMan("王先生");
+		goods.setMobilePhone("13800000000");
+		assertTrue(TestApp.app().submitPublishGoodsSource(goods).OK());
 	}
 
 	/** Opens the member's home and taps the grid item with that label; returns the screen it opens. */

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.raldevio.epz.AppContext;
 import com.raldevio.epz.R;
 import com.raldevio.epz.TestApp;
-import com.raldevio.epz.bean.Goods;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,26 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SearchGoodsTest {
 
-	private static void publish(String departure, String arrival, String name) throws Exception {
-		Goods goods = new Goods();
-		goods.setDeparture(departure);
-		goods.setArrival(arrival);
-		goods.setCdesc(name);
-		goods.setWeight("8");
-		goods.setVolume("");
-		goods.setLinkMan("王先生");
-		goods.setMobilePhone("13800000000");
-		assertTrue(TestApp.app().submitPublishGoodsSource(goods).OK());
-	}
-
 	@Test
 	public void aDriverFindsTheGoodsOfTheRouteHePicked() throws Exception {
 		TestApp.backend();
 		Screens.logIn("10");
 		for (int i = 1; i <= 21; i++) {
-			publish("温州", "绵阳", "布料" + i);
+			Screens.publish("温州", "绵阳", "布料" + i);
 		}
-		publish("温州", "泸州", "茶叶");
+		Screens.publish("温州", "泸州", "茶叶");
 		Screens.logIn("40");
 
 		Activity search = Screens.fromHome(DriverMainActivity.class, R.string.home_item_search_goods);
