@@ -112,4 +112,13 @@ public class FavoriteTest {
 			TestApp.until(() -> title.getText().toString().contains(route));
 		}
 	}
+
+	@Test
+	public void aMemberWhoSavedNothingSeesAnEmptyList() throws Exception {
+		TestApp.backend();
+		Screens.logIn("10");
+		Activity favorites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+		final TextView more = (TextView) favorites.findViewById(R.id.listview_foot_more);
+		TestApp.until(() -> "暂无数据".equals(more.getText().toString()));
+	}
 }

@@ -123,4 +123,32 @@ public class GoodsPushTest {
 		TestApp.until(() -> Screens.row(list, 1).findViewById(R.id.goods_push_listitem_isread).getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, Screens.row(list, 2).findViewById(R.id.goods_push_listitem_isread).getVisibility());
 	}
+
+	@Test
+	public void deletingNothingOrSavingTwiceIsRefusedAndANewDriverHasNoPushes() throws Exception {
+		final Activity screen = Screens.fromHome(DriverMainActivity.class, R.string.home_item_goods_push);
+		final ListView list = (ListView) screen.findViewById(R.id.goods_push_listview);
+		TestApp.until(() -> list.getAdapter().getCount() == 4);
+		screen.findViewById(R.id.goods_push_btn_delete).performClick();
+		screen.findViewById(R.id.goods_push_btn_submit).performClick();
+		assertEquals("没有要删除的数据！", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, pushes().size());
+
+		screen.findViewById(R.id.goods_push_btn_cancel).performClick();
+		Screens.click(list, 1);
+		final Activity detail = TestApp.next(screen);
+		TestApp.until(() -> ((TextView) detail.findViewById(R.id.goods_push_detail_title)).getText().length() > 0);
+		for (String answer : new String[] { "收藏成功", "您已收藏过该信息" }) {
+			ShadowToast.reset();
+			detail.findViewById(R.id.goods_push_detail_favorite).performClick();
+			TestApp.until(() -> ShadowToast.getLatestToast() != null);
+			assertEquals(answer, ShadowToast.getTextOfLatestToast());
+		}
+
+		Screens.logIn("40");
+		final Activity empty = Screens.fromHome(DriverMainActivity.class, R.string.home_item_goods_push);
+		final TextView more = (TextView) empty.findViewById(R.id.listview_foot_more);
+		TestApp.until(() -> "暂无推送的货源".equals(more.getText().toString()));
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.goods_push_btn_publishLine).getVisibility());
+	}
 }

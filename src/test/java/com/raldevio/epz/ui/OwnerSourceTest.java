@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -100,5 +101,20 @@ public class OwnerSourceTest {
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, myGoods().size());
 		assertEquals("货物1", myGoods().get(0).get("cdesc"));
+
+		assertTrue(app.delOwnerSource((Integer) myGoods().get(0).get("id")).OK());
+		Screens.longClick(list, 1);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestApp.until(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void anOwnerWithoutGoodsIsOfferedThePublishForm() throws Exception {
+		final Activity screen = Screens.fromHome(OwnerMainActivity.class, R.string.home_item_owner_source);
+		final View none = screen.findViewById(R.id.owner_source_null);
+		TestApp.until(() -> none.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, screen.findViewById(R.id.frame_listview_owner).getVisibility());
+		screen.findViewById(R.id.owner_source_btn_publish).performClick();
+		assertEquals(PublishOwnerSource.class, TestApp.next(screen).getClass());
 	}
 }
