@@ -60,7 +60,7 @@ public class PublishTruckSourceTest {
 		Intent gallery = shadowOf(publish).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
 		shadowOf(publish).receiveResult(gallery, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(jpeg(publish, "truck.jpg"))));
+				new Intent().setData(Uri.fromFile(jpeg("truck.jpg"))));
 		TestApp.until(() -> publish.certificateAlbumDetailList.get(0).getBitmap() != null);
 		publish.findViewById(R.id.publish_truck_btn_submit).performClick();
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,8 +82,10 @@ final class TruckJobs {
 		return TestApp.texts(v).toString();
 	}
 
+	/** The text of the latest plain toast ("" after a toast with its own view). */
 	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
+		String text = ShadowToast.getTextOfLatestToast();
+		return text == null ? "" : text;
 	}
 
 	/**
@@ -106,6 +109,19 @@ final class TruckJobs {
 		a.findViewById(field).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		return text(a, field);
+	}
+
+	/** Taps the home grid's item with that text (the grid runs the item on the touch's end). */
+	static void tap(Activity home, int grid, String item) {
+		GridView view = (GridView) home.findViewById(grid);
+		for (int i = 0; i < view.getAdapter().getCount(); i++) {
+			View cell = view.getAdapter().getView(i, null, view);
+			if (TestApp.texts(cell).contains(item)) {
+				cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+				return;
+			}
+		}
+		throw new AssertionError("no home item " + item);
 	}
 
 	/** Waits until a list's load state (its tag) is set and not "loading". */
@@ -145,7 +161,8 @@ final class TruckJobs {
 	 * Hands the intent that "from" started last to the single-task screen already open, as the
 	 * system does for a screen declared singleTask.
 	 */
-	static void bringBack(ActivityController<? extends Activity> open, Activity from) {
+	static void bringBack(ActivityController<? extends Activity> open, final Activity from) throws Exception {
+		TestApp.until(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(open.get().getClass().getName(), intent.getComponent().getClassName());
 		open.newIntent(intent);
@@ -156,8 +173,8 @@ final class TruckJobs {
 	}
 
 	/** A small JPEG in the app's storage, as the gallery hands it over. */
-	static File jpeg(Activity a, String name) throws Exception {
-		File file = new File(a.getExternalCacheDir(), name);
+	static File jpeg(String name) throws Exception {
+		File file = new File(TestApp.app().getExternalCacheDir(), name);
 		FileOutputStream out = new FileOutputStream(file);
 		Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
 		out.close();
