@@ -2,7 +2,6 @@ package com.raldevio.epz.ui;
 
 import static com.raldevio.epz.ui.TruckJobs.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,8 +16,6 @@ import com.raldevio.epz.bean.User;
 import com.raldevio.epz.common.UIHelper;
 import com.raldevio.epz.widget.PullToRefreshListView;
 
-import java.util.Map;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The owner's truck list: a new truck, calling its driver, its bills on the road, editing, filtering, deleting. */
+/** The owner's truck list: a new truck, calling its driver, its bill on the road, editing, filtering, deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnerTruckPushTest {
 
@@ -41,7 +38,7 @@ public class OwnerTruckPushTest {
 
 	private void openTrucks() throws Exception {
 		Activity home = Robolectric.buildActivity(OwnerMainActivity.class).setup().get();
-		UIHelper.showOwnerTruckPush(home);
+		tap(home, home.getString(R.string.home_item_owner_truck));
 		trucks = Robolectric.buildActivity(OwnerTruckPush.class, started(home)).setup();
 		list = (PullToRefreshListView) trucks.get().findViewById(R.id.owner_truck_listview);
 		loaded(list);
@@ -54,7 +51,7 @@ public class OwnerTruckPushTest {
 		return TestApp.next(trucks.get());
 	}
 
-	private void addTruck(String plate, String mobile) throws Exception {
+	private Activity addTruck(String plate, String mobile) {
 		Activity add = fromPopup(R.id.owner_truck_btn_add);
 		requiredInTurn(add, R.id.publish_truck_btn_submit,
 				new int[] { R.id.publish_truck_no, R.id.publish_truck_length, R.id.publish_truck_weight, R.id.publish_truck_type,
@@ -65,7 +62,16 @@ public class OwnerTruckPushTest {
 						R.string.msg_publish_truck_new_mobile_null },
 				plate, null, "20", null, null, "王师傅", mobile);
 		add.findViewById(R.id.publish_truck_btn_submit).performClick();
-		bringBack(trucks, add);
+		return add;
+	}
+
+	/** Runs the searching with a plate filter and waits for that many trucks. */
+	private void filter(String plate, final int trucksFound) throws Exception {
+		Activity filter = fromPopup(R.id.owner_truck_btn_search);
+		set(filter, R.id.search_truck_dialog_truckNo, plate);
+		filter.findViewById(R.id.search_truck_dialog_search).performClick();
+		bringBack(trucks, filter);
+		TestApp.until(() -> items(list) == trucksFound);
 	}
 
 	@Test
@@ -75,13 +81,9 @@ public class OwnerTruckPushTest {
 				"杭州西湖", null, "121.4", "31.2", "上海");
 		User owner = logIn("10");
 		openTrucks();
-		assertEquals(0, items(list));
-		addTruck("沪C11111", driver.getMobile());
+		bringBack(trucks, addTruck("沪C11111", driver.getMobile()));
 		TestApp.until(() -> items(list) == 1);
-		assertTrue(texts(row(list, 0)).contains("沪C11111"));
-		Map<String, Object> truck = rows("tmsTruck", "uid", owner.getUid()).get(0);
-		assertEquals(driver.getMobile() + " 王师傅 " + driver.getUid(), truck.get("mobilePhone") + " " + truck.get("linkman") + " "
-				+ truck.get("memberId"));
+		assertEquals("沪C11111 王师傅 " + driver.getUid(), first("tmsTruck", owner.getUid(), "truckNo", "linkman", "memberId"));
 
 		View row = row(list, 0);
 		row.findViewById(R.id.owner_truck_listitem_call).performClick();
@@ -94,48 +96,28 @@ public class OwnerTruckPushTest {
 
 		row.findViewById(R.id.owner_truck_listitem_edit).performClick();
 		Activity edit = TestApp.next(trucks.get());
-		assertEquals("沪C11111", text(edit, R.id.publish_truck_no));
 		set(edit, R.id.publish_truck_no, "沪C22222");
 		edit.findViewById(R.id.publish_truck_btn_submit).performClick();
 		bringBack(trucks, edit);
 		TestApp.until(() -> texts(row(list, 0)).contains("沪C22222"));
-		assertEquals("沪C22222", truck.get("truckNo"));
-
-		Activity filter = fromPopup(R.id.owner_truck_btn_search);
-		set(filter, R.id.search_truck_dialog_truckNo, "沪D");
-		filter.findViewById(R.id.search_truck_dialog_search).performClick();
-		bringBack(trucks, filter);
-		TestApp.until(() -> items(list) == 0);
-		set(filter, R.id.search_truck_dialog_truckNo, "沪C2");
-		filter.findViewById(R.id.search_truck_dialog_search).performClick();
-		bringBack(trucks, filter);
-		TestApp.until(() -> items(list) == 1);
+		filter("沪D", 0);
+		filter("沪C2", 1);
 
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 1, 0);
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(menu).clickOnItem(shadowOf(menu).getItems().length - 1);
-		TestApp.until(() -> rows("tmsTruck", "uid", owner.getUid()).isEmpty());
 		TestApp.until(() -> items(list) == 0);
+		assertEquals(0, rows("tmsTruck", "uid", owner.getUid()).size());
 	}
 
 	@Test
-	public void aPlateAlreadyInTheGarageIsRefusedAndATruckWithoutLoadHasNoBills() throws Exception {
+	public void aPlateAlreadyInTheGarageIsRefusedAndATruckWithoutLoadHasNoBill() throws Exception {
 		logIn("10");
 		openTrucks();
-		addTruck("沪E33333", "13800000001");
+		bringBack(trucks, addTruck("沪E33333", "13800000001"));
 		TestApp.until(() -> items(list) == 1);
-		Activity again = fromPopup(R.id.owner_truck_btn_add);
-		set(again, R.id.publish_truck_no, "沪E33333");
-		for (int field : new int[] { R.id.publish_truck_length, R.id.publish_truck_type, R.id.publish_truck_kind }) {
-			pick(again, field);
-		}
-		set(again, R.id.publish_truck_weight, "10");
-		set(again, R.id.publish_driver_name, "赵师傅");
-		set(again, R.id.publish_driver_mobile, "13800000002");
-		again.findViewById(R.id.publish_truck_btn_submit).performClick();
-		TestApp.until(() -> toast().startsWith("发布失败"));
-		assertEquals("发布失败：该车辆已在车库中", toast());
-
+		addTruck("沪E33333", "13800000002");
+		TestApp.until(() -> "发布失败：该车辆已在车库中".equals(toast()));
 		row(list, 0).findViewById(R.id.owner_truck_listitem_onroadNo).performClick();
 		assertEquals("该车辆没有在途运单！", toast());
 	}

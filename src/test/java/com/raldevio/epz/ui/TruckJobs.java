@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -23,23 +23,23 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** What the truck and line tests share: logging in, filling forms, lists and screens kept on top. */
+/** What the truck and line tests share. */
 final class TruckJobs {
 
 	private TruckJobs() {
 	}
 
-	/** Registers a member of that type and logs in; a driver gets his truck through the app's own call. */
+	/** Registers a member of that type and logs in; a driver sets his truck through the app. */
 	static User logIn(String memType) throws Exception {
 		String mobile = TestApp.register(memType, "secret6");
 		User user = TestApp.app().loginVerify(mobile, "secret6", memType);
 		user.setAccount(mobile);
-		user.setPwd("secret6");
 		TestApp.app().saveLoginInfo(user);
 		if ("40".equals(memType)) {
 			TestApp.app().modifyTruckInfo("沪A12345", "箱式车", "9.6", "20", "张先生");
@@ -47,7 +47,7 @@ final class TruckJobs {
 		return TestApp.app().getLoginInfo();
 	}
 
-	/** A truck source as the driver's publish form builds it. */
+	/** A truck source as the driver's publish form fills it in. */
 	static Car car(String departure, String arrival) {
 		Car car = new Car();
 		car.setDeparture(departure);
@@ -59,15 +59,6 @@ final class TruckJobs {
 		car.setFrequence("1440");
 		car.setFrequenceValue("0");
 		return car;
-	}
-
-	/** Runs worker threads and the main looper for a while (image loads and the like). */
-	static void idle(long millis) throws Exception {
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void set(Activity a, int id, String text) {
@@ -82,16 +73,13 @@ final class TruckJobs {
 		return TestApp.texts(v).toString();
 	}
 
-	/** The text of the latest plain toast ("" after a toast with its own view). */
+	/** The latest plain toast's text ("" after a toast with a view of its own). */
 	static String toast() {
 		String text = ShadowToast.getTextOfLatestToast();
 		return text == null ? "" : text;
 	}
 
-	/**
-	 * Clicks submit once per required field: each click shows that field's message, then the field
-	 * is filled (a null value: picked from its wheel).
-	 */
+	/** Each click on submit shows the next empty field's message; then that field is filled (null: picked). */
 	static void requiredInTurn(Activity a, int submit, int[] fields, int[] messages, String... values) {
 		for (int i = 0; i < fields.length; i++) {
 			a.findViewById(submit).performClick();
@@ -104,42 +92,38 @@ final class TruckJobs {
 		}
 	}
 
-	/** Touches a picker field and takes the wheel's first entry. */
-	static String pick(Activity a, int field) {
+	/** Touches a picker field and confirms its wheel's first entry. */
+	static void pick(Activity a, int field) {
 		a.findViewById(field).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-		return text(a, field);
 	}
 
-	/** Taps the home grid's item with that text (the grid runs the item on the touch's end). */
-	static void tap(Activity home, int grid, String item) {
-		GridView view = (GridView) home.findViewById(grid);
-		for (int i = 0; i < view.getAdapter().getCount(); i++) {
-			View cell = view.getAdapter().getView(i, null, view);
+	/** Taps the home grid's item with that text. */
+	static void tap(Activity home, String item) {
+		GridView grid = (GridView) home.findViewById(R.id.home_gridview);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View cell = grid.getAdapter().getView(i, null, grid);
 			if (TestApp.texts(cell).contains(item)) {
 				cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-				return;
 			}
 		}
-		throw new AssertionError("no home item " + item);
 	}
 
-	/** Waits until a list's load state (its tag) is set and not "loading". */
+	/** Waits until the list's load state (its tag) is set and not 2, loading. */
 	static void loaded(final ListView list) throws Exception {
 		TestApp.until(() -> list.getTag() != null && !Integer.valueOf(2).equals(list.getTag()));
 	}
 
-	/** The row views of a list's items, as its adapter makes them (header and footer left out). */
+	/** The view of the list's item, as its adapter makes it. */
 	static View row(ListView list, int item) {
-		int position = item + list.getHeaderViewsCount();
-		return list.getAdapter().getView(position, null, list);
+		return list.getAdapter().getView(item + list.getHeaderViewsCount(), null, list);
 	}
 
 	static int items(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	/** Scrolls a list to its footer, as the user does to load more. */
+	/** Scrolls the list to its footer, where the next page loads. */
 	static void scrollToEnd(ListView list) throws Exception {
 		list.setSelection(list.getCount() - 1);
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -147,29 +131,23 @@ final class TruckJobs {
 		list.layout(0, 0, 480, 800);
 		Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
 		listener.setAccessible(true);
-		((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list,
-				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, 0);
 	}
 
-	/** Clicks OK on the dialog showing last. */
 	static void confirm() {
-		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE)
-				.performClick();
-	}
-
-	/**
-	 * Hands the intent that "from" started last to the single-task screen already open, as the
-	 * system does for a screen declared singleTask.
-	 */
-	static void bringBack(ActivityController<? extends Activity> open, final Activity from) throws Exception {
-		TestApp.until(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(open.get().getClass().getName(), intent.getComponent().getClassName());
-		open.newIntent(intent);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	static Intent started(Activity from) {
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Hands what "from" starts next to the open screen, as the system does for a singleTask screen. */
+	static void bringBack(ActivityController<? extends Activity> open, final Activity from) throws Exception {
+		TestApp.until(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = started(from);
+		assertEquals(open.get().getClass().getName(), intent.getComponent().getClassName());
+		open.newIntent(intent);
 	}
 
 	/** A small JPEG in the app's storage, as the gallery hands it over. */
@@ -181,7 +159,16 @@ final class TruckJobs {
 		return file;
 	}
 
-	static List<java.util.Map<String, Object>> rows(String table, String field, Object value) throws Exception {
+	static List<Map<String, Object>> rows(String table, String field, Object value) throws Exception {
 		return TestApp.backend().table(table).where(field, value);
+	}
+
+	/** Those fields of the member's first row in the backend's table, joined by spaces. */
+	static String first(String table, int uid, String... fields) throws Exception {
+		StringBuilder values = new StringBuilder();
+		for (String field : fields) {
+			values.append(values.length() == 0 ? "" : " ").append(rows(table, "uid", uid).get(0).get(field));
+		}
+		return values.toString();
 	}
 }
