@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.raldevio.epz.AppContext;
 import com.raldevio.epz.R;
 import com.raldevio.epz.TestApp;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,12 @@ public class LiveAndNearByTest {
 	private static final String[] FIX = { "epz.location.latitude", "29.652", "epz.location.longitude", "91.172",
 			"epz.location.addr", "西藏自治区拉萨市城关区北京中路" };
 	private final AppContext app = TestApp.app();
+
+	/** The image loader is one per process; each test's app gets its own, as each run of the app does. */
+	@Before
+	public void newImageLoader() {
+		ImageLoader.getInstance().destroy();
+	}
 
 	@After
 	public void forgetTheFix() {
