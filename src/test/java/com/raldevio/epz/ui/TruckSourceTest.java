@@ -85,6 +85,7 @@ public class TruckSourceTest {
 	public void aPaidRefreshNeedsCoinsAndPublishingNeedsALogin() throws Exception {
 		logIn("40");
 		Activity publish = publishFromMyTrucks();
+		set(publish, R.id.publish_truck_departure, "苏州");
 		set(publish, R.id.publish_truck_arrival, "天津");
 		set(publish, R.id.publish_price, "2000");
 		set(publish, R.id.publish_age, "2");
