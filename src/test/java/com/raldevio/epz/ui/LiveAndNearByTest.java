@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.raldevio.epz.AppContext;
 import com.raldevio.epz.R;
 import com.raldevio.epz.TestApp;
 import com.raldevio.epz.bean.AdvertList;
 import com.raldevio.epz.bean.User;
+import com.raldevio.epz.common.ImageLoaderCompat;
 import com.raldevio.epz.widget.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -42,6 +45,30 @@ public class LiveAndNearByTest {
 	@Before
 	public void newImageLoader() {
 		ImageLoader.getInstance().destroy();
+	}
+
+	/**
+	 * Loads the picture once before the screen does, so that the screen's loads come from the memory
+	 * cache: Universal Image Loader 1.8 holds the stand-in view of loadImage weakly and drops a load
+	 * whose view the garbage collector took.
+	 */
+	private void cachePicture(String url) throws Exception {
+		final int[] state = { 0 };
+		TestApp.until(() -> {
+			if (state[0] == 0) {
+				state[0] = 1;
+				ImageLoaderCompat.getInstance(app).loadImage(url, new SimpleImageLoadingListener() {
+					public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
+						state[0] = 2;
+					}
+
+					public void onLoadingCancelled(String uri, View view) {
+						state[0] = 0;
+					}
+				});
+			}
+			return state[0] == 2;
+		});
 	}
 
 	@After
@@ -79,6 +106,7 @@ public class LiveAndNearByTest {
 			app.submitPublishTruckSource(car("泰州" + i, "合肥"), false);
 		}
 		logIn("10");
+		cachePicture(String.valueOf(rows("truckPicture", "uid", driver.getUid()).get(0).get("sUrl")));
 		app.setSearchContent("泰州;合肥", "liveActionTruckSearch");
 		Activity home = Robolectric.buildActivity(OwnerMainActivity.class).setup().get();
 		tap(home, home.getString(R.string.home_item_live_action_truck));
