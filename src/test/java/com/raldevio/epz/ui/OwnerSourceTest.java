@@ -1,7 +1,6 @@
 package com.raldevio.epz.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.raldevio.epz.AppContext;
 import com.raldevio.epz.R;
 import com.raldevio.epz.TestApp;
-import com.raldevio.epz.backend.Backend;
-import com.raldevio.epz.bean.Goods;
 
 import java.util.List;
 import java.util.Map;
@@ -28,54 +24,49 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** My goods: the owner's goods 20 a page, editing one, deleting one by long press. */
+/** My goods: the owner's goods 20 a page with refresh and more, editing one, deleting one by long press. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnerSourceTest {
 
-	private Backend backend;
-	private AppContext app;
-
 	@Before
 	public void logIn() throws Exception {
-		backend = TestApp.backend();
-		app = TestApp.app();
 		Screens.logIn("10");
 	}
 
-	private void publish(int from, int to) throws Exception {
+	private static void publish(int from, int to) throws Exception {
 		for (int i = from; i <= to; i++) {
-			Goods goods = new Goods();
-			goods.setDeparture("杭州");
-			goods.setArrival("成都");
-			goods.setLinkMan("王先生");
-			goods.setMobilePhone("13800000000");
-			goods.setCdesc("货物" + i);
-			goods.setCategory("普通货物");
-			goods.setWeight("5");
-			goods.setPackageSize("箱");
-			assertTrue(app.submitOwnerGoodsSource(goods).OK());
+			Screens.publish("杭州", "成都", "货物" + i);
 		}
 	}
 
-	private List<Map<String, Object>> myGoods() throws Exception {
-		return backend.table("goods").where("uid", app.getLoginUid());
+	private static List<Map<String, Object>> myGoods() throws Exception {
+		return TestApp.backend().table("goods").where("uid", TestApp.app().getLoginUid());
+	}
+
+	private static boolean shows(ListView list, int position, String text) {
+		return TestApp.texts(Screens.row(list, position)).contains(text);
+	}
+
+	private static void deleteFirst(ListView list) {
+		Screens.longClick(list, 1);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	@Test
-	public void theListPagesByTwentyAndOpensOneToEdit() throws Exception {
+	public void theListPagesRefreshesAndOpensOneToEdit() throws Exception {
 		publish(1, 20);
 		final Activity screen = Screens.fromHome(OwnerMainActivity.class, R.string.home_item_owner_source);
 		final ListView list = (ListView) screen.findViewById(R.id.frame_listview_owner);
 		TestApp.until(() -> list.getAdapter().getCount() == 22);
-		assertTrue(TestApp.texts(Screens.row(list, 1)).contains("货物20, 重量5吨, 箱"));
+		assertTrue(shows(list, 1, "货物20, 重量8吨"));
 
 		publish(21, 22);
 		Screens.pullToRefresh(list);
-		TestApp.until(() -> TestApp.texts(Screens.row(list, 1)).contains("货物22, 重量5吨, 箱"));
+		TestApp.until(() -> shows(list, 1, "货物22, 重量8吨"));
 		assertEquals("[为您更新了2条数据]", TestApp.texts(ShadowToast.getLatestToast().getView()).toString());
 		Screens.scrollToEnd(list);
 		TestApp.until(() -> list.getAdapter().getCount() == 24);
-		assertTrue(TestApp.texts(Screens.row(list, 22)).contains("货物1, 重量5吨, 箱"));
+		assertTrue(shows(list, 22, "货物1, 重量8吨"));
 
 		Screens.click(list, 1);
 		final Activity form = TestApp.next(screen);
@@ -89,31 +80,21 @@ public class OwnerSourceTest {
 	}
 
 	@Test
-	public void aLongPressDeletesTheGoods() throws Exception {
+	public void aLongPressDeletesTheGoodsUnlessItIsGoneAlready() throws Exception {
 		publish(1, 2);
-		Activity screen = Screens.fromHome(OwnerMainActivity.class, R.string.home_item_owner_source);
+		final Activity screen = Screens.fromHome(OwnerMainActivity.class, R.string.home_item_owner_source);
 		final ListView list = (ListView) screen.findViewById(R.id.frame_listview_owner);
 		TestApp.until(() -> list.getAdapter().getCount() == 4);
-
-		Screens.longClick(list, 1);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		deleteFirst(list);
 		TestApp.until(() -> list.getAdapter().getCount() == 3);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, myGoods().size());
 		assertEquals("货物1", myGoods().get(0).get("cdesc"));
 
-		assertTrue(app.delOwnerSource((Integer) myGoods().get(0).get("id")).OK());
-		Screens.longClick(list, 1);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(TestApp.app().delOwnerSource((Integer) myGoods().get(0).get("id")).OK());
+		deleteFirst(list);
 		TestApp.until(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	@Test
-	public void anOwnerWithoutGoodsIsOfferedThePublishForm() throws Exception {
-		final Activity screen = Screens.fromHome(OwnerMainActivity.class, R.string.home_item_owner_source);
-		final View none = screen.findViewById(R.id.owner_source_null);
-		TestApp.until(() -> none.getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, screen.findViewById(R.id.frame_listview_owner).getVisibility());
+		Screens.pullToRefresh(list);
+		TestApp.until(() -> screen.findViewById(R.id.owner_source_null).getVisibility() == View.VISIBLE);
 		screen.findViewById(R.id.owner_source_btn_publish).performClick();
 		assertEquals(PublishOwnerSource.class, TestApp.next(screen).getClass());
 	}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,15 +18,15 @@ import android.widget.ListView;
 import com.raldevio.epz.AppContext;
 import com.raldevio.epz.R;
 import com.raldevio.epz.TestApp;
+import com.raldevio.epz.bean.Car;
 import com.raldevio.epz.bean.Goods;
-
-import android.support.v4.app.Fragment;
+import com.raldevio.epz.bean.Line;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** What the goods screens' tests share: logging in, the home grid, typing and list gestures. */
+/** What the goods screens' tests share: members, sources, the home grid, the region picker, lists. */
 final class Screens {
 
 	private Screens() {
@@ -42,7 +43,7 @@ final class Screens {
 		return mobile;
 	}
 
-	/** Publishes goods through the quick form's call as the member logged in. */
+	/** Publishes goods, as the quick form does, for the member logged in. */
 	static void publish(String departure, String arrival, String name) throws Exception {
 		Goods goods = new Goods();
 		goods.setDeparture(departure);
@@ -55,34 +56,46 @@ final class Screens {
 		assertTrue(TestApp.app().submitPublishGoodsSource(goods).OK());
 	}
 
+	/** Publishes a car source valid for a week, as the truck form does. */
+	static void publishCar(String departure, String arrival) throws Exception {
+		Car car = new Car();
+		car.setDeparture(departure);
+		car.setArrival(arrival);
+		car.setPrice("500");
+		car.setAge("7");
+		car.setAgeUnit("d");
+		assertTrue(TestApp.app().submitPublishTruckSource(car, false).OK());
+	}
+
+	/** Publishes a line valid for a week, as the line form does. */
+	static void publishLine(String departure, String arrival) throws Exception {
+		Line line = new Line();
+		line.setDeparture(departure);
+		line.setArrival(arrival);
+		line.setHeavyGoodsPrice("180");
+		line.setLightGoodsPrice("60");
+		line.setLowestPrice("50");
+		line.setLimit("48");
+		line.setAge("7");
+		line.setAgeUnit("d");
+		assertTrue(TestApp.app().submitPublishLine(line).OK());
+	}
+
 	/** Opens the member's home and taps the grid item with that label; returns the screen it opens. */
 	static Activity fromHome(Class<? extends Activity> home, int label) {
 		Activity main = Robolectric.buildActivity(home).setup().get();
-		GridView grid = grid(main.getWindow().getDecorView());
-		String text = main.getString(label);
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			View cell = grid.getChildAt(i);
-			if (TestApp.texts(cell).contains(text)) {
+		View grid = main.findViewById(R.id.home_gridview);
+		grid = grid != null ? grid : main.findViewById(R.id.driver_home_gridview);
+		for (int i = 0; i < ((GridView) grid).getChildCount(); i++) {
+			View cell = ((GridView) grid).getChildAt(i);
+			if (TestApp.texts(cell).contains(main.getString(label))) {
 				long now = SystemClock.uptimeMillis();
 				cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 				cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
 				return TestApp.next(main);
 			}
 		}
-		throw new AssertionError("no home item " + text);
-	}
-
-	private static GridView grid(View view) {
-		if (view instanceof GridView) {
-			return (GridView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			GridView grid = grid(((ViewGroup) view).getChildAt(i));
-			if (grid != null) {
-				return grid;
-			}
-		}
-		return null;
+		throw new AssertionError("no home item " + main.getString(label));
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -102,6 +115,28 @@ final class Screens {
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, 0);
 	}
 
+	/**
+	 * Answers the region picker that the caller opened last: taps the province on the first page
+	 * and the city on the second, and hands the result back to the caller.
+	 */
+	static void pickRegion(Activity caller, String province, String city) {
+		ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+		shadowOf(caller).getNextStartedActivity();
+		RegionDialog dialog = Robolectric.buildActivity(RegionDialog.class, request.intent).setup().get();
+		String[] names = { province, city };
+		for (int page = 0; page < 2; page++) {
+			Fragment f = dialog.getSupportFragmentManager().findFragmentByTag("android:switcher:" + dialog.pager.getId() + ":" + page);
+			GridView grid = (GridView) f.getView().findViewById(R.id.searchdialog_gridview);
+			int i = 0;
+			while (!TestApp.texts(row(grid, i)).contains(names[page])) {
+				i++;
+			}
+			click(grid, i);
+		}
+		assertTrue(dialog.isFinishing());
+		shadowOf(caller).receiveResult(request.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+	}
+
 	/** Pulls the list down from its top far enough to refresh it, and lets go. */
 	static void pullToRefresh(ListView list) {
 		long now = SystemClock.uptimeMillis();
@@ -110,33 +145,6 @@ final class Screens {
 			list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 20, y, 0));
 		}
 		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, 700, 0));
-	}
-
-	/**
-	 * Answers the region picker that the caller opened last: picks the province on the first page
-	 * and the city on the second, as a user taps them, and hands the result back to the caller.
-	 */
-	static void pickRegion(Activity caller, String province, String city) {
-		ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
-		shadowOf(caller).getNextStartedActivity();
-		RegionDialog dialog = Robolectric.buildActivity(RegionDialog.class, request.intent).setup().get();
-		tapCell(dialog, 0, province);
-		tapCell(dialog, 1, city);
-		assertTrue(dialog.isFinishing());
-		shadowOf(caller).receiveResult(request.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-	}
-
-	private static void tapCell(RegionDialog dialog, int page, String name) {
-		Fragment fragment = dialog.getSupportFragmentManager().findFragmentByTag("android:switcher:" + dialog.pager.getId() + ":" + page);
-		GridView grid = (GridView) fragment.getView().findViewById(R.id.searchdialog_gridview);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View cell = row(grid, i);
-			if (TestApp.texts(cell).contains(name)) {
-				grid.performItemClick(cell, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no region " + name);
 	}
 
 	/** Scrolls the list to its end and lets it come to rest, as a fling to the bottom does. */

@@ -23,8 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SearchGoodsTest {
 
 	@Test
-	public void aDriverFindsTheGoodsOfTheRouteHePicked() throws Exception {
-		TestApp.backend();
+	public void aDriverFindsTheGoodsOfTheRouteHePickedOrNoneForAnother() throws Exception {
 		Screens.logIn("10");
 		for (int i = 1; i <= 21; i++) {
 			Screens.publish("温州", "绵阳", "布料" + i);
@@ -61,22 +60,11 @@ public class SearchGoodsTest {
 		Activity again = TestApp.next(result);
 		assertEquals("绵阳", ((EditText) again.findViewById(R.id.search_goods_dialog_arrival)).getText().toString());
 		assertTrue(((CheckBox) again.findViewById(R.id.search_goods_dialog_quickSearch)).isChecked());
-	}
-
-	@Test
-	public void aRouteWithNoGoodsShowsAnEmptyList() throws Exception {
-		TestApp.backend();
-		Screens.logIn("40");
-		Activity search = Screens.fromHome(DriverMainActivity.class, R.string.home_item_search_goods);
-		search.findViewById(R.id.search_dialog).performClick();
-		Activity dialog = TestApp.next(search);
-		dialog.findViewById(R.id.search_goods_dialog_departure_search).performClick();
-		Screens.pickRegion(dialog, "西藏", "阿里");
-		((CheckBox) dialog.findViewById(R.id.search_goods_dialog_quickSearch)).setChecked(true);
-		dialog.findViewById(R.id.search_goods_dialog_search).performClick();
-
-		final TextView more = (TextView) TestApp.next(dialog).findViewById(R.id.listview_foot_more);
-		TestApp.until(() -> "暂无数据".equals(more.getText().toString()));
+		again.findViewById(R.id.search_goods_dialog_arrival_search).performClick();
+		Screens.pickRegion(again, "西藏", "阿里");
+		again.findViewById(R.id.search_goods_dialog_search).performClick();
+		final TextView none = (TextView) TestApp.next(again).findViewById(R.id.listview_foot_more);
+		TestApp.until(() -> "暂无数据".equals(none.getText().toString()));
 	}
 
 	@After
