@@ -88,8 +88,8 @@ public class ChatDetailTest {
 		open(firm.getChatid(), true);
 		assertTrue(shown(detail).contains("顺达物流(物流公司)"));
 		type("好的，马上到");
-		TestApp.until(() -> stored("senderId", driver.getChatid()).contains("好的，马上到"));
-		assertTrue(shown(detail).contains("好的，马上到"));
+		TestApp.until(() -> stored("senderId", driver.getChatid()).contains("好的，马上到")
+				&& shown(detail).contains("好的，马上到"));
 		assertEquals("[有货吗, 好的，马上到]", local().toString());
 	}
 
