@@ -108,6 +108,7 @@ public class RegisterTest {
 		type(reg, R.id.reg_account, mobile);
 		click(reg, R.id.reg_btn_verify);
 		type(reg, R.id.reg_verify_code, AccountSteps.smsCode(mobile));
+		assertEquals("验证码已发送，请注意查收短信", toast());
 		type(reg, R.id.reg_password, "secret6");
 		type(reg, R.id.reg_confirm_password, "secret7");
 		type(reg, R.id.reg_contact_name, "陈师傅");
