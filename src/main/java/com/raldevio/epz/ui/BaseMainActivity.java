@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -597,5 +598,46 @@ public class BaseMainActivity extends BaseActivity{
 			}
 		}.start();
 
+	}
+
+	/**
+	 * 三个角色主界面共有的：底部栏的消息、论坛、路况、客服、推荐好友；不是由登录界面打开（没有 LOGIN）时，
+	 * 记住登录的用户到服务器重新验证一次
+	 */
+	protected void BaseInitRoleHome() {
+		BaseSetFooterButton(R.id.home_page_chat, new Intent(this, Chat.class));
+		BaseSetFooterButton(R.id.home_page_forum, new Intent(this, Forum.class));
+		BaseSetFooterButton(R.id.home_page_roadcondition, new Intent(this, RoadconditionActivity.class));
+		BaseSetFooterButton(R.id.home_page_service, new Intent(this, CustomerService.class).putExtra("backBtnIsFinsh", true));
+		BaseSetFooterButton(R.id.home_page_recommend, new Intent(this, RecommendFriends.class));
+		if (!getIntent().getBooleanExtra("LOGIN", false)) {
+			User user = appContext.getLoginInfo();
+			if (user.isRememberMe() && !StringUtils.isEmpty(user.getAccount())
+					&& !StringUtils.isEmpty(user.getPwd())) {
+				login(user.getAccount(), user.getPwd(), user.isRememberMe(), user.getMemType());
+			}
+		}
+	}
+
+	/**
+	 * 底部栏按钮：点击打开 intent 指的界面
+	 */
+	protected void BaseSetFooterButton(int id, final Intent intent) {
+		findViewById(id).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(intent);
+			}
+		});
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// 主界面按返回键退出应用
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			UIHelper.Exit(this);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -2,17 +2,10 @@ package com.raldevio.epz.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.View;
-import android.widget.Button;
 
-import com.raldevio.epz.AppContext;
 import com.raldevio.epz.R;
 import com.raldevio.epz.adapter.EpzGridViewAdapter;
 import com.raldevio.epz.bean.HomeItem;
-import com.raldevio.epz.bean.User;
-import com.raldevio.epz.common.StringUtils;
-import com.raldevio.epz.common.UIHelper;
 import com.raldevio.epz.widget.EpzGridView;
 
 import java.util.ArrayList;
@@ -34,15 +27,8 @@ public class DriverMainActivity extends BaseMainActivity {
 		BaseSetFooterView(R.layout.main_footer);
 		BaseInitPopMenu(getString(R.string.main_role_driver));
 		initGridView();
-		initFooterView();
-
-		if (!getIntent().getBooleanExtra("LOGIN", false)) {
-			User user = ((AppContext) getApplication()).getLoginInfo();
-			if (user.isRememberMe() && !StringUtils.isEmpty(user.getAccount())
-					&& !StringUtils.isEmpty(user.getPwd())) {
-				login(user.getAccount(), user.getPwd(), user.isRememberMe(), user.getMemType());
-			}
-		}
+		BaseInitRoleHome();
+		BaseSetFooterButton(R.id.home_page_find, new Intent(this, DriverFindActivity.class));
 	}
 
 	/**
@@ -64,59 +50,5 @@ public class DriverMainActivity extends BaseMainActivity {
 		items.add(new HomeItem(getString(R.string.home_item_setting), R.drawable.home_config, "showSetting", this, 0));
 		mGridView = (EpzGridView) findViewById(R.id.driver_home_gridview);
 		mGridView.setAdapter(new EpzGridViewAdapter(this, items, this));
-	}
-
-	/**
-	 * 底部栏：消息、论坛、路况、客服、推荐好友、发现
-	 */
-	private void initFooterView() {
-		((Button) findViewById(R.id.home_page_chat)).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(DriverMainActivity.this, Chat.class));
-			}
-		});
-		((Button) findViewById(R.id.home_page_forum)).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(DriverMainActivity.this, Forum.class));
-			}
-		});
-		((Button) findViewById(R.id.home_page_roadcondition)).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(DriverMainActivity.this, RoadconditionActivity.class));
-			}
-		});
-		((Button) findViewById(R.id.home_page_service)).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(DriverMainActivity.this, CustomerService.class);
-				intent.putExtra("backBtnIsFinsh", true);
-				startActivity(intent);
-			}
-		});
-		((Button) findViewById(R.id.home_page_recommend)).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(DriverMainActivity.this, RecommendFriends.class));
-			}
-		});
-		((Button) findViewById(R.id.home_page_find)).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(DriverMainActivity.this, DriverFindActivity.class));
-			}
-		});
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 主界面按返回键退出应用
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			UIHelper.Exit(this);
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -2,17 +2,10 @@ package com.raldevio.epz.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.View;
-import android.widget.Button;
 
-import com.raldevio.epz.AppContext;
 import com.raldevio.epz.R;
 import com.raldevio.epz.adapter.EpzGridViewAdapter;
 import com.raldevio.epz.bean.HomeItem;
-import com.raldevio.epz.bean.User;
-import com.raldevio.epz.common.StringUtils;
-import com.raldevio.epz.common.UIHelper;
 import com.raldevio.epz.widget.EpzGridView;
 
 import java.util.ArrayList;
@@ -35,15 +28,8 @@ public class LogisticsMainActivity extends BaseMainActivity {
 		BaseSetFooterView(R.layout.main_logistics_footer);
 		BaseInitPopMenu(getString(R.string.main_role_logistics));
 		initGridView();
-		initFooterView();
-
-		if (!getIntent().getBooleanExtra("LOGIN", false)) {
-			User user = ((AppContext) getApplication()).getLoginInfo();
-			if (user.isRememberMe() && !StringUtils.isEmpty(user.getAccount())
-					&& !StringUtils.isEmpty(user.getPwd())) {
-				login(user.getAccount(), user.getPwd(), user.isRememberMe(), user.getMemType());
-			}
-		}
+		BaseInitRoleHome();
+		BaseSetFooterButton(R.id.home_page_fastchannel, new Intent(this, HomeActivity.class));
 	}
 
 	/**
@@ -63,59 +49,5 @@ public class LogisticsMainActivity extends BaseMainActivity {
 		items.add(new HomeItem(getString(R.string.home_item_setting), R.drawable.home_config, "showSetting", this, 0));
 		mGridView = (EpzGridView) findViewById(R.id.home_gridview);
 		mGridView.setAdapter(new EpzGridViewAdapter(this, items, this));
-	}
-
-	/**
-	 * 底部栏：消息、论坛、路况、客服、推荐好友、快速通道
-	 */
-	private void initFooterView() {
-		((Button) findViewById(R.id.home_page_chat)).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(LogisticsMainActivity.this, Chat.class));
-			}
-		});
-		((Button) findViewById(R.id.home_page_forum)).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(LogisticsMainActivity.this, Forum.class));
-			}
-		});
-		((Button) findViewById(R.id.home_page_roadcondition)).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(LogisticsMainActivity.this, RoadconditionActivity.class));
-			}
-		});
-		((Button) findViewById(R.id.home_page_service)).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(LogisticsMainActivity.this, CustomerService.class);
-				intent.putExtra("backBtnIsFinsh", true);
-				startActivity(intent);
-			}
-		});
-		((Button) findViewById(R.id.home_page_recommend)).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(LogisticsMainActivity.this, RecommendFriends.class));
-			}
-		});
-		((Button) findViewById(R.id.home_page_fastchannel)).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(LogisticsMainActivity.this, HomeActivity.class));
-			}
-		});
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 主界面按返回键退出应用
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			UIHelper.Exit(this);
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 }
