@@ -39,6 +39,7 @@ import com.raldevio.epz.bean.ForumThreadList;
 import com.raldevio.epz.bean.Goods;
 import com.raldevio.epz.bean.GoodsList;
 import com.raldevio.epz.bean.Line;
+import com.raldevio.epz.bean.LineList;
 import com.raldevio.epz.bean.LiveActionTruckSourceList;
 import com.raldevio.epz.bean.LocationRequestMessageList;
 import com.raldevio.epz.bean.OnroadList;
@@ -1521,6 +1522,16 @@ public class AppContext extends Application {
 			public TransProjectList load() throws AppException {
 				return ApiClient.getTransProjectList(AppContext.this, catalog, pageIndex,
 						PAGE_SIZE, isRefresh, getLoginUid(), useState);
+			}
+		});
+	}
+
+	public LineList getExpressList(final int pageIndex, final boolean isRefresh)
+			throws AppException {
+		return loadCached("expresslist_" + pageIndex, isRefresh, new Loader<LineList>() {
+			public LineList load() throws AppException {
+				return ApiClient.getExpressList(AppContext.this, pageIndex, PAGE_SIZE, isRefresh,
+						getLoginUid());
 			}
 		});
 	}

@@ -43,6 +43,7 @@ import com.raldevio.epz.ui.CouponsActivity;
 import com.raldevio.epz.ui.DriverMainActivity;
 import com.raldevio.epz.ui.DriverPush;
 import com.raldevio.epz.ui.EpzAppWidgetProvider;
+import com.raldevio.epz.ui.ExpressActivity;
 import com.raldevio.epz.ui.FavoriteActivity;
 import com.raldevio.epz.ui.FeedBack;
 import com.raldevio.epz.ui.Forum;
@@ -317,6 +318,13 @@ public class UIHelper {
 	public static void showTransProject(Context context) {
 		Intent intent = new Intent(context, TransProjectActivity.class);
 		startActivity(context, intent);
+	}
+
+	/**
+	 * 显示快递线路
+	 */
+	public static void showExpress(Context context) {
+		startActivity(context, new Intent(context, ExpressActivity.class));
 	}
 
 	/**

@@ -42,6 +42,7 @@ public class OwnerMainActivity extends BaseMainActivity {
 		items.add(new HomeItem(getString(R.string.home_item_publish_goods_source), R.drawable.home_hy, "showPublishGoodsSource", this, 0));
 		items.add(new HomeItem(getString(R.string.home_item_search_car), R.drawable.home_car, "showSearch", this, 0));
 		items.add(new HomeItem(getString(R.string.home_item_search_line), R.drawable.home_line, "showSearch", this, 0));
+		items.add(new HomeItem(getString(R.string.home_item_express), R.drawable.home_search, "showExpress", this, 0));
 		items.add(new HomeItem(getString(R.string.home_item_driver_push), R.drawable.home_cy, "showDriverPush", this, 0));
 		items.add(new HomeItem(getString(R.string.home_item_owner_truck), R.drawable.home_car_publish, "showOwnerTruckPush", this, 0));
 		items.add(new HomeItem(getString(R.string.home_item_live_action_truck), R.drawable.home_push, "showLiveActionTruckSource", this, 0));

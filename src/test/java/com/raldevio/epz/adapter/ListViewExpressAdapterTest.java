@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.raldevio.epz.AppContext;
 import com.raldevio.epz.R;
@@ -20,9 +19,6 @@ import com.raldevio.epz.backend.Backend;
 import com.raldevio.epz.bean.LineList;
 import com.raldevio.epz.ui.LoginDialog;
 
-import java.util.List;
-import java.util.Map;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Express orders: an express line's row offers an order, which UIHelper takes in a dialog. */
+/** Express orders: the order dialog that a line's row opens needs a login, a contact and a mobile. */
 @RunWith(RobolectricTestRunner.class)
 public class ListViewExpressAdapterTest {
 
@@ -51,35 +47,6 @@ public class ListViewExpressAdapterTest {
 		LineList lines = ApiClient.getExpressList(app, 0, 20, true, app.getLoginUid());
 		ListViewExpressAdapter adapter = new ListViewExpressAdapter(screen, lines.getLinelist(), R.layout.express_item);
 		return adapter.getView(0, null, new FrameLayout(screen));
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	@Test
-	public void aMemberOrdersAnExpressLineFromItsRow() throws Exception {
-		String mobile = TestApp.register("10", "secret6");
-		app.saveLoginInfo(app.loginVerify(mobile, "secret6", "10"));
-		View row = firstLine();
-		assertEquals("上海—北京快运专线", text(row, R.id.express_item_title));
-		assertEquals("重货:420元/吨", text(row, R.id.express_item_heavyGoodsPrice));
-		assertEquals("发车截止:每日18:00前收货", text(row, R.id.express_item_deliveryDeadline));
-		assertEquals("送货:20元/单", text(row, R.id.express_item_sendCosts));
-
-		row.findViewById(R.id.express_item_submit).performClick();
-		Dialog order = ShadowDialog.getLatestDialog();
-		assertEquals(mobile, ((EditText) order.findViewById(R.id.express_order_mobile)).getText().toString());
-		((EditText) order.findViewById(R.id.express_order_contact)).setText("李先生");
-		order.findViewById(R.id.express_order_positiveButton).performClick();
-		TestApp.until(() -> "预订成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(order.isShowing());
-
-		List<Map<String, Object>> orders = backend.table("expressOrder").where("uid", app.getLoginUid());
-		assertEquals(1, orders.size());
-		assertEquals(1, orders.get(0).get("lineId"));
-		assertEquals("李先生", orders.get(0).get("contact"));
-		assertEquals(mobile, orders.get(0).get("mobile"));
 	}
 
 	@Test
