@@ -194,6 +194,7 @@ final class AccountApi {
 			JSONArray list = new JSONArray();
 			boolean must = true;
 			boolean notMust = true;
+			int[] coupons = coupons(b, m);
 			for (Map<String, Object> type : certificateTypes(b, m)) {
 				Map<String, Object> c = certificate(b, m, str(type.get("code")));
 				List<Map<String, Object>> files = b.table("certificateFile").where("memCertificateId", c.get("id"));
@@ -213,7 +214,7 @@ final class AccountApi {
 					.put("weight", m.get("truckWeight")).put("smallFaceUrl", m.get("face")).put("sex", m.get("gender"))
 					.put("coins", String.valueOf(m.get("coins"))).put("points", String.valueOf(m.get("score")))
 					.put("isMustStatus", must ? "已完善" : "未完善").put("notMustStatus", notMust ? "已完善" : "未完善")
-					.put("willexpire", "").put("validCoupon", String.valueOf(validCoupons(b, m)))
+					.put("willexpire", String.valueOf(coupons[1])).put("validCoupon", String.valueOf(coupons[0]))
 					.put("company", m.get("companyName")).put("companyType", codeName(b, str(m.get("companyType"))))
 					.put("companyTypeValue", m.get("companyType")).toString();
 		});
@@ -452,11 +453,22 @@ final class AccountApi {
 		return false;
 	}
 
-	/** Valid coupons the member holds (table "memberCoupon" of ActivityApi). */
-	private static int validCoupons(Backend b, Map<String, Object> m) {
-		int n = 0;
-		for (Map<String, Object> c : b.table("memberCoupon").where("uid", m.get("id"))) {
-			n += "1".equals(str(c.get("used"))) ? 0 : 1;
+	/**
+	 * The member's coupon figures (table "memberCoupon" of ActivityApi, end dates in "coupon"): [valid, will
+	 * expire]. Valid are the unused coupons not past their end date; will expire are the valid ones that end
+	 * within the next 7 days.
+	 */
+	private static int[] coupons(Backend b, Map<String, Object> m) {
+		String today = now().substring(0, 10);
+		String week = date(System.currentTimeMillis() + 7 * 24 * 3600 * 1000L).substring(0, 10);
+		int[] n = new int[2];
+		for (Map<String, Object> mc : b.table("memberCoupon").where("uid", m.get("id"))) {
+			Map<String, Object> c = b.table("coupon").find(intOf(mc.get("couponId")));
+			String end = c == null ? "" : str(c.get("endDate"));
+			if (!"1".equals(str(mc.get("used"))) && end.compareTo(today) >= 0) {
+				n[0]++;
+				n[1] += end.compareTo(week) <= 0 ? 1 : 0;
+			}
 		}
 		return n;
 	}

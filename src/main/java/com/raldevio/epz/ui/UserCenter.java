@@ -144,16 +144,16 @@ public class UserCenter extends BaseActivity {
 		mLogisticsCompany = (TextView) findViewById(R.id.user_info_logistics_page_company);
 		mLogisticsCompanyType = (TextView) findViewById(R.id.user_info_logistics_page_company_type);
 
-		// 按会员类型显示资料：40 司机，10 货主，20 个人货主，30 物流公司
+		// 按会员类型显示资料：40 司机，10 个人货主，20 企业货主，30 物流公司
 		mDriverPage.setVisibility(memType.equals("40") ? View.VISIBLE : View.GONE);
-		mOwnerPage.setVisibility(memType.equals("10") ? View.VISIBLE : View.GONE);
-		mOwnerPPage.setVisibility(memType.equals("20") ? View.VISIBLE : View.GONE);
+		mOwnerPage.setVisibility(memType.equals("20") ? View.VISIBLE : View.GONE);
+		mOwnerPPage.setVisibility(memType.equals("10") ? View.VISIBLE : View.GONE);
 		mLogisticsPage.setVisibility(memType.equals("30") ? View.VISIBLE : View.GONE);
 		if (memType.equals("40")) {
 			mType.setText(R.string.user_center_type_driver);
-		} else if (memType.equals("10")) {
-			mType.setText(R.string.user_center_type_owner);
 		} else if (memType.equals("20")) {
+			mType.setText(R.string.user_center_type_owner);
+		} else if (memType.equals("10")) {
 			mType.setText(R.string.user_center_type_owner_p);
 		} else if (memType.equals("30")) {
 			mType.setText(R.string.user_center_type_logistics);

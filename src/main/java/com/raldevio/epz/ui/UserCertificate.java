@@ -38,6 +38,7 @@ public class UserCertificate extends BaseActivity {
 
 	private AppContext appContext;
 	private CertificateDetail certificateDetail;
+	private TextView tvState;
 	private TextView tvReason;
 	private GridViewUserCertificateAdapter gridAdapter;
 	private List<CertificateAlbumDetail> pictures = new ArrayList<CertificateAlbumDetail>();
@@ -56,9 +57,8 @@ public class UserCertificate extends BaseActivity {
 		btnBack.setOnClickListener(UIHelper.finish(this));
 		TextView tvTitle = (TextView) findViewById(R.id.publish_truck_header_title);
 		tvTitle.setText(certificateDetail.getName());
-		TextView tvState = (TextView) findViewById(R.id.usercertificate_state_bar);
-		tvState.setText(getString(R.string.usercertificate_state,
-				StringUtils.isEmpty(certificateDetail.getStatus()) ? "" : certificateDetail.getStatus()));
+		tvState = (TextView) findViewById(R.id.usercertificate_state_bar);
+		showState(certificateDetail.getStatus());
 		tvReason = (TextView) findViewById(R.id.usercertificate_reason);
 		if (StringUtils.isEmpty(certificateDetail.getReason())) {
 			tvReason.setVisibility(View.GONE);
@@ -84,8 +84,12 @@ public class UserCertificate extends BaseActivity {
 		loadPictures();
 	}
 
+	private void showState(String status) {
+		tvState.setText(getString(R.string.usercertificate_state, StringUtils.isEmpty(status) ? "" : status));
+	}
+
 	/**
-	 * 取证件的图片，末尾加一个空位用于上传
+	 * 取证件的图片，末尾加一个空位用于上传；同时取会员证件列表里该证件现在的认证状态
 	 */
 	private void loadPictures() {
 		final Handler handler = new Handler() {
@@ -95,6 +99,7 @@ public class UserCertificate extends BaseActivity {
 					pictures.addAll(((CertificateAlbumDetail) msg.obj).getCertificateAlbumDetailList());
 					pictures.add(new CertificateAlbumDetail());
 					gridAdapter.notifyDataSetChanged();
+					showState(certificateDetail.getStatus());
 				} else {
 					((AppException) msg.obj).makeToast(UserCertificate.this);
 				}
@@ -107,6 +112,11 @@ public class UserCertificate extends BaseActivity {
 					msg.obj = ApiClient.getCertificateAlbumDetailList(appContext,
 							certificateDetail.getId());
 					msg.what = 1;
+					for (CertificateDetail detail : appContext.getCertificate().getCertificateDetailList()) {
+						if (detail.getId() == certificateDetail.getId()) {
+							certificateDetail.setStatus(detail.getStatus());
+						}
+					}
 				} catch (AppException e) {
 					e.printStackTrace();
 					msg.what = -1;

@@ -12,14 +12,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.raldevio.epz.R;
 import com.raldevio.epz.TestApp;
+import com.raldevio.epz.backend.Backend;
 import com.raldevio.epz.bean.CertificateDetail;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -38,6 +46,10 @@ public class UserCenterTest {
 	private Activity userCenter(String memType, Class<? extends Activity> home, int score) throws Exception {
 		member = TestApp.backend().member(AccountSteps.logIn(memType).getUid());
 		member.put("score", score);
+		return userCenter(home);
+	}
+
+	private static Activity userCenter(Class<? extends Activity> home) throws Exception {
 		Activity main = Robolectric.buildActivity(home, new Intent().putExtra("LOGIN", true)).setup().get();
 		click(main, R.id.main_head_usertip);
 		shadowOf(main.getApplication()).getLatestPopupWindow().getContentView()
@@ -92,9 +104,11 @@ public class UserCenterTest {
 	}
 
 	@Test
-	public void theOwnerChangesContactAndCompany() throws Exception {
-		Activity center = userCenter("10", OwnerMainActivity.class, 0);
-		assertEquals("货主", text(center, R.id.user_info_type));
+	public void theCompanyOwnerChangesContactAndCompany() throws Exception {
+		Activity center = userCenter("20", OwnerMainActivity.class, 0);
+		assertEquals("企业货主 张先生 顺达物流", text(center, R.id.user_info_type, R.id.user_info_owner_page_linkman,
+				R.id.user_info_owner_page_company));
+		assertEquals(View.VISIBLE, center.findViewById(R.id.user_info_owner_page).getVisibility());
 		click(center, R.id.user_info_editer);
 		Activity edit = next(center);
 		assertEquals("张先生", text(edit, R.id.owner_user_info_modify_edittext_linkman));
@@ -108,6 +122,51 @@ public class UserCenterTest {
 		center = loaded(edit);
 		assertEquals("周女士 锦江商贸", text(center, R.id.user_info_owner_page_linkman, R.id.user_info_owner_page_company));
 		assertEquals("周女士 锦江商贸", member.get("contact_name") + " " + member.get("companyName"));
+	}
+
+	@Test
+	public void aPersonalOwnerCountsValidCouponsAndThoseEndingWithinAWeek() throws Exception {
+		Backend backend = TestApp.backend();
+		member = backend.member(AccountSteps.logIn("10").getUid());
+		List<Map<String, Object>> coupons = new ArrayList<Map<String, Object>>();
+		try {
+			// ends in 3 days, ended yesterday, ends in a month, ends in a month but used
+			for (int days : new int[] { 3, -1, 30, 30 }) {
+				Map<String, Object> coupon = new HashMap<String, Object>();
+				coupon.put("endDate", LocalDate.now().plusDays(days).toString());
+				coupons.add(backend.table("coupon").insert(coupon));
+				Map<String, Object> held = new HashMap<String, Object>();
+				held.put("uid", member.get("id"));
+				held.put("couponId", coupon.get("id"));
+				held.put("used", coupons.size() == 4 ? "1" : "0");
+				backend.table("memberCoupon").insert(held);
+			}
+			Activity center = userCenter(OwnerMainActivity.class);
+			assertEquals("个人货主 可用2张 即将到期1", text(center, R.id.user_info_type, R.id.user_info_valid_coupon,
+					R.id.user_info_will_expire));
+			assertEquals(View.VISIBLE, center.findViewById(R.id.user_info_owner_p_page).getVisibility());
+		} finally {
+			for (Map<String, Object> c : coupons) {
+				backend.table("coupon").remove((Integer) c.get("id"));
+			}
+		}
+	}
+
+	@Test
+	public void anUploadedCertificateShowsTheStatusTheBackendHolds() throws Exception {
+		Activity center = userCenter("40", DriverMainActivity.class, 0);
+		Screens.click((ListView) center.findViewById(R.id.usercenter_listView), 1);
+		Activity certificate = next(center);
+		assertEquals("身份证 认证状态：未上传", text(certificate, R.id.publish_truck_header_title, R.id.usercertificate_state_bar));
+		GridView grid = (GridView) certificate.findViewById(R.id.usercertificate_gridview);
+		TestApp.until(() -> grid.getAdapter().getCount() > 0);
+		Screens.click(grid, 0);
+		File picture = File.createTempFile("identity", ".jpg");
+		Files.write(picture.toPath(), new byte[] { 1, 2, 3 });
+		shadowOf(certificate).receiveResult(shadowOf(certificate).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+		TestApp.until(() -> text(certificate, R.id.usercertificate_state_bar).equals("认证状态：已上传"));
 	}
 
 	@Test
