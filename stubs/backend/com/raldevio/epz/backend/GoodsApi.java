@@ -11,8 +11,10 @@ import com.raldevio.epz.backend.Backend.Table;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -189,8 +191,10 @@ final class GoodsApi {
 			String table = "carsource".equalsIgnoreCase(catalog) ? "truck" : "linesource".equalsIgnoreCase(catalog) ? "line"
 					: "shorttransportsource".equalsIgnoreCase(catalog) ? "shortTransport" : "goods";
 			List<JSONObject> list = new ArrayList<JSONObject>();
+			// 我的发布按吨数读 goodsWeight：车源在这里带车辆载重（查询列表里是车长）
 			for (Map<String, Object> s : newest(b.table(table).where("uid", r.getInt("uid", 0)))) {
-				list.add(searchRow(b, catalog.toLowerCase(), s));
+				JSONObject o = searchRow(b, catalog.toLowerCase(), s);
+				list.add("truck".equals(table) ? o.put("goodsWeight", str(s.get("weight"))) : o);
 			}
 			return AccountApi.page(r, list, "searchlist", "count").toString();
 		});
@@ -280,8 +284,9 @@ final class GoodsApi {
 
 	/**
 	 * A new goods goes to every driver who allows pushes (the more of its route matches one of the
-	 * driver's truck sources, the higher its degree), and to the logistics companies whose sources
-	 * serve its route as an enquiry for a quote.
+	 * driver's truck sources, the higher its degree). It goes as a push too to the logistics companies
+	 * whose truck sources or lines serve its route, and to those of their truck sources as an enquiry
+	 * for a quote.
 	 */
 	private static void push(Backend b, Map<String, Object> g) {
 		for (Map<String, Object> m : b.table("member").where("mem_type", AccountApi.DRIVER)) {
@@ -295,16 +300,34 @@ final class GoodsApi {
 						"isRead", "0", "matchedDegree", degree, "pushDate", now()));
 			}
 		}
+		Set<Object> companies = new LinkedHashSet<Object>();
+		for (Map<String, Object> l : b.table("line").rows) {
+			Map<String, Object> m = b.member((Integer) l.get("uid"));
+			if (serves(m, l, g)) {
+				companies.add(m.get("id"));
+			}
+		}
 		for (Map<String, Object> c : b.table("truck").rows) {
 			Map<String, Object> m = b.member((Integer) c.get("uid"));
-			if (m != null && AccountApi.LOGISTICS.equals(m.get("mem_type")) && !expired(c)
-					&& AccountApi.like(g.get("departrue"), str(c.get("departure"))) && AccountApi.like(g.get("arrival"), str(c.get("arrival")))) {
+			if (serves(m, c, g)) {
+				companies.add(m.get("id"));
 				b.table("priceCompare").insert(row("uid", m.get("id"), "goodsId", g.get("id"), "sourceId", c.get("id"),
 						"departure", g.get("departrue"), "arrival", g.get("arrival"), "memberName", g.get("publishman"),
 						"goodsDesc", g.get("cdesc") + (str(g.get("weight")).isEmpty() ? "" : " " + g.get("weight") + "吨"),
 						"price", c.get("price"), "transLimit", g.get("deliveryDate"), "publishDate", now(), "state", 0, "replyPrice", ""));
 			}
 		}
+		// 线路两端都对得上：匹配度 2
+		for (Object uid : companies) {
+			b.table("goodsPush").insert(row("uid", uid, "pushGoodsId", g.get("id"), "pushType", PUSH_GOODS,
+					"isRead", "0", "matchedDegree", 2, "pushDate", now()));
+		}
+	}
+
+	/** Whether a logistics company's current truck source or line serves the goods' route. */
+	private static boolean serves(Map<String, Object> m, Map<String, Object> source, Map<String, Object> g) {
+		return m != null && AccountApi.LOGISTICS.equals(m.get("mem_type")) && !expired(source)
+				&& AccountApi.like(g.get("departrue"), str(source.get("departure"))) && AccountApi.like(g.get("arrival"), str(source.get("arrival")));
 	}
 
 	/** What a push shows: the goods, or the short transport bill as a goods. */

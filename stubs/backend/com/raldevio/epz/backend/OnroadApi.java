@@ -256,11 +256,9 @@ final class OnroadApi {
 			int accepter = r.getInt("accepterId", r.uid());
 			int status = r.getInt("requestStatus", 0);
 			Table requests = b.table("locationRequest");
-			if (status == 4) { // 全部拒绝
+			if (status == 4) { // 全部拒绝：已同意的也改为拒绝
 				for (Map<String, Object> q : requests.where("accepter", accepter)) {
-					if ("0".equals(text(q, "requestStatus"))) {
-						q.put("requestStatus", "2");
-					}
+					q.put("requestStatus", "2");
 				}
 				return Backend.ok("已经全部拒绝");
 			}

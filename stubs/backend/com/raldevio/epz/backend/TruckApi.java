@@ -312,7 +312,15 @@ final class TruckApi {
 					p.put("isRead", "1");
 				}
 			}
-			return s == null ? Backend.refuse("该信息不存在") : Backend.json(s).put("id", String.valueOf(s.get("id"))).toString();
+			if (s == null) { // 不存在的单答 id 为 0 的空单，详情界面据此提示没有找到相关数据
+				JSONObject none = new JSONObject().put("id", "0").put("amount", 0);
+				for (String key : new String[] { "departure", "arrival", "goodsInfo", "publishDate", "contactName",
+						"contactMobile", "remark", "endDate", "senderChatId" }) {
+					none.put(key, "");
+				}
+				return none.toString();
+			}
+			return Backend.json(s).put("id", String.valueOf(s.get("id"))).toString();
 		});
 
 		// 车库

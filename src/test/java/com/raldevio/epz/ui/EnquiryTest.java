@@ -6,9 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -110,6 +112,23 @@ public class EnquiryTest {
 		TestApp.until(() -> "提交已处理".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, mine.get("state"));
 		assertEquals("320", mine.get("replyPrice"));
+	}
+
+	@Test
+	public void theLogisticsCompaniesWhoseTrucksOrLinesServeTheRouteGetTheGoodsPushed() throws Exception {
+		Map<String, Object> truck = provider("北京", "300");
+		Map<String, Object> line = logIn("30");
+		Screens.publishLine("上海", "北京");
+		Map<String, Object> elsewhere = provider("广州", "500");
+		enquiryTo(truck);
+		assertEquals(1, backend.table("goodsPush").where("uid", line.get("id")).size());
+		assertTrue(backend.table("goodsPush").where("uid", elsewhere.get("id")).isEmpty());
+
+		app.saveLoginInfo(app.loginVerify((String) truck.get("mobile"), "secret6", "30"));
+		Activity pushes = Screens.fromHome(LogisticsMainActivity.class, R.string.home_item_goods_push);
+		ListView list = (ListView) pushes.findViewById(R.id.goods_push_listview);
+		TestApp.until(() -> list.getAdapter().getCount() == 3);
+		assertEquals("上海", ((TextView) Screens.row(list, 1).findViewById(R.id.goods_push_listitem_departure)).getText().toString());
 	}
 
 	@Test

@@ -57,7 +57,7 @@ public class LocationRequestTest extends WaybillTestBase {
 		((Activity) lv.getContext()).findViewById(R.id.location_request_header_btn_allRefuse).performClick();
 		TestApp.until(() -> "已经全部拒绝！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("2", requests.get(2).get("requestStatus"));
-		assertEquals("1", requests.get(0).get("requestStatus"));
+		assertEquals("2", requests.get(0).get("requestStatus"));
 	}
 
 	@Test

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.raldevio.epz.R;
 import com.raldevio.epz.TestApp;
 import com.raldevio.epz.bean.ShortTransport;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,9 @@ public class MyPublishTest {
 	@Test
 	public void eachCatalogListsItsSourceAndOpensItsPublishScreen() throws Exception {
 		Screens.logIn("30");
+		Map<String, Object> member = TestApp.backend().member(TestApp.app().getLoginUid());
+		member.put("truckLength", "13");
+		member.put("truckWeight", "18");
 		Screens.publishCar("杭州", "南京");
 		Screens.publishLine("杭州", "合肥");
 		ShortTransport shortTransport = new ShortTransport();
@@ -49,6 +55,9 @@ public class MyPublishTest {
 		Activity screen = Screens.fromHome(LogisticsMainActivity.class, R.string.home_item_my_publish);
 
 		final Activity car = openFirst(screen, 0, "杭州—南京");
+		TextView truck = (TextView) Screens.row((ListView) screen.findViewById(R.id.my_publish_listview), 1)
+				.findViewById(R.id.my_publish_listitem_info3);
+		assertTrue(truck.getText().toString().endsWith("13米   18吨"));
 		assertEquals(PublishLogisticsSource.class, car.getClass());
 		TestApp.until(() -> "南京".equals(field(car, R.id.publish_truck_arrival)));
 		assertEquals("500", field(car, R.id.publish_price));

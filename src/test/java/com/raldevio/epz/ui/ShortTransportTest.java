@@ -272,6 +272,12 @@ public class ShortTransportTest {
 		Intent chat = shadowOf(app).getNextStartedActivity();
 		assertEquals(ChatDetail.class.getName(), chat.getComponent().getClassName());
 		assertEquals(String.valueOf(owner.get("chat_id")), chat.getStringExtra("anotherId"));
+
+		// 运单已不存在：提示没有找到相关数据
+		backend.table("shortTransportBill").remove((Integer) bill.get("id"));
+		UIHelper.showShortTransportBillDetail(app, (Integer) bill.get("id"));
+		opened(ShortTransportBillDetail.class);
+		TestApp.until(() -> "没有找到相关数据".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
