@@ -81,7 +81,7 @@ public class UserCertificate extends BaseActivity {
 				}
 			}
 		});
-		loadPictures();
+		loadPictures(false);
 	}
 
 	private void showState(String status) {
@@ -89,9 +89,9 @@ public class UserCertificate extends BaseActivity {
 	}
 
 	/**
-	 * 取证件的图片，末尾加一个空位用于上传；同时取会员证件列表里该证件现在的认证状态
+	 * 取证件的图片，末尾加一个空位用于上传；上传后重新加载时（withState）同时取会员证件列表里该证件现在的认证状态
 	 */
-	private void loadPictures() {
+	private void loadPictures(final boolean withState) {
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
@@ -112,9 +112,11 @@ public class UserCertificate extends BaseActivity {
 					msg.obj = ApiClient.getCertificateAlbumDetailList(appContext,
 							certificateDetail.getId());
 					msg.what = 1;
-					for (CertificateDetail detail : appContext.getCertificate().getCertificateDetailList()) {
-						if (detail.getId() == certificateDetail.getId()) {
-							certificateDetail.setStatus(detail.getStatus());
+					if (withState) {
+						for (CertificateDetail detail : appContext.getCertificate().getCertificateDetailList()) {
+							if (detail.getId() == certificateDetail.getId()) {
+								certificateDetail.setStatus(detail.getStatus());
+							}
 						}
 					}
 				} catch (AppException e) {
@@ -155,7 +157,7 @@ public class UserCertificate extends BaseActivity {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
 					UIHelper.ToastMessage(UserCertificate.this, "上传成功");
-					loadPictures();
+					loadPictures(true);
 				} else if (msg.what == 0) {
 					UIHelper.ToastMessage(UserCertificate.this, "上传失败" + msg.obj);
 				} else {
