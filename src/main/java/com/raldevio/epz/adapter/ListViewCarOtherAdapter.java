@@ -116,6 +116,8 @@ public class ListViewCarOtherAdapter extends BaseAdapter {
       //实名认证状态
         if (car.getIsRealnameAuto() != null && car.getIsRealnameAuto().equalsIgnoreCase("1")) {
         	listItemView.realname.setVisibility(View.VISIBLE);
+        } else {
+        	listItemView.realname.setVisibility(View.GONE);
         }
         return convertView;
     }
