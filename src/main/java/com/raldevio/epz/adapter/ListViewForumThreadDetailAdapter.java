@@ -63,7 +63,7 @@ public class ListViewForumThreadDetailAdapter extends BaseAdapter {
 	private int itemViewResource; // 自定义项视图源
 	private List<ForumThread> listItems;
 	private String author;
-	private static Context context;
+	private Context context;
 	private BitmapManager bmpManager;
 	private Activity activity;
 	private Handler mHandler;
@@ -248,9 +248,12 @@ public class ListViewForumThreadDetailAdapter extends BaseAdapter {
 	  {
 		    // Created without a Looper, so it binds to the calling thread. getView runs on the UI
 		    // thread, so handleMessage may touch the ImageView.
+		    authorImage.setTag(R.id.forum_thread_detail_listitem_authorimage, author);
 		    final Handler handler = new Handler() 
 		    {
 		        public void handleMessage(Message msg) {
+		        	if(authorImage.getTag(R.id.forum_thread_detail_listitem_authorimage) != author)
+		        		return;
 		        	if(msg.what == 1 && msg.obj != null) 
 		    		{		    	
 		    			Result res = (Result)msg.obj;
@@ -264,6 +267,7 @@ public class ListViewForumThreadDetailAdapter extends BaseAdapter {
 		    		else if(msg.what == -1) 
 		    		{
 		    			((Exception)msg.obj).getMessage();
+		    			authorImage.setImageResource(R.drawable.forum_thread_detail_user_img);
 		    		}		    	
 		        }
 		    };
@@ -349,8 +353,7 @@ public class ListViewForumThreadDetailAdapter extends BaseAdapter {
 		}
 		
 	    /**
-	     * Shows its URL in a toast when tapped, using the static context from the latest
-	     * constructor call.
+	     * Shows its URL in a toast when tapped, using the context of the tapped view.
 	     */
 	    private static class MyURLSpan extends ClickableSpan {      
 	        private String mUrl;          
@@ -359,7 +362,7 @@ public class ListViewForumThreadDetailAdapter extends BaseAdapter {
 	        }      
 	        @Override  
 	        public void onClick(View widget) {  
-	        	Toast.makeText(context, mUrl, Toast.LENGTH_LONG).show();	
+	        	Toast.makeText(widget.getContext(), mUrl, Toast.LENGTH_LONG).show();	
 	        	
 	        }  
 	    }
@@ -385,16 +388,24 @@ public class ListViewForumThreadDetailAdapter extends BaseAdapter {
 				intent.putExtra("oriauthor", forumThread.getAuthor());
 				intent.putExtra("oridateline", forumThread.getDateline());				
 				intent.putExtra("commenttype", "2");
-				intent.putExtra("oricontent", URLDecoder.decode(forumThread.getContent()));
-				intent.putExtra("orisubject", URLDecoder.decode(forumThread.getSubject()));
-				intent.putExtra("orifidname", URLDecoder.decode(forumThread.getFidname()));
-				intent.putExtra("orinickname", URLDecoder.decode(forumThread.getNickname()));
+				intent.putExtra("oricontent", decodeText(forumThread.getContent()));
+				intent.putExtra("orisubject", decodeText(forumThread.getSubject()));
+				intent.putExtra("orifidname", decodeText(forumThread.getFidname()));
+				intent.putExtra("orinickname", decodeText(forumThread.getNickname()));
 				intent.putExtra("oriposition", forumThread.getPosition());
 				activity.startActivity(intent);
 				
 			}
 		};
 		
+		private static String decodeText(String s) {
+			try {
+				return URLDecoder.decode(s.replace("+", "%2B"));
+			} catch (IllegalArgumentException e) {
+				return s;
+			}
+		}
+
 		/**
 		 * Callers in this class pass null for authorImage.
 		 */
