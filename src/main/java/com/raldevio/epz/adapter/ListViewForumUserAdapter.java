@@ -89,8 +89,12 @@ public class ListViewForumUserAdapter extends BaseAdapter {
 		// value is above zero, and a non-numeric value throws NumberFormatException.
 		if(Integer.parseInt(loginst.getDisplayorder()) > 0)
 			listItemView.displayorder.setVisibility(View.VISIBLE);
+		else
+			listItemView.displayorder.setVisibility(View.GONE);
 		if(Integer.parseInt(loginst.getDigest()) > 0)
 			listItemView.digest.setVisibility(View.VISIBLE);
+		else
+			listItemView.digest.setVisibility(View.GONE);
 
 		return convertView;
 	}
