@@ -163,7 +163,11 @@ public class ListViewLocationRequestAdapter extends BaseAdapter {
 				} else if (msg.what == 0) {
 					UIHelper.ToastMessage(context, "回复失败" + msg.obj);
 				} else if (msg.what == -1) {
-					((AppException) msg.obj).makeToast(context);
+					if (msg.obj instanceof AppException) {
+						((AppException) msg.obj).makeToast(context);
+					} else {
+						UIHelper.ToastMessage(context, "回复失败" + msg.obj);
+					}
 				}
 			}
 		};
