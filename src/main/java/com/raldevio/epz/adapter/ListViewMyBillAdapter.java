@@ -130,8 +130,9 @@ public class ListViewMyBillAdapter extends BaseAdapter {
 
 		// Parts are joined with two spaces even when blank. For example, name "A", weight "5" and
 		// no volume give "A  5吨  ".
-		String strGoods = onroad.getGoodsName() + "  " + weight + "  " + volume;
-		if (StringUtils.isNullOrEmpty(strGoods)) {
+		String goodsName = StringUtils.isNullOrEmpty(onroad.getGoodsName()) ? "" : onroad.getGoodsName();
+		String strGoods = goodsName + "  " + weight + "  " + volume;
+		if (StringUtils.isNullOrEmpty(strGoods.trim())) {
 			listItemView.goodsInfo.setText("");
 			listItemView.goodsInfo.setVisibility(View.GONE);
 		} else {
