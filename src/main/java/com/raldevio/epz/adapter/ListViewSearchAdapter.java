@@ -1,6 +1,7 @@
 package com.raldevio.epz.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,6 +49,8 @@ public class ListViewSearchAdapter extends BaseAdapter {
 		public ImageView ivShi;
 		public ImageView ivTpType;
 		public ImageView isHavePic;
+		public ColorStateList defaultCategoryColor;
+		public ColorStateList defaultWeightColor;
 	}
 
 	/**
@@ -131,6 +134,8 @@ public class ListViewSearchAdapter extends BaseAdapter {
 					.findViewById(R.id.search_listitem_tptype);
 			listItemView.isHavePic = (ImageView) convertView
 					.findViewById(R.id.search_listitem_pic);
+			listItemView.defaultCategoryColor = listItemView.goodscategory.getTextColors();
+			listItemView.defaultWeightColor = listItemView.goodsweight.getTextColors();
 			// 设置控件集到convertView
 			convertView.setTag(listItemView);
 		} else {
@@ -166,6 +171,8 @@ public class ListViewSearchAdapter extends BaseAdapter {
 					goodsWeight = Math.round(Double.parseDouble(res.getGoodsWeight())) + "吨";
 				}
 				listItemView.goodsweight.setText(goodsWeight);
+				listItemView.goodscategory.setTextColor(listItemView.defaultCategoryColor);
+				listItemView.goodsweight.setTextColor(listItemView.defaultWeightColor);
 				// Recycled rows may have shown line-only or car-only parts, so goods rows hide
 				// them here.
 				listItemView.expect.setVisibility(View.GONE);
@@ -227,6 +234,8 @@ public class ListViewSearchAdapter extends BaseAdapter {
 								+ "吨");
 					}
 
+				} else {
+					listItemView.goodsweight.setText("");
 				}
 				
 				listItemView.goodsweight.setTextColor(context.getResources().getColor(R.color.blue));
