@@ -1,6 +1,8 @@
 package com.raldevio.epz.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,6 +83,7 @@ public class ListViewWaybillInfoAdapter extends BaseAdapter{
 			listItemView.departure = (TextView)convertView.findViewById(R.id.waybill_listitem_departure);
 			listItemView.destination = (TextView)convertView.findViewById(R.id.waybill_listitem_arrival);
 			listItemView.billState = (TextView)convertView.findViewById(R.id.waybill_listitem_billstate);
+			listItemView.billStateBackground = listItemView.billState.getBackground();
 			listItemView.info = (TextView)convertView.findViewById(R.id.waybill_listitem_info);
 			listItemView.overdue = (TextView)convertView.findViewById(R.id.waybill_listitem_overdue);
 			listItemView.cb = (CheckBox)convertView.findViewById(R.id. waybill_listitem__cb);
@@ -98,7 +101,9 @@ public class ListViewWaybillInfoAdapter extends BaseAdapter{
 		listItemView.departure.setText(onroad.getDeparture());
 		listItemView.destination.setText(onroad.getDestination());
 		if (onroad.getBillState().equals("签单返回")) {
-			listItemView.billState.setBackgroundColor(context.getResources().getColor(R.color.gray));
+			listItemView.billState.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.gray)));
+		}else{
+			listItemView.billState.setBackgroundDrawable(listItemView.billStateBackground);
 		}
 		listItemView.billState.setText(onroad.getBillState());
 		
@@ -179,6 +184,7 @@ public class ListViewWaybillInfoAdapter extends BaseAdapter{
 		public TextView departure;	//出发地
 		public TextView destination;//目的地
 		public TextView billState;		//签单状态
+		public Drawable billStateBackground;
 		public TextView info;		//货物信息
 		public TextView overdue;	//超期
 		public CheckBox cb;	
