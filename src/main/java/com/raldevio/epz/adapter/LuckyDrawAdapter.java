@@ -2,6 +2,7 @@ package com.raldevio.epz.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +73,7 @@ public class LuckyDrawAdapter extends BaseAdapter {
 		// Width and height come from dimension resources and are truncated to whole pixels.
 		listItemView.prizeName.setWidth((int)context.getResources().getDimension(R.dimen.width));
 		listItemView.prizeName.setHeight((int)context.getResources().getDimension(R.dimen.height));
-		listItemView.prizeName.setTextSize(context.getResources().getDimension(R.dimen.space_10));
+		listItemView.prizeName.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.space_10));
 		// Entries whose win description ends with 我要抽 get the lucky_draw_font_w color, and all
 		// others get lucky_draw_font. The description must be non-null.
 		if(prizeDetail.getBasPrizeDetailWinDesc().endsWith("我要抽")){//根据不同的状态使用不同颜色的字体
@@ -97,13 +98,16 @@ public class LuckyDrawAdapter extends BaseAdapter {
 	 * @param tv
 	 */
 	private void initImage(String urlNews, final TextView tv){
+		final Object rowTag = tv.getTag();
 		asyncImageLoader.loadDrawable(context, urlNews, new AsyncImageLoader.ImageCallback() {
 
 			@Override
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 				// The loaded image is drawn above the text as the top compound drawable, at its
 				// intrinsic size.
-				tv.setCompoundDrawablesWithIntrinsicBounds(null, imageDrawable, null, null);
+				if (tv.getTag() == rowTag) {
+					tv.setCompoundDrawablesWithIntrinsicBounds(null, imageDrawable, null, null);
+				}
 			}
 		});
 	}
