@@ -533,8 +533,12 @@ public class ApiClient {
 	        			continue;
 	        		}
 	        		// 发生网络异常
-	        		AppException.network(e);
-	        	}
+	        		throw AppException.network(e);
+	        	} finally {
+	                // 释放连接
+	                httpGet.releaseConnection();
+	                httpClient = null;
+	            }
 	        } while(time < RETRY_TIME);	        
 	        return bitmap;
 	    }
