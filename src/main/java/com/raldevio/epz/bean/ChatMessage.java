@@ -144,7 +144,7 @@ public class ChatMessage extends Entity {
 		List<ChatMessage> chatMessageList = new ArrayList<ChatMessage>();
 		JSONObject jsonObject = new JSONObject(inputString);
 		JSONArray jsonArray = jsonObject.getJSONArray("chatlist");
-		JSONObject obj = (JSONObject) jsonObject.get("pageSize");
+		Object obj = jsonObject.get("pageSize");
 		JSONObject jsonObjectChatMessage;
 		for (int i = 0; i < jsonArray.length(); i++) {
 			jsonObjectChatMessage = (JSONObject) jsonArray.opt(i);
