@@ -73,11 +73,11 @@ public class HomeItem extends Entity {
 		/* 通过反射调用UIHelper的静态方法 */
 		if(methodName.equals("showPublish")||methodName.equals("showSearch")){
 			Class[] paramTypes = { Context.class, String.class };
-			Object[] params = { context, 2 };
+			Object[] params = { context, "2" };
 			// params[1] keeps 2 unless the item text matches one of the texts checked here or
 			// below.
 			if(itemText.equals("发布货源") || itemText.equals("查询") )
-				params[1]=1;
+				params[1]="1";
 			
 			if(itemText.equals("找车源"))
 				params[1]="carsource";
