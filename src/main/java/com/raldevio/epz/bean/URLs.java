@@ -5,7 +5,6 @@ import com.raldevio.epz.common.StringUtils;
 import java.io.Serializable;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 
 public class URLs implements Serializable {
 
@@ -578,10 +577,10 @@ public class URLs implements Serializable {
 		return str;
 	}
 
-	// 没有协议头的地址补上 http:// 并编码
+	// 没有协议头的地址补上 http://
 	private static final String formatURL(String url) {
 		if (!url.startsWith("http://") && !url.startsWith("https://")) {
-			url = "http://" + URLEncoder.encode(url);
+			url = "http://" + url;
 		}
 		return url;
 	}
