@@ -259,23 +259,23 @@ public class User extends Entity {
 		JSONObject jsonObjectUser = new JSONObject(inputString);
 		user.setValidate(Result.parse(inputString));
 		if (user.getValidate().OK()) {
-			if (jsonObjectUser.get("account") != null) {
+			if (jsonObjectUser.opt("account") != null) {
 				user.setAccount(jsonObjectUser.getString("account"));
 			}
-			if (jsonObjectUser.get("mobile") != null) {
+			if (jsonObjectUser.opt("mobile") != null) {
 				user.setMobile(jsonObjectUser.getString("mobile"));
 			}
-			if (jsonObjectUser.get("uid") != null) {
+			if (jsonObjectUser.opt("uid") != null) {
 				// The uid is parsed only when its text is not "0". Otherwise it keeps the default
 				// 0.
 				if (!jsonObjectUser.get("uid").toString().equalsIgnoreCase("0")) {
 					user.setUid(StringUtils.toInt(jsonObjectUser.getString("uid")));
 				}
 			}
-			if (jsonObjectUser.get("truckNo") != null) {
+			if (jsonObjectUser.opt("truckNo") != null) {
 				user.setTruckNo(jsonObjectUser.getString("truckNo"));
 			}
-			if (jsonObjectUser.get("mem_type") != null) {
+			if (jsonObjectUser.opt("mem_type") != null) {
 				user.setMemType(jsonObjectUser.getString("mem_type"));
 			}
 			// A missing key from here on throws JSONException and aborts the parse.
@@ -298,10 +298,10 @@ public class User extends Entity {
 		JSONObject jsonObjectUser = new JSONObject(inputString);
 		user.setValidate(Result.parse(inputString));
 		if (user.getValidate().OK()) {
-			if (jsonObjectUser.get("account") != null) {
+			if (jsonObjectUser.opt("account") != null) {
 				user.setAccount(jsonObjectUser.getString("account"));
 			}
-			if (jsonObjectUser.get("mobile") != null) {
+			if (jsonObjectUser.opt("mobile") != null) {
 				user.setMobile(jsonObjectUser.getString("mobile"));
 			}
 		}
