@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 
 /**
  * 应用程序更新：向服务器查询最新版本，有新版本时提示更新，确认后下载安装包并打开安装。
@@ -270,8 +271,7 @@ public class UpdateManager {
 					mHandler.sendEmptyMessage(DOWN_NOSDCARD);
 					return;
 				}
-				String savePath = Environment.getExternalStorageDirectory().getAbsolutePath()
-						+ "/epz/Update/";
+				String savePath = mContext.getFilesDir().getAbsolutePath() + "/";
 				File file = new File(savePath);
 				if (!file.exists()) {
 					file.mkdirs();
@@ -327,7 +327,8 @@ public class UpdateManager {
 					// 下载完成 - 将临时下载文件转成APK文件
 					if (apkFile.exists())
 						apkFile.delete();
-					if (tmpFile.renameTo(apkFile)) {
+					if (tmpFile.renameTo(apkFile) && isSignedBySelf(apkFilePath)) {
+						apkFile.setReadable(true, false);
 						mHandler.sendEmptyMessage(DOWN_OVER);
 					} else {
 						mHandler.sendEmptyMessage(DOWN_FAIL);
@@ -353,6 +354,21 @@ public class UpdateManager {
 	private void downloadApk() {
 		interceptFlag = false;
 		new Thread(mdownApkRunnable).start();
+	}
+
+	private boolean isSignedBySelf(String path) {
+		PackageManager pm = mContext.getPackageManager();
+		android.content.pm.PackageInfo archive = pm.getPackageArchiveInfo(path, PackageManager.GET_SIGNATURES);
+		if (archive == null || archive.signatures == null || archive.signatures.length == 0)
+			return false;
+		try {
+			android.content.pm.PackageInfo own = pm.getPackageInfo(mContext.getPackageName(),
+					PackageManager.GET_SIGNATURES);
+			return mContext.getPackageName().equals(archive.packageName)
+					&& Arrays.equals(own.signatures, archive.signatures);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	/**
