@@ -69,7 +69,10 @@ public class EpzAppWidgetService extends RemoteViewsService {
                         // wait releases the mBinder monitor while sleeping. The timeout is
                         // recomputed each pass, so an early wakeup or a caught interrupt just
                         // waits out the rest.
-                        mBinder.wait(endTime - System.currentTimeMillis());
+                        long remaining = endTime - System.currentTimeMillis();
+                        if (remaining > 0) {
+                            mBinder.wait(remaining);
+                        }
                         Log.d(TAG, "wait" + (endTime - System.currentTimeMillis()));
                     } catch (Exception e) {
                         Log.d(TAG, "wait" +e.getMessage());
@@ -103,7 +106,7 @@ public class EpzAppWidgetService extends RemoteViewsService {
 
     @Override
     public void onStart(Intent intent, int startId) {
-        super.onCreate();
+        super.onStart(intent, startId);
     }
 
     @Override
