@@ -53,7 +53,10 @@ public class OnroadService extends Service {
             while (System.currentTimeMillis() < endTime) {
                 synchronized (mBinder) {
                     try {
-                        mBinder.wait(endTime - System.currentTimeMillis());
+                        long remaining = endTime - System.currentTimeMillis();
+                        if (remaining > 0) {
+                            mBinder.wait(remaining);
+                        }
                     } catch (Exception e) {
                     }
                 }
