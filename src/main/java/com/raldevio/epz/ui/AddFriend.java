@@ -298,6 +298,9 @@ public class AddFriend extends BaseActivity {
             } 
            
         } 
+        if (phones != null) {
+        	phones.close();
+        }
         return phoneResult; 
 	}
 	
@@ -305,8 +308,9 @@ public class AddFriend extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public class TelAdapter extends ArrayAdapter<String> {
