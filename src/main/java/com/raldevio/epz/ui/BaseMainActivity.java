@@ -157,7 +157,8 @@ public class BaseMainActivity extends BaseActivity{
 		mAdvGalleryAdapter = new AdvGalleryAdapter(BaseMainActivity.this, lvAdvertData, mAdv_Gallery);
 
 		// The first tick comes after 10 seconds, by which time the adapter below has been set.
-		new Thread(new MyThread()).start();
+		mAdvThread = new Thread(new MyThread());
+		mAdvThread.start();
 		mAdv_Gallery.setAdapter(mAdvGalleryAdapter);
 		// The listeners map every position back with position % lvAdvertData.size(), so starting
 		// in the middle of the int range (Integer.MAX_VALUE / 2) leaves room to scroll far in
@@ -228,7 +229,7 @@ public class BaseMainActivity extends BaseActivity{
 
 	/**
 	 * Posts what=1 to imagerHandler every 10 seconds so the gallery moves on the main thread. An
-	 * interrupt is caught and the loop keeps going, so the thread never ends on its own.
+	 * interrupt ends the loop, which happens when the activity is destroyed.
 	 */
 	public class MyThread implements Runnable {
 		public void run() {
@@ -245,12 +246,14 @@ public class BaseMainActivity extends BaseActivity{
 					imagerHandler.sendMessage(message);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
 	}
 
 	private int index = 0;
+	private Thread mAdvThread;
 	public List<Drawable> list = new ArrayList<Drawable>();
 
 	Handler imagerHandler = new Handler(){
@@ -366,11 +369,11 @@ public class BaseMainActivity extends BaseActivity{
         // A background drawable lets the popup close on an outside touch or the Back key.
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         mPopupWindow.setFocusable(true);
-        // 将水平偏移量从px转化为dp
+        // 水平偏移量，单位为px
         int offsetX = (getWindowManager().getDefaultDisplay().getWidth()/2)- (parent.getWidth() / 2);
         float offsetXd = appContext.getResources().getDisplayMetrics().density;
         int offsetXDip = (int) (offsetX / offsetXd + 0.5f);
-        mPopupWindow.showAsDropDown(parent, -offsetXDip - 60, 0);
+        mPopupWindow.showAsDropDown(parent, -offsetX - 60, 0);
     }
 
 	/**
@@ -629,6 +632,16 @@ public class BaseMainActivity extends BaseActivity{
 				startActivity(intent);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mAdvThread != null) {
+			mAdvThread.interrupt();
+			mAdvThread = null;
+		}
+		imagerHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
