@@ -165,6 +165,7 @@ public class Chat extends BaseActivity {
 				if (scrollEnd && curLvDataState == 1) {
 					// 标记为加载中
 					mlvChat.setTag(2);
+					curLvDataState = 2;
 					lvChat_foot_more.setText(R.string.load_ing);
 					lvChat_foot_progress.setVisibility(View.VISIBLE);
 					// 当前pageIndex（每页20条）
@@ -446,6 +447,7 @@ public class Chat extends BaseActivity {
 	private View.OnClickListener refreshClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			initData();
+			loadLvChatData(0, mChatHandler, 1);
 		}
 	};
 
@@ -456,6 +458,8 @@ public class Chat extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 返回键：按会员类型回到对应首页
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (chatTimer != null)
+				chatTimer.cancel();
 			if (user.getMemType() != null
 					&& user.getMemType().equalsIgnoreCase("40")) {
 				UIHelper.showDriverHome(Chat.this);
@@ -469,10 +473,17 @@ public class Chat extends BaseActivity {
 			} else {
 				finish();
 			}
-
+			return true;
 		}
-		// Returns true for every key, so no key event reaches the default handling.
-		return true;
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (chatTimer != null)
+			chatTimer.cancel();
+		super.onDestroy();
 	}
 
 }
