@@ -246,6 +246,9 @@ public class ChatQuery extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			// The text and the city are URL-encoded before they are submitted.
+			if (cityName == null) {
+				return;
+			}
 			setChat(URLEncoder.encode(sendText.getText().toString()), URLEncoder.encode(cityName));
 		}
 
