@@ -134,7 +134,7 @@ public class CouponsActivity extends BaseActivity {
 					else{
 						empty.setVisibility(View.VISIBLE);
 					}
-				} else if (msg.what == -1) {
+				} else if (msg.what == -1 && !(msg.obj instanceof AppException)) {
 					empty.setVisibility(View.VISIBLE);
 				} else if (msg.what == -1 && msg.obj != null) {
 					empty.setVisibility(View.VISIBLE);
