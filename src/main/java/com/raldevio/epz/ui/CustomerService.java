@@ -182,8 +182,10 @@ public class CustomerService extends BaseActivity {
 					finish();
 				}
 			}
+        }else{
+            flag = super.onKeyDown(keyCode, event);
         }
-        // This is true for every key code, so all key events are consumed here, not only BACK.
+        // BACK is consumed here; every other key is handled by the superclass.
         return flag;
 	}
 }
