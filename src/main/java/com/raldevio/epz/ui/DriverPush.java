@@ -573,7 +573,18 @@ public class DriverPush extends BaseActivity {
 				} else if (msg.what == 0) {
 					UIHelper.ToastMessage(DriverPush.this,"删除失败" + msg.obj);
 				} else if (msg.what == -1) {
-					((AppException) msg.obj).makeToast(DriverPush.this);
+					if (msg.obj instanceof AppException) {
+						((AppException) msg.obj).makeToast(DriverPush.this);
+					} else {
+						UIHelper.ToastMessage(DriverPush.this, "删除失败");
+					}
+				}
+				if (msg.what != 1) {
+					for (Car car : lvCarData)
+						car.setSelectState(false);
+					cbList.clear();
+					ListViewDriverPushAdapter.setDeletestate(false);
+					lvDriverPushAdapter.notifyDataSetChanged();
 				}
 			}
 		};
@@ -581,11 +592,12 @@ public class DriverPush extends BaseActivity {
 			loading.setLoadText("正在处理请稍后···");
 			loading.show();
 		}
+		final List<String> ids = new ArrayList<String>(cbList);
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
 				try {
-					Result res = appContext.submitDeletePushDriver(cbList);
+					Result res = appContext.submitDeletePushDriver(ids);
 					if (res.OK()) {
 						msg.what = 1;
 						msg.obj = res;
