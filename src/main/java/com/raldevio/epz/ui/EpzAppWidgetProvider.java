@@ -209,7 +209,7 @@ public class EpzAppWidgetProvider extends AppWidgetProvider {
                     }else if (billType.equals("3")){
                         try {
                         User  user = db.findFirst(Selector.from(User.class));
-                        String memType = user.getMemType();
+                        String memType = user == null ? "" : user.getMemType();
                         if (memType.equalsIgnoreCase("40"))
                             UIHelper.showLoginDialog(context, "myBill");
                         else if (memType.equalsIgnoreCase("30"))
@@ -248,6 +248,8 @@ public class EpzAppWidgetProvider extends AppWidgetProvider {
 	public void onDisabled(Context context) {
 		// 当最后一个该Widget删除时，调用该方法，这里我们既然全部都删除了，就退出service
 		context.stopService(AppWidget_Service);
+		AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		alarm.cancel(PendingIntent.getBroadcast(context, 0, new Intent(BT_REFRESH_ACTION), 0));
 		super.onDisabled(context);
 	}
 
