@@ -1137,6 +1137,7 @@ public class Forum extends BaseActivity {
 					txtSubject.setText(null);
 					txtModule.setText(null);
 					imageView.setImageBitmap(null);
+					Forum.this.protraitFile = null;
 					// After success the form is cleared and the view moves to screen 1 before the
 					// detail screen opens.
 					mScrollLayout.snapToScreen(1);
@@ -1641,8 +1642,9 @@ public class Forum extends BaseActivity {
 
 				// 相册选择的图片
 				if (requestCode == 0) {
-					// An album pick with no data returns without posting a message.
+					// An album pick with no data closes the loading dialog and returns.
 					if (data == null) {
+						handler.sendEmptyMessage(0);
 						return;
 					}
 
@@ -1687,6 +1689,7 @@ public class Forum extends BaseActivity {
 										Toast.LENGTH_SHORT).show();
 							}
 						});
+						handler.sendEmptyMessage(0);
 						return;
 					}
 
@@ -1732,6 +1735,8 @@ public class Forum extends BaseActivity {
 								imgFile = new File(theThumbnail);
 							} catch (IOException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(0);
+								return;
 							}
 						}
 
@@ -1751,6 +1756,8 @@ public class Forum extends BaseActivity {
 						msg.obj = e;
 						handler.sendMessage(msg);
 					}
+				} else {
+					handler.sendEmptyMessage(0);
 				}
 			}
 
