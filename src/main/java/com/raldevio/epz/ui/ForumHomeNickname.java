@@ -63,9 +63,11 @@ public class ForumHomeNickname extends BaseActivity{
 					// The screen closes only when the result reports OK; otherwise it stays open.
 					if(res.OK())
 						finish();
+					else
+						UIHelper.ToastMessage(ForumHomeNickname.this, res.getErrorMessage());
 				} else if (msg.what == 0) {
 					UIHelper.ToastMessage(ForumHomeNickname.this, ((Result) msg.obj).getErrorMessage());
-				} else if (msg.what == -1 && msg.obj != null) {
+				} else if (msg.what == -1 && msg.obj instanceof AppException) {
 					((AppException) msg.obj).makeToast(ForumHomeNickname.this);
 				}
 			}
