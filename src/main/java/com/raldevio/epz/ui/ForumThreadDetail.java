@@ -484,6 +484,13 @@ public class ForumThreadDetail extends BaseActivity
 							msg.arg1);
 
 					detaillist = (ForumThreadList) msg.obj;
+					if (detaillist.getForumThreadList().isEmpty())
+					{
+						pagesize = 0;
+						txtPage.setText("0/0");
+						adapter.notifyDataSetChanged();
+						return;
+					}
 					// Entry 0 supplies the thread-level figures: views, replies and the total post
 					// count.
 					detaillist.getForumThreadList().get(0)
@@ -742,7 +749,8 @@ public class ForumThreadDetail extends BaseActivity
 							} else
 							{
 								Toast.makeText(ForumThreadDetail.this,
-										res.getErrorMessage(), Toast.LENGTH_SHORT).show();
+										res != null ? res.getErrorMessage() : "删除失败",
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 					};
