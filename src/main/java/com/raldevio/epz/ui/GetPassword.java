@@ -186,7 +186,7 @@ public class GetPassword extends BaseActivity {
 				btn_submit.setClickable(true);
 				if (msg.what == 1) {
 					UIHelper.ToastMessage(GetPassword.this, R.string.msg_change_password_reg_submit_successful);
-					((AppContext)getApplication()).setProperty("user.pwd", txt_newpassword.getText().toString());
+					((AppContext)getApplication()).setProperty("user.pwd", user.getPwd());
 					GetPassword.this.finish();
 				} else if (msg.what == 0) {
 					UIHelper.ToastMessage(GetPassword.this, getString(R.string.msg_reg_submit_fail)+msg.obj);
@@ -275,11 +275,13 @@ public class GetPassword extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTimeCount != null) {
+			mTimeCount.cancel();
+		}
 		// 注销短信接收监听
 		if (mIsRegister) {
 			unregisterReceiver(mSmsReceiver);
-			// Clearing the flag keeps a second onDestroy call from unregistering the same receiver
-			// again.
+			// Clearing the flag keeps the same receiver from being unregistered a second time.
 			mIsRegister = false;
 		}
 	}
@@ -291,7 +293,10 @@ public class GetPassword extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Unregisters the SMS receiver before the back key closes the screen.
-			this.onDestroy();
+			if (mIsRegister) {
+				unregisterReceiver(mSmsReceiver);
+				mIsRegister = false;
+			}
 		}
 		return super.onKeyDown(keyCode, event);
 	}
