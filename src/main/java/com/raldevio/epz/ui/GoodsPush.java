@@ -642,6 +642,14 @@ public class GoodsPush extends BaseActivity {
 					{
 						((AppException)msg.obj).makeToast(GoodsPush.this);
 					}
+					if(msg.what != 1)
+					{
+						for(Goods goods : lvGoodsData)
+							goods.setSelectState(false);
+						cbList.clear();
+						ListViewGoodsPushAdapter.setDeletestate(false);
+						lvGoodsPushAdapter.notifyDataSetChanged();
+					}
 				}
 			};
 
@@ -652,11 +660,12 @@ public class GoodsPush extends BaseActivity {
 
 			
 			
+			final ArrayList<String> ids = new ArrayList<String>(cbList);
 			new Thread() {
 				public void run() {
 					Message msg = new Message();
 					try {
-						Result res = appContext.submitDeletePushGoods(cbList);
+						Result res = appContext.submitDeletePushGoods(ids);
 						if (res.OK()) {
 							msg.what = 1;
 							msg.obj = res;
