@@ -161,13 +161,14 @@ public class GoodsPushDetail extends BaseActivity {
    					}
                      
                     boolean isImageExist = false;
+                    llPicture.removeAllViews();
                     
                     BitmapUtils bitmapUtils = new BitmapUtils(GoodsPushDetail.this);
                     if (!StringUtils.isNullOrEmpty(goodsDetail.getPictures())) {
                     	// 缩略图地址与原图地址成对出现
                     	String[] arrcontent = goodsDetail.getPictures().split(";");
 						if (arrcontent != null && arrcontent.length > 0) {  
-							for (int i = 0; i < arrcontent.length; i += 2) {
+							for (int i = 0; i + 1 < arrcontent.length; i += 2) {
 								if (!StringUtils.isNullOrEmpty(arrcontent[i])) {
 									isImageExist = true;
 									ImageView imageView = new ImageView(GoodsPushDetail.this);
@@ -431,6 +432,9 @@ public class GoodsPushDetail extends BaseActivity {
 	/* 在线聊天 */
 	private View.OnClickListener ChatClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (goodsDetail == null) {
+				return;
+			}
 			// The route is passed as departure and arrival joined with no separator.
 			UIHelper.showChat(GoodsPushDetail.this,goodsDetail.getSenderChatId(),
 					goodsDetail.getAuthor(),goodsDetail.getUrl(),
@@ -441,6 +445,9 @@ public class GoodsPushDetail extends BaseActivity {
 	/*收藏*/
 	private View.OnClickListener favoriteClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (goodsDetail == null) {
+				return;
+			}
 			headButtonSwitch(DATA_LOAD_ING);
 			addFavorite(String.valueOf(goodsDetail.getId()), "10033-10");
 		}
