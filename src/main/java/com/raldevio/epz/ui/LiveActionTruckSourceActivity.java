@@ -160,7 +160,7 @@ public class LiveActionTruckSourceActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Always returns true, so every key, not only Back, is treated as handled here.
+		// Back is always treated as handled here. Other keys go to the default handling.
 		boolean flag = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back goes to the home screen matching the member type code. An unknown or null code
@@ -181,7 +181,7 @@ public class LiveActionTruckSourceActivity extends BaseActivity {
 
 		}
 
-		return flag;
+		return keyCode == KeyEvent.KEYCODE_BACK ? flag : super.onKeyDown(keyCode, event);
 	}
 
 	private void InitLayout() {
@@ -190,7 +190,9 @@ public class LiveActionTruckSourceActivity extends BaseActivity {
 		mHeadBack = (Button) findViewById(R.id.publish_truck_header_back);
 		mHeadBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (user.getMemType().equalsIgnoreCase("40")) {
+				if (user.getMemType() == null) {
+					finish();
+				} else if (user.getMemType().equalsIgnoreCase("40")) {
 					UIHelper.showDriverHome(LiveActionTruckSourceActivity.this);
 				} else if (user.getMemType().equalsIgnoreCase("10")
 						|| user.getMemType().equalsIgnoreCase("20")) {
@@ -242,6 +244,13 @@ public class LiveActionTruckSourceActivity extends BaseActivity {
 				waterfall_items.get(0).removeAllViews();//清空第一列
 				waterfall_items.get(1).removeAllViews();//清空第二列
 				waterfall_items.get(2).removeAllViews();//清空第三列
+				for (int i = 0; i < column_count; i++) {
+					column_height[i] = 0;
+					lineIndex[i] = -1;
+					bottomIndex[i] = -1;
+					topIndex[i] = 0;
+					pin_mark[i].clear();
+				}
 
 				AddItemToContainer(0, page_count);
 			}
@@ -259,7 +268,7 @@ public class LiveActionTruckSourceActivity extends BaseActivity {
 					// DOWNREFRESH makes onLoadComplete2 insert new items at the top of each column
 					// instead of appending.
 					refreshType = DOWNREFRESH;
-					AddItemToContainer(++current_page, page_count);
+					AddItemToContainer(current_page + 1, page_count);
 				}
 
 			}
@@ -270,7 +279,7 @@ public class LiveActionTruckSourceActivity extends BaseActivity {
 				// Skipped while the refresh state is 4.
 				if (rv.mRefreshState != 4) {
 					refreshType = UPREFRESH;
-					AddItemToContainer(++current_page, page_count);
+					AddItemToContainer(current_page + 1, page_count);
 				}
 			}
 		});
@@ -339,14 +348,15 @@ public class LiveActionTruckSourceActivity extends BaseActivity {
 								}
 							} else {
 								// 上拉
-								if (t > scroll_height * 3) {
+								if (lineIndex[GetMinValue(lineIndex)] >= 0) {
 									for (int k = 0; k < column_count; k++) {
 										LinearLayout curr_linear = waterfall_items
 												.get(k);
 										// Scrolling up mirrors the window. The bottom row is
 										// recycled once it sits more than three screens below t,
 										// and the row above topIndex (never below 0) reloads.
-										if (pin_mark[k].get(bottomIndex[k]) > t
+										if (t > scroll_height * 3
+												&& pin_mark[k].get(bottomIndex[k]) > t
 												+ scroll_height * 3) {
 											FlowView pic = (FlowView) (curr_linear
 													.getChildAt(bottomIndex[k]))
@@ -416,6 +426,7 @@ public class LiveActionTruckSourceActivity extends BaseActivity {
 			// An AsyncTask instance can execute only once, so each request needs a new task.
 			task = new ContentTask(this);
 			task.execute(new String[] { url, String.valueOf(pageindex) });
+			current_page = pageindex;
 		}
 	}
 
@@ -735,9 +746,9 @@ public class LiveActionTruckSourceActivity extends BaseActivity {
 				btnChooseItem(itemsFile, _info.getPublishUid(),
 						_info.getContactMobile(), _info.getChatId(),
 						_info.getChatName());
-				// Returning false leaves the long press unconsumed, so the view's click listener
-				// can still run on release.
-				return false;
+				// Returning true consumes the long press, so the view's click listener does not
+				// run on release.
+				return true;
 			}
 
 		});
@@ -751,7 +762,7 @@ public class LiveActionTruckSourceActivity extends BaseActivity {
 				btnChooseItem(itemsFile, _info.getPublishUid(),
 						_info.getContactMobile(), _info.getChatId(),
 						_info.getChatName());
-				return false;
+				return true;
 			}
 
 		});
@@ -831,10 +842,12 @@ public class LiveActionTruckSourceActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<LiveActionTruckSource> result) {
 			finalLiveActionTruckSource = result;
+			currentLoadCount = 0;
 			// An empty or failed result sets the expected count to 0, so the next
 			// AddItemToContainer call may fetch again.
 			if (result == null || result.size() <= 0) {
 				totalDataCount = 0;
+				rv.finishRefresh();
 			} else {
 				totalDataCount = result.size();
 			}
@@ -887,6 +900,10 @@ public class LiveActionTruckSourceActivity extends BaseActivity {
 			@Override
 			public void onLoadingFailed(String imageUri, View view,
 					FailReason failReason) {
+				currentLoadCount++;
+				if (currentLoadCount >= totalDataCount) {
+					rv.finishRefresh();
+				}
 
 			}
 
