@@ -170,7 +170,7 @@ public class LocationRequest extends BaseActivity {
 				// 状态 1：还有更多数据
 				if (scrollEnd && curLvDataState == 1) {
 					// 2：加载中
-					mlvLocationRequest.setTag(2);
+					curLvDataState = 2;
 					lvLocationRequest_foot_more
 							.setText(R.string.load_ing);
 					lvLocationRequest_foot_progress
@@ -368,9 +368,9 @@ public class LocationRequest extends BaseActivity {
 	}
 
 	private void submitDelete(final LocationRequestMessage locationRequest) {
-		// A new handler is made for each delete and stored in the field the worker thread posts
-		// to.
-		deleteHandler = new Handler() {
+		// A new handler is made for each delete and stored in the field; the worker thread posts
+		// to the handler made for its own delete.
+		final Handler handler = deleteHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
 					// Only the local list is changed, and only after the server reports success.
@@ -407,7 +407,7 @@ public class LocationRequest extends BaseActivity {
 					msg.what = -1;
 					msg.obj = e;
 				}
-				deleteHandler.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		}.start();
 	}
@@ -476,12 +476,15 @@ public class LocationRequest extends BaseActivity {
 				finish();
 			}
 		}
-		// True is returned for every key, so every key is reported as handled.
-		return flag;
+		// True is returned for back; other keys get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK ? flag : super.onKeyDown(keyCode, event);
 	}
 
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		if (mLocationRequestHandler == null) {
+			return;
+		}
 		// A new intent reloads from page 0 as an initial load, replacing the list.
 		loadLvLocationRequestData(0, mLocationRequestHandler,
 				1);
