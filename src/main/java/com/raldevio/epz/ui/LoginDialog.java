@@ -258,17 +258,17 @@ public class LoginDialog extends BaseActivity {
 				if(user.getMemType().equalsIgnoreCase("40")){
 					btn_choose_driver.setEnabled(false);
 					btn_choose_owner.setEnabled(true);
-					btn_visitor.setVisibility(View.GONE);
+					tb_visitor.setVisibility(View.GONE);
 					btn_choose_logistics.setEnabled(true);	
 				}else if(user.getMemType().equalsIgnoreCase("10")|| user.getMemType().equalsIgnoreCase("20")){
 					btn_choose_driver.setEnabled(true);
 					btn_choose_owner.setEnabled(false);
-					btn_visitor.setVisibility(View.VISIBLE);
+					tb_visitor.setVisibility(View.VISIBLE);
 					btn_choose_logistics.setEnabled(true);	
 				}else if(user.getMemType().equalsIgnoreCase("30")){
 					btn_choose_driver.setEnabled(true);
 					btn_choose_owner.setEnabled(true);
-					btn_visitor.setVisibility(View.GONE);
+					tb_visitor.setVisibility(View.GONE);
 					btn_choose_logistics.setEnabled(false);					
 				}
 
@@ -493,7 +493,7 @@ public class LoginDialog extends BaseActivity {
 				UIHelper.showOwnerHome(this);		
 			}						
 		 }
-		return flag;
+		return keyCode==KeyEvent.KEYCODE_BACK ? flag : super.onKeyDown(keyCode, event);
 	}
 
     public void setJPushTags() {
