@@ -481,6 +481,9 @@ class TimeCount extends CountDownTimer {
 @Override  
 protected void onDestroy() {  
     super.onDestroy();  
+    if (mTimeCount != null) {
+        mTimeCount.cancel();
+    }
     if (mIsRegister){
         unregisterReceiver(mSmsReceiver);
         // Cleared so a later call skips unregistering a receiver that is no longer registered.
@@ -519,7 +522,10 @@ public class SmsReceiver extends BroadcastReceiver {
 @Override
 public boolean onKeyDown(int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_BACK) {
-        onDestroy();
+        if (mIsRegister){
+            unregisterReceiver(mSmsReceiver);
+            mIsRegister = false;
+        }
     }
     return super.onKeyDown(keyCode, event);
 }
