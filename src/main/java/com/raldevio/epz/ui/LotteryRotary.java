@@ -270,7 +270,8 @@ public class LotteryRotary extends BaseActivity implements RotateListener,
 				} else if (msg.what == -1) {
 					requestAwardGet = -1;
 					requestGuid = "";
-					((AppException) msg.obj).makeToast(LotteryRotary.this);
+					if (msg.obj instanceof AppException)
+						((AppException) msg.obj).makeToast(LotteryRotary.this);
 				}
 			}
 		};
@@ -318,7 +319,7 @@ public class LotteryRotary extends BaseActivity implements RotateListener,
 						lotteryTimes += 1;
 						count.setText(String.valueOf(lotteryTimes));
 					}
-				} else if (msg.what == -1) {
+				} else {
 					UIHelper.ToastMessage(LotteryRotary.this,
 							"您的获奖信息登记出错，请三十分钟内与客服联系，过期将作废。", 1);
 				}
@@ -377,7 +378,8 @@ public class LotteryRotary extends BaseActivity implements RotateListener,
 							msg.obj.toString());
 				} else if (msg.what == -1) {
 					lotteryTimes = 0;
-					((AppException) msg.obj).makeToast(LotteryRotary.this);
+					if (msg.obj instanceof AppException)
+						((AppException) msg.obj).makeToast(LotteryRotary.this);
 				}
 				count.setText(String.valueOf(lotteryTimes));
 				if(!awards.equalsIgnoreCase(""))
