@@ -156,6 +156,9 @@ public class LuckyDrawActivity extends BaseActivity {
 					if(prizeChanceFlag.equalsIgnoreCase("true")){
 						// A cancelled Timer cannot schedule again, and a TimerTask can be
 						// scheduled only once, so each draw needs a new Timer and a new task.
+						if (timer != null) {
+							stopTimer();
+						}
 						timer = new Timer();
 						startTimer();
 						timer.schedule(
@@ -323,6 +326,14 @@ public class LuckyDrawActivity extends BaseActivity {
 		return prevIndex;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			stopTimer();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 关闭定时器
 	 */
@@ -435,6 +446,11 @@ public class LuckyDrawActivity extends BaseActivity {
 					if (msg.obj != null) {
 						ShowResult(luckymsg);
 					}
+				} else if (msg.what == 0) {
+					if (msg.obj != null) {
+						UIHelper.ToastMessage(appContext, String.valueOf(msg.obj));
+					}
+					getLuckyAgain();
 				} else if (msg.what == -1 && msg.obj != null) {
 					((AppException) msg.obj).makeToast(LuckyDrawActivity.this);
 				}
@@ -447,8 +463,7 @@ public class LuckyDrawActivity extends BaseActivity {
 				try {
 					Result res = ((AppContext) getApplication()).luckyDrawConfirm(
 							prizeId, lotteryResultsId,luckyItemId, "android");
-					// A non-OK result is sent as what 0, which the handler has no branch for, so
-					// no dialog appears.
+					// A non-OK result is sent as what 0 with the server's error message.
 					if(res.OK()){
 						msg.what = 1;
 						msg.obj = res;
