@@ -382,6 +382,8 @@ public class MyBillActivity extends BaseActivity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								dialog.dismiss();
+								if (monthList == null || monthList.length == 0)
+									return;
 								// The wheel index addresses both arrays because they were built in
 								// the same loop.
 								tvMonth.setText(monthNameList[catalogWheel
