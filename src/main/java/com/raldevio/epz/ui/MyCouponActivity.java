@@ -408,7 +408,7 @@ public class MyCouponActivity extends BaseActivity {
 					isRefresh = true;
 				try {
 
-					String userstate = String.valueOf(useState);
+					String userstate = String.valueOf(catalog);
 					CouponsList list = appContext.getOwnerCouponList(catalog,
 							pageIndex, isRefresh, userstate);
 					msg.what = list.getPageSize();
