@@ -178,9 +178,13 @@ public class MyPublish extends BaseActivity {
 					shortTransport.setId(res.getObjid());
 					shortTransport.setTruckNo(res.getTruckNo());
 					shortTransport.setTruckLength(res.getTruckLength());
-					// Goods weight arrives as text and becomes the truck weight. parseDouble
-					// throws on null or non-numeric text.
-					shortTransport.setTruckWeight(Double.parseDouble(res.getGoodsWeight()));
+					// Goods weight arrives as text and becomes the truck weight. Null or
+					// non-numeric text leaves the weight unset.
+					try {
+						shortTransport.setTruckWeight(Double.parseDouble(res.getGoodsWeight()));
+					} catch (NumberFormatException e) {
+					} catch (NullPointerException e) {
+					}
 					shortTransport.setTruckType(res.getTruckType());
 					shortTransport.setRemark(res.getRemark());
 					UIHelper.showShortTransportDetail(view.getContext(), shortTransport,true);
@@ -442,6 +446,9 @@ public class MyPublish extends BaseActivity {
 		// a first load.
 		if(intent.getStringExtra("myPublishCatalog")!=null){
 			curSearchCatalog = intent.getStringExtra("myPublishCatalog");
+			my_publish_catalog_carsource.setEnabled(!curSearchCatalog.equalsIgnoreCase("carsource"));
+			my_publish_catalog_linesource.setEnabled(!curSearchCatalog.equalsIgnoreCase("linesource"));
+			my_publish_catalog_shorttransportsource.setEnabled(!curSearchCatalog.equalsIgnoreCase("shorttransportsource"));
 		}
 		loadLvMyPublishData(curSearchCatalog, 0, mMyPublishHandler, 1);
 		
