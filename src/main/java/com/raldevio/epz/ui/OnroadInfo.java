@@ -244,6 +244,11 @@ public class OnroadInfo extends BaseActivity {
 				} else if (msg.what == -1) {
 					((AppException) msg.obj).makeToast(OnroadInfo.this);
 				}
+				for (Onroad onroad : lvOnroadData)
+					onroad.setSelectState(false);
+				cbList.clear();
+				ListViewOnroadAdapter.setDeletestate(false);
+				lvOnroadAdapter.notifyDataSetChanged();
 			}
 		};
 		if (loading != null) {
@@ -928,10 +933,11 @@ public class OnroadInfo extends BaseActivity {
 			} else {
 				finish();
 			}
+			return true;
 		}
-		// Every key is reported as handled, so the default back behaviour never runs. Back is
-		// routed by member type above.
-		return true;
+		// Back is reported as handled, so the default back behaviour never runs. Back is
+		// routed by member type above; other keys get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -980,8 +986,10 @@ public class OnroadInfo extends BaseActivity {
 				Bitmap bitmap = null;
 				// Request codes match the launches: 3 gallery pick, 4 camera capture.
 				if (requestCode == 3) { // 发送本地图片
-					if (data == null)
+					if (data == null) {
+						handler.sendEmptyMessage(0);
 						return;
+					}
 
 					Uri thisUri = data.getData();
 
@@ -1008,6 +1016,7 @@ public class OnroadInfo extends BaseActivity {
 										Toast.LENGTH_SHORT).show();
 							}
 						});
+						handler.sendEmptyMessage(0);
 						return;
 					}
 					// 系统版本支持时优先读取系统缩略图
@@ -1027,6 +1036,8 @@ public class OnroadInfo extends BaseActivity {
 						bitmap = ImageUtils.loadImgThumbnail(theLarge, 200, 200);
 					}
 				}
+				if (bitmap == null)
+					handler.sendEmptyMessage(0);
 				if (bitmap != null) {
 					String savePath = FILE_SAVEPATH;
 					File savedir = new File(savePath);
@@ -1061,6 +1072,8 @@ public class OnroadInfo extends BaseActivity {
 								imgFile = new File(theThumbnail);
 							} catch (IOException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(0);
+								return;
 							}
 						}
 					}
