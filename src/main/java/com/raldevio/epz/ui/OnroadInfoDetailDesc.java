@@ -198,10 +198,14 @@ public class OnroadInfoDetailDesc extends BaseActivity
 					
 				}
 				else if(msg.what==0){
+					mHeadProgress.setVisibility(View.GONE);
+					btnConfirm.setVisibility(View.VISIBLE);
 					UIHelper.ToastMessage(OnroadInfoDetailDesc.this,
 							getString(R.string.msg_publish_truck_submit_fail) + msg.obj);
 				}
 				else if(msg.what==-1){
+					mHeadProgress.setVisibility(View.GONE);
+					btnConfirm.setVisibility(View.VISIBLE);
 					((AppException) msg.obj).makeToast(OnroadInfoDetailDesc.this);
 				}
 			}
@@ -516,7 +520,7 @@ public class OnroadInfoDetailDesc extends BaseActivity
 			    		});
 			    		dialog.show();
 			    		
-			            return false;  
+			            return true;  
 			        }  
 			    }); 
 			
@@ -792,6 +796,7 @@ public class OnroadInfoDetailDesc extends BaseActivity
 									imgFile=new File(theThumbnail);
 								} catch (IOException e) {
 									e.printStackTrace();
+									return;
 								}
 							}
 						}
