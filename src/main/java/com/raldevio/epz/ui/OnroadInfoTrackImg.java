@@ -97,7 +97,7 @@ public class OnroadInfoTrackImg extends BaseActivity{
 
 				} else if (msg.what == -1) {
 					// 有异常--弹出错误消息
-					if (msg.obj != null) {
+					if (msg.obj instanceof AppException) {
 						((AppException) msg.obj).makeToast(OnroadInfoTrackImg.this);	
 					}
 				}
