@@ -440,7 +440,11 @@ public class OwnerSource extends BaseActivity{
 						} else if (msg.what == 0) {
 							UIHelper.ToastMessage(OwnerSource.this, getString(R.string.msg_truck_info_del_fail));
 						} else if (msg.what == -1) {
-							((AppException) msg.obj).makeToast(OwnerSource.this);
+							if (msg.obj instanceof AppException) {
+								((AppException) msg.obj).makeToast(OwnerSource.this);
+							} else {
+								UIHelper.ToastMessage(OwnerSource.this, getString(R.string.msg_truck_info_del_fail));
+							}
 						}
 					}
 				};
