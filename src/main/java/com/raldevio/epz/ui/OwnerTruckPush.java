@@ -390,7 +390,11 @@ private void submitDelete(final String truckId){
 				UIHelper.ToastMessage(OwnerTruckPush.this,"删除失败" + msg.obj);
 			}else if(msg.what == -1){
 				//异常
-				((AppException)msg.obj).makeToast(OwnerTruckPush.this);
+				if(msg.obj instanceof AppException){
+					((AppException)msg.obj).makeToast(OwnerTruckPush.this);
+				}else{
+					UIHelper.ToastMessage(OwnerTruckPush.this,"删除失败");
+				}
 			}
 		 }
 	 };
@@ -529,6 +533,7 @@ private void submitDelete(final String truckId){
 				switch (objtype) {
 					case 1:
 						TmsTruckList nlist = (TmsTruckList)obj;
+						if(nlist == null) break;
 						notice = nlist.getNotice();
 						// The running total restarts at the size of this page, so the next scroll
 						// asks for page 1 after a full first page.
@@ -574,6 +579,7 @@ private void submitDelete(final String truckId){
 				case 1:
 					
 					TmsTruckList list = (TmsTruckList)obj;
+					if(list == null) break;
 					notice = list.getNotice();
 					// The total grows by the server's page size even when duplicates are skipped.
 					// This keeps the page index in step with server paging, not with the list
