@@ -617,6 +617,9 @@ public class PublishLogisticsSource extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog,int which) {
 						dialog.dismiss();
+						if (truckNOs.length == 0) {
+							return;
+						}
 						// Only the text before the first space of the chosen entry is kept as the
 						// plate. For example, "A1 extra" yields "A1". The driver lookup then uses
 						// that plate.
