@@ -560,6 +560,7 @@ public class PublishNewTruckActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
+			truckId = 0;
 			Uri contactData = data.getData();
 			Cursor c = managedQuery(contactData, null, null, null, null);
 			c.moveToFirst();
@@ -623,10 +624,9 @@ public class PublishNewTruckActivity extends BaseActivity {
 					phones.moveToNext();
 				}
 
-				if (!phones.isClosed()) {
-					phones.close();
-				}
-
+			}
+			if (!phones.isClosed()) {
+				phones.close();
 			}
 			// Both entries are always added together, so the caller can rely on index 0 being the
 			// number and index 1 the name.
