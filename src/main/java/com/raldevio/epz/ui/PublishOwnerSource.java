@@ -292,7 +292,7 @@ public class PublishOwnerSource extends BaseActivity {
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					final int location, long arg3) {
 
-				certificateAlbumDetailList.get(location).getId();
+				final int delFileId = certificateAlbumDetailList.get(location).getId();
 
 				AlertDialog dialog = new AlertDialog.Builder(
 						PublishOwnerSource.this).create();
@@ -301,13 +301,17 @@ public class PublishOwnerSource extends BaseActivity {
 				dialog.setButton("确定", new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						dialog.dismiss();
-						// The picture is removed only from the local list. A blank entry is added
+						// The picture is removed from the local list, and a picture already on the
+						// server is deleted there too. A blank entry is added
 						// at the end, so the number of tiles stays the same.
 						certificateAlbumDetailList.remove(location);
 						CertificateAlbumDetail nullCertificateAlbumDetail = new CertificateAlbumDetail();
 						certificateAlbumDetailList
 								.add(nullCertificateAlbumDetail);
 						userCertificateAdapter.notifyDataSetChanged();
+						if (delFileId != 0) {
+							deleteCertificatePic(delFileId);
+						}
 					}
 				});
 				dialog.setButton2("取消", new android.content.DialogInterface.OnClickListener() {
@@ -838,8 +842,8 @@ public class PublishOwnerSource extends BaseActivity {
 							if (certificateAlbumDetail.getBitmap() != null) {
 								File protraitFile = certificateAlbumDetail
 										.getImgFile();
-								// uploadNewPhoto's thread reads the protraitPath field, not the
-								// file it is passed, so the field is set before each call.
+								// protraitPath records the path of the file passed to the
+								// latest call.
 								protraitPath = protraitFile.getPath();
 								uploadNewPhoto(certificateAlbumDetail.getId(),
 										protraitFile, realGoodsId);
@@ -895,6 +899,9 @@ public class PublishOwnerSource extends BaseActivity {
 					loading.dismiss();
 				}
 				if (msg.what == 1 && msg.obj != null) {
+				} else if (msg.what == 0) {
+					UIHelper.ToastMessage(PublishOwnerSource.this,
+							"图片保存失败：" + msg.obj);
 				} else if (msg.what == -1 && msg.obj != null) {
 					((AppException) msg.obj).makeToast(PublishOwnerSource.this);
 				}
@@ -917,12 +924,14 @@ public class PublishOwnerSource extends BaseActivity {
 								.uploadOwnerGoodsPictureChange(fileId,
 										realGoodsId);
 
-						if (res != null) {
-							res.OK();
+						// what is 0 when the server rejects the relink, and 1 otherwise.
+						if (res != null && !res.OK()) {
+							msg.what = 0;
+							msg.obj = res.getErrorMessage();
+						} else {
+							msg.what = 1;
+							msg.obj = res;
 						}
-						// what is 1 whenever no exception is thrown, whatever res.OK() returned.
-						msg.what = 1;
-						msg.obj = res;
 					} catch (Exception e) {
 						e.printStackTrace();
 						msg.what = -1;
@@ -931,12 +940,12 @@ public class PublishOwnerSource extends BaseActivity {
 					handler.sendMessage(msg);
 				} else {
 					// 如果图片路径存在，执行图片上传操作
-					if (!StringUtils.isEmpty(protraitPath)
+					if (!StringUtils.isEmpty(protraitFile.getPath())
 							&& protraitFile.exists()) {
 						// The decoded thumbnail is only used as a check that the file is a
 						// readable image. The upload sends the original file.
 						protraitBitmap = ImageUtils.loadImgThumbnail(
-								protraitPath, 200, 200);
+								protraitFile.getPath(), 200, 200);
 
 						if (protraitBitmap != null) {
 							Message msg = new Message();
@@ -945,11 +954,13 @@ public class PublishOwnerSource extends BaseActivity {
 										.uploadOwnerGoodsPicture(protraitFile,
 												realGoodsId);
 
-								if (res != null) {
-									res.OK();
+								if (res != null && !res.OK()) {
+									msg.what = 0;
+									msg.obj = res.getErrorMessage();
+								} else {
+									msg.what = 1;
+									msg.obj = res;
 								}
-								msg.what = 1;
-								msg.obj = res;
 							} catch (Exception e) {
 								e.printStackTrace();
 								msg.what = -1;
@@ -1158,7 +1169,8 @@ public class PublishOwnerSource extends BaseActivity {
 			if(data!=null){
 				Bundle bundle = data.getExtras();
 				// Request code 1 is also used by startActionCamera. An OK result with code 1
-				// therefore runs both this branch and the camera branch below. The bundle must
+				// therefore reaches both this branch and the camera branch below, which skips
+				// results that carry a city. The bundle must
 				// hold both "province" and "city", and the province is used only when the city is
 				// blank.
 				if (requestCode == 1 && bundle != null) {// 出发地
@@ -1195,21 +1207,23 @@ public class PublishOwnerSource extends BaseActivity {
 						if (certificateAlbumDetailList != null
 								&& certificateAlbumDetailList.size() > 0) {
 							// Counts the entries that hold a local path set by an earlier pick.
-							// Server images have no local path, so they are not counted here.
+							// Server images are counted by their id.
 							int count = 0;
 							for (int i = 0; i < certificateAlbumDetailList
 									.size(); i++) {
 								CertificateAlbumDetail d = certificateAlbumDetailList
 										.get(i);
-								if (!StringUtils.isNullOrEmpty(d.getBitmap())) {
+								if (d.getId() != 0 || !StringUtils.isNullOrEmpty(d.getBitmap())) {
 									count++;
 								}
 							}
-							certificateAlbumDetailListLocation = count;
+							if (count < certificateAlbumDetailList.size()) {
+								certificateAlbumDetailListLocation = count;
+							}
 						}
 
-						// The new image goes into the slot whose index is the number of entries
-						// that already carry a local path, whichever tile was tapped. A slot is
+						// The new image goes into the first empty slot, or into the tapped slot
+						// when every slot is filled. A slot is
 						// only refilled while the server's slot count has not been passed.
 						CertificateAlbumDetail certificateAlbumDetail = certificateAlbumDetailList
 								.get(certificateAlbumDetailListLocation);
@@ -1296,7 +1310,9 @@ public class PublishOwnerSource extends BaseActivity {
 					} else if (requestCode == 1) {// 手机拍照
 						// The camera result may carry no data, so the path saved in theLarge
 						// before the camera started is used.
-						if (bitmap == null && !StringUtils.isEmpty(theLarge)) {
+						if (bitmap == null && !StringUtils.isEmpty(theLarge)
+								&& (data == null || data.getExtras() == null
+										|| !data.getExtras().containsKey("city"))) {
 							bitmap = ImageUtils.loadImgThumbnail(theLarge, 200,
 									200);
 						}
@@ -1337,6 +1353,7 @@ public class PublishOwnerSource extends BaseActivity {
 									imgFile = new File(theThumbnail);
 								} catch (IOException e) {
 									e.printStackTrace();
+									return;
 								}
 							}
 						}
