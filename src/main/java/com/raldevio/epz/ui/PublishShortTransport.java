@@ -276,13 +276,23 @@ public class PublishShortTransport extends BaseActivity {
 			shortTransport.setId(shortTransportDetail != null ? shortTransportDetail.getId() : 0);
 			shortTransport.setTruckNo(truckNo);
 			shortTransport.setTruckLength(truckLength);
-			// Weight and price must be numeric text, because Double.parseDouble throws on anything
-			// else.
-			shortTransport.setTruckWeight(Double.parseDouble(truckWeight));
+			// Weight and price must be numeric text. Anything else is reported and nothing is
+			// submitted.
+			try {
+				shortTransport.setTruckWeight(Double.parseDouble(truckWeight));
+			} catch (NumberFormatException e) {
+				UIHelper.ToastMessage(v.getContext(), getString(R.string.msg_publish_short_transport_truckWeight_null));
+				return;
+			}
 			shortTransport.setTruckType(truckType);
 			// Only the remark is trimmed. The other fields are sent exactly as typed.
 			shortTransport.setRemark(txt_remark.getText().toString().trim());
-			shortTransport.setBeginPrice(Double.parseDouble(beginPrice));
+			try {
+				shortTransport.setBeginPrice(Double.parseDouble(beginPrice));
+			} catch (NumberFormatException e) {
+				UIHelper.ToastMessage(v.getContext(), getString(R.string.msg_publish_short_transport_truckPrice_null));
+				return;
+			}
 
 			////如果已经登陆，调用submitPublishShortTransport函数
 			if (!appContext.isLogin()) {
@@ -367,5 +377,7 @@ public class PublishShortTransport extends BaseActivity {
 				.toString() : "");
 		txt_truckType.setText(shortTransportDetail.getTruckType());
 		txt_remark.setText(shortTransportDetail.getRemark());
+		Object beginPrice = shortTransportDetail.getBeginPrice();
+		txt_beginPrice.setText(beginPrice != null ? beginPrice.toString() : "");
 	}
 }
