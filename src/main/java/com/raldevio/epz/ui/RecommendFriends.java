@@ -269,9 +269,9 @@ public class RecommendFriends extends BaseActivity {
 					}
 					phones.moveToNext();
 				}
-				if (!phones.isClosed()) {
-					phones.close();
-				}
+			}
+			if (!phones.isClosed()) {
+				phones.close();
 			}
 			// 将联系人和手机保存
 			phoneResult.add(phoneNo);
@@ -308,6 +308,7 @@ public class RecommendFriends extends BaseActivity {
 				}
 			}
 		}
+		cursor.close();
 		//转到最近来电界面
 		Intent intentCalls = new Intent();
 		intentCalls.setClass(this, RecommendFriendsRecentCalls.class);
