@@ -57,8 +57,8 @@ public class RecommendFriendsNext extends BaseActivity {
 			mobile=user.getMobile();
 		}
 		String desc="我正在使用第一配载网手机端进行配货，你也赶紧来试试吧！http://url.cn/UiME9W";
-		if(!shareLink.endsWith("")){
-			desc="我正在使用第一配载网手机端进行配货，你也赶紧来试试吧！http://url.cn/UiME9W"+shareLink;
+		if(!"".equals(shareLink)){
+			desc="我正在使用第一配载网手机端进行配货，你也赶紧来试试吧！"+shareLink;
 		}
 		mDesc.setText(desc);
 		String tipNo="好友还未注册第一配载网，邀请注册";
