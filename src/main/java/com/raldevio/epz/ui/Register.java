@@ -212,7 +212,7 @@ public class Register extends BaseActivity {
 					UIHelper.ToastMessage(v.getContext(),
 							getString(R.string.msg_reg_confirm_pwd_null));
 					return;
-				} else if (!conpwd.equalsIgnoreCase(pwd)) {
+				} else if (!conpwd.equals(pwd)) {
 					UIHelper.ToastMessage(v.getContext(),
 							getString(R.string.msg_reg_confirm_pwd_error));
 					return;
@@ -293,9 +293,12 @@ public class Register extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTimeCount != null) {
+			mTimeCount.cancel();
+		}
 		if(this.mIsRegister){
 			this.unregisterReceiver(mSmsReceiver);
-			// Clearing the flag keeps a second onDestroy call (onKeyDown also calls it) from
+			// Clearing the flag keeps onDestroy and onKeyDown (which may also release it) from
 			// unregistering the same receiver twice.
 			this.mIsRegister = false;
 		}
@@ -303,8 +306,9 @@ public class Register extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			this.onDestroy();
+		if (keyCode == KeyEvent.KEYCODE_BACK && this.mIsRegister) {
+			this.unregisterReceiver(mSmsReceiver);
+			this.mIsRegister = false;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
