@@ -273,6 +273,7 @@ public class Register1 extends BaseActivity {
 			public void handleMessage(Message msg) {
 				mHeadProgress.setVisibility(View.GONE);
 				btn_next_step.setClickable(true);
+				btn_verify.setClickable(true);
 				if (msg.what == 1) {
 					// Disabled again on success so the button cannot resubmit before finish.
 					btn_next_step.setClickable(false);
@@ -426,6 +427,9 @@ public class Register1 extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTimeCount != null) {
+			mTimeCount.cancel();
+		}
 		// Paired with the registration in mVerifyClick; the flag is set only there.
 		if (mIsRegister) {
 			unregisterReceiver(mSmsReceiver);
@@ -439,7 +443,7 @@ public class Register1 extends BaseActivity {
 			UIHelper.showLoginDialog(Register1.this);
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
