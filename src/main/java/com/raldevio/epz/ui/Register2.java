@@ -375,7 +375,7 @@ public class Register2 extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			onDestroy();
+			finish();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
