@@ -114,7 +114,8 @@ public class RegisterLogistics extends BaseActivity {
 						companyTypes));
 				dialog.setContentView(catalogWheel);
 
-				dialog.create().show();
+				dialog2 = dialog.create();
+				dialog2.show();
 				int widthScreen = appContext.getResources().getDisplayMetrics().widthPixels;
 				WindowManager.LayoutParams lp = dialog2.getWindow()
 						.getAttributes();
