@@ -34,6 +34,7 @@ public class RoadconditionActivity extends BaseActivity {
 	private ProgressBar mProgressbar;
 	private TextView mTitle;
 	private Button mClose;
+	private int roadconditionRequestId;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +79,7 @@ public class RoadconditionActivity extends BaseActivity {
 		// Old rows are cleared before the request, so results from the previous keyword are not
 		// shown while the new query runs.
 		mProgressbar.setVisibility(View.VISIBLE);
+		final int requestId = ++roadconditionRequestId;
 		// 清空list内容
 		roadconditionListData.clear();
 		listViewRoadconditionAdapter.notifyDataSetChanged();
@@ -87,6 +89,9 @@ public class RoadconditionActivity extends BaseActivity {
 		// shown as a toast.
 		final Handler  roadconditionHandler = new Handler() {
 			public void handleMessage(Message msg) {	
+				if(requestId != roadconditionRequestId) {
+					return;
+				}
 				mProgressbar.setVisibility(View.GONE);
 				if(msg.what == 1 && msg.obj != null) {
 					RoadconditionList roadconditionList = (RoadconditionList)msg.obj;
@@ -95,7 +100,7 @@ public class RoadconditionActivity extends BaseActivity {
 					roadconditionListData.clear();
 					roadconditionListData.addAll(roadconditionList.getRoadconditionlist());
 					listViewRoadconditionAdapter.notifyDataSetChanged();
-				}else if(msg.what == -1 && msg.obj != null) {
+				}else if(msg.what == -1 && msg.obj instanceof AppException) {
 					((AppException)msg.obj).makeToast(RoadconditionActivity.this);
 				}
 			}
