@@ -75,6 +75,13 @@ public class Search extends BaseActivity {
 	private void headButtonSwitch(int btnState) {
 	}
 
+	private boolean isMemType30() {
+		return appContext.getLoginInfo() != null
+				&& appContext.getLoginInfo().getMemType() != null
+				&& appContext.getLoginInfo().getMemType()
+						.equalsIgnoreCase("30");
+	}
+
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
@@ -131,8 +138,7 @@ public class Search extends BaseActivity {
 		// Member type "30" turns the departure button into a publish button and shows the default
 		// departure inside the dialog button text instead. When the seeding above was skipped, the
 		// car departure is used.
-		if (appContext.getLoginInfo().getMemType()
-				.equalsIgnoreCase("30")) {
+		if (isMemType30()) {
 			btntruckpublish.setText("发布");
 			String strSearchDes = mSearchDialog.getText().toString();
 			if (strDefultCity.equals(""))
@@ -143,8 +149,7 @@ public class Search extends BaseActivity {
 		// types open the departure picker with request code 1, which onActivityResult handles.
 		btntruckpublish.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (appContext.getLoginInfo().getMemType()
-						.equalsIgnoreCase("30")) {
+				if (isMemType30()) {
 					if (curSearchCatalog.equalsIgnoreCase("carsource"))
 						UIHelper.showPublishLogiticsSource(v.getContext());
 					else if (curSearchCatalog.equalsIgnoreCase("linesource"))
@@ -233,8 +238,7 @@ public class Search extends BaseActivity {
 			search_catalog_goodssource.setEnabled(true);
 			search_catalog_carsource.setEnabled(false);
 			search_catalog_linesource.setEnabled(true);
-			if (!appContext.getLoginInfo().getMemType()
-					.equalsIgnoreCase("30"))
+			if (!isMemType30())
 				if (!StringUtils
 						.isNullOrEmpty(appContext.search_car_dialog_departure))
 					btntruckpublish
@@ -243,8 +247,7 @@ public class Search extends BaseActivity {
 			search_catalog_goodssource.setEnabled(true);
 			search_catalog_carsource.setEnabled(true);
 			search_catalog_linesource.setEnabled(false);
-			if (!appContext.getLoginInfo().getMemType()
-					.equalsIgnoreCase("30"))
+			if (!isMemType30())
 				if (!StringUtils
 						.isNullOrEmpty(appContext.search_line_dialog_departure))
 					btntruckpublish
@@ -318,6 +321,7 @@ public class Search extends BaseActivity {
 				if (scrollEnd && curLvDataState == 1) {
 					// 设置数据加载中...
 					mlvSearch.setTag(DATA_LOAD_COMPLETE);
+					curLvDataState = 2;
 					lvSearch_foot_more.setText(R.string.load_ing);
 					lvSearch_foot_progress.setVisibility(View.VISIBLE);
 					// 当前显示第几页pageIndex
@@ -586,15 +590,17 @@ public class Search extends BaseActivity {
 					String strProvice = bundle.get("province").toString()
 							.trim();
 					String strCity = bundle.get("city").toString().trim();
-					// An empty city means only a province was picked. Only the goods and car
-					// departures are updated, not the line departure.
+					// An empty city means only a province was picked. The goods, car and line
+					// departures are all updated.
 					if ("".equals(strCity)) {
 						appContext.search_goods_dialog_departure = strProvice;
 						appContext.search_car_dialog_departure = strProvice;
+						appContext.search_line_dialog_departure = strProvice;
 						btntruckpublish.setText(strProvice);
 					} else {
 						appContext.search_goods_dialog_departure = strCity;
 						appContext.search_car_dialog_departure = strCity;
+						appContext.search_line_dialog_departure = strCity;
 						btntruckpublish.setText(strCity);
 					}
 					lvSearchData.clear(); // 清除原有数据
