@@ -153,6 +153,9 @@ public class SearchCarDetail extends BaseActivity {
 
 	private OnClickListener favoriteClickListener = new OnClickListener() {
 		public void onClick(View v) {
+			if (carDetail == null) {
+				return;
+			}
 			headButtonSwitch(DATA_LOAD_ING);
 			
 			addFavorite(String.valueOf(carDetail.getId()), "10033-40");
@@ -330,7 +333,7 @@ public class SearchCarDetail extends BaseActivity {
 							// the thumbnail shown, and the next entry is the URL opened on tap.
 							// For "a;b;c;d", thumbnails a and c open b and d. An empty thumbnail
 							// entry is skipped along with its partner.
-							for (int i = 0; i < pictures.length; i += 2) {
+							for (int i = 0; i + 1 < pictures.length; i += 2) {
 								if (!StringUtils.isNullOrEmpty(pictures[i])) {
 									isImageExist = true;
 
