@@ -336,6 +336,8 @@ public class SearchLineDetail extends BaseActivity {
 	};	
 	private View.OnClickListener favoriteClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (lineDetail == null)
+				return;
 			// The progress bar stays until the favorite request answers.
 			headButtonSwitch(DATA_LOAD_ING);
 			addFavorite(String.valueOf(lineDetail.getId()), "10033-30");
