@@ -139,8 +139,9 @@ public class Setting extends PreferenceActivity {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				// When offline, only a toast is shown. AppContext and the summary keep their
-				// previous values.
+				// previous values, and the check box is set back to match them.
 				if (!ac.isNetworkConnected()) {
+					push.setChecked(ac.isAllowPush());
 					UIHelper.ToastMessage(ac.getBaseContext(), "网络连接失败，请检查网络连接");
 				} else {
 					ac.setAllowPush(push.isChecked());
@@ -251,6 +252,8 @@ public class Setting extends PreferenceActivity {
 					AppContext ac = (AppContext) Setting.this.getApplication();
 					// 设置失败，恢复原来的推送设置
 					ac.setAllowPush(!b);
+					push.setChecked(!b);
+					push.setSummary(!b ? "已启用信息推送" : "已关闭信息推送");
 					UIHelper.ToastMessage(Setting.this.getBaseContext(), "设置失败");
 				}
 
