@@ -307,7 +307,9 @@ public class ShortTransportOrderActivity extends BaseActivity {
 				if (msg.what == 1) {
 					UIHelper.ToastMessage(ShortTransportOrderActivity.this, "提交成功");
 					finish();
-				} else if (msg.what == -1 && msg.obj != null) {
+				} else if (msg.what == 0 && msg.obj != null) {
+					UIHelper.ToastMessage(ShortTransportOrderActivity.this, msg.obj.toString());
+				} else if (msg.what == -1 && msg.obj instanceof AppException) {
 					((AppException) msg.obj).makeToast(ShortTransportOrderActivity.this);
 				}
 			}
@@ -324,8 +326,8 @@ public class ShortTransportOrderActivity extends BaseActivity {
 						msg.obj = res;
 
 					} else {
-						// The handler has no branch for 0, so a refused submission leaves the form
-						// open with no message.
+						// A refused submission shows the server's error message and leaves the
+						// form open.
 						msg.what = 0;
 						msg.obj = res.getErrorMessage();
 					}
