@@ -63,6 +63,7 @@ public class SigninActivity extends BaseActivity {
         if(!appContext.isLogin()){
         	UIHelper.showLoginDialog(SigninActivity.this);
         	finish();
+        	return;
         }
         initView();
 
@@ -176,6 +177,7 @@ public class SigninActivity extends BaseActivity {
                     tip3.put("week",tipsList.get(2).getWeek());
                     tip3.put("point",tipsList.get(2).getPoint());
                     tip3.put("state",tipsList.get(2).getState());
+                    mapList.clear();
                     mapList.add(tip1);
                     mapList.add(tip2);
                     mapList.add(tip3);
