@@ -73,6 +73,7 @@ public class SigninMoodActivity extends BaseActivity {
 		if (!appContext.isLogin()) {
 			UIHelper.showLoginDialog(this);
 			SigninMoodActivity.this.finish();
+			return;
 		}
 
 		user = appContext.getLoginInfo();
@@ -372,6 +373,7 @@ public class SigninMoodActivity extends BaseActivity {
 					tip3.put("week", tipsList.get(2).getWeek());
 					tip3.put("point", tipsList.get(2).getPoint());
 					tip3.put("state", tipsList.get(2).getState());
+					mapList.clear();
 					mapList.add(tip1);
 					mapList.add(tip2);
 					mapList.add(tip3);
@@ -436,6 +438,7 @@ public class SigninMoodActivity extends BaseActivity {
 						if (altStr.length == 1) {
 							UIHelper.ToastMessage(SigninMoodActivity.this,
 									altStr[0]);
+							loadsigninData();
 						} else if (altStr[1].contains("nodata")) {
 							showSignDialog();
 						} else {
@@ -443,6 +446,7 @@ public class SigninMoodActivity extends BaseActivity {
 							// This expects the second part to hold at least one ";", since element
 							// 1 is read.
 							showActivityDialog(activityArray[1]);
+							loadsigninData();
 						}
 					}
 				} else if (msg.what == -1 && msg.obj != null) {
@@ -510,6 +514,7 @@ public class SigninMoodActivity extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
+						loadsigninData();
 					}
 				});
 		builder.create().show();
