@@ -426,7 +426,7 @@ public class TaUserInfo extends BaseActivity {
 						if((!StringUtils.isNullOrEmpty(u.getTruckLength()) && !"null".equals(u.getTruckLength())))
 							TruckLength = u.getTruckLength() + "米" + "  ";
 						String TruckWeight = "";
-						if((!StringUtils.isNullOrEmpty(u.getTruckLength()) && !"null".equals(u.getTruckLength())))
+						if((!StringUtils.isNullOrEmpty(u.getTruckWeight()) && !"null".equals(u.getTruckWeight())))
 							TruckWeight = u.getTruckWeight() + "吨";
 						
 						String RegTime =u.getRegTime();
