@@ -270,7 +270,7 @@ public class TruckInfoModify extends BaseActivity
 	private void modifyTruckInfo() 
 	{
 		// The reply is handled on this handler's thread. what=1 means success, 0 means the server
-		// refused with obj holding its error text, and -1 means obj holds the AppException thrown.
+		// refused with obj holding its error text, and -1 means obj holds the exception thrown.
 		mHandler = new Handler()
 		{
 		    @Override
@@ -300,7 +300,10 @@ public class TruckInfoModify extends BaseActivity
 		    	}
 		    	else if(msg.what == -1) 
 		    	{
-		    		((AppException)msg.obj).makeToast(TruckInfoModify.this);
+		    		if(msg.obj instanceof AppException)
+		    			((AppException)msg.obj).makeToast(TruckInfoModify.this);
+		    		else
+		    			UIHelper.ToastMessage(TruckInfoModify.this, TruckInfoModify.this.getString(R.string.msg_truck_info_submit_fail));
 		    	}
 		    }
 		};
@@ -331,7 +334,7 @@ public class TruckInfoModify extends BaseActivity
 			     } 
 			     catch (Exception e) 
 			     {
-			    	// Any exception becomes what=-1, so the handler casts obj to AppException.
+			    	// Any exception becomes what=-1, and the handler checks whether obj is an AppException.
 			    	e.printStackTrace();
 			    	msg.what = -1;
 			        msg.obj = e;
