@@ -50,7 +50,7 @@ public class UserScore extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Uses the score from the last successful parse. For example, 5 coins need 50
+				// Uses the score from the last text change. For example, 5 coins need 50
 				// points.
 				if (score > totalScore) {
 					UIHelper.ToastMessage(UserScore.this, "可兑换的积分不足！");
@@ -69,19 +69,22 @@ public class UserScore extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// On parse failure, including empty text, coins and score keep their previous
-				// values and only the label is cleared.
+				// On parse failure the label is cleared. Non-empty text also sets score above
+				// any limit so it cannot be submitted; empty text keeps coins and score.
 				try {
 					String strCoin = editCoin.getText().toString();
 					coins = Integer.parseInt(strCoin);
 					// For example, 12 coins need 120 points.
-					score = coins * 10;
+					score = (int) Math.min((long) coins * 10, Integer.MAX_VALUE);
 					txtScore.setText("所需积分:" + String.valueOf(score));
 					if (score > totalScore) {
 						UIHelper.ToastMessage(UserScore.this, "可兑换的积分不足！");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (s.length() > 0) {
+						score = Integer.MAX_VALUE;
+					}
 					txtScore.setText("所需积分:");
 				}
 			}
@@ -120,7 +123,7 @@ public class UserScore extends BaseActivity {
 						startActivity(intent);
 					}
 				} else if (msg.what == -1 && msg.obj != null) {
-					((AppException) msg.obj).makeToast(UserScore.this);
+					AppException.network((Exception) msg.obj).makeToast(UserScore.this);
 				}
 			}
 		};
