@@ -70,6 +70,8 @@ public class WaybillInfo extends BaseActivity {
 	private boolean deleteState = false;
 	private boolean selectAll = false;
 	private String billNo = "";
+	// The query of the rows on screen, which load more keeps.
+	private String lvBillNo = "";
 	private boolean backBtnIsFinsh = false;
 
 	@Override
@@ -191,6 +193,8 @@ public class WaybillInfo extends BaseActivity {
 						layoutBottomBar.setVisibility(View.VISIBLE);
 						selectAll = false;
 						btnWaybillInfoDelete.setText("全选");
+						ListViewWaybillInfoAdapter.setDeletestate(true);
+						lvWaybillInfoAdapter.notifyDataSetChanged();
 						return true;
 					}
 				});
@@ -229,7 +233,7 @@ public class WaybillInfo extends BaseActivity {
 					int pageIndex = lvWaybillInfoSumData / 20;
 					loadLvOnroadData(1, pageIndex,
 							lvWaybillInfoHandler,
-							3, billNo);
+							3, lvBillNo);
 				}
 			}
 
@@ -349,7 +353,7 @@ public class WaybillInfo extends BaseActivity {
 
 				lvWaybillInfoSumData = what;
 				if (actiontype == 2) {
-					if (lvOnroadData.size() > 0) {
+					if (nlist != null && lvOnroadData.size() > 0) {
 						for (Onroad onroad1 : nlist.getOnroadlist()) {
 							boolean b = false;
 							for (Onroad onroad2 : lvOnroadData) {
@@ -387,6 +391,8 @@ public class WaybillInfo extends BaseActivity {
 			switch (objtype) {
 			case 3:
 				OnroadList list = (OnroadList) obj;
+				if (list == null)
+					break;
 				notice = list.getNotice();
 				// The count grows by what the server returned even when duplicate rows are
 				// skipped. The next page index therefore follows the server's count, not the list
@@ -419,6 +425,8 @@ public class WaybillInfo extends BaseActivity {
 	 */
 	private void loadLvOnroadData(final int catalog, final int pageIndex,
 			final Handler handler, final int action, final String billNo) {
+		if (action != 3)
+			lvBillNo = billNo;
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
@@ -570,6 +578,7 @@ public class WaybillInfo extends BaseActivity {
 
 		// Result codes: 1 the server accepted, 0 the server refused with a message in obj, -1 an
 		// exception in obj.
+		final List<String> ids = new ArrayList<String>(cbList);
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -588,7 +597,7 @@ public class WaybillInfo extends BaseActivity {
 						Onroad item = (Onroad) lvOnroadData.get(i);
 						item.setSelectState(false);
 						String pId = String.valueOf(item.getId());
-						if (cbList.contains(pId)) {
+						if (ids.contains(pId)) {
 							// Rows leave the list only after the server confirms the delete.
 							lvOnroadData.remove(i);
 
@@ -603,8 +612,17 @@ public class WaybillInfo extends BaseActivity {
 				} else if (msg.what == 0) {
 					UIHelper.ToastMessage(WaybillInfo.this, "删除失败" + msg.obj);
 				} else if (msg.what == -1) {
-					((AppException) msg.obj).makeToast(WaybillInfo.this);
+					if (msg.obj instanceof AppException)
+						((AppException) msg.obj).makeToast(WaybillInfo.this);
+					else
+						UIHelper.ToastMessage(WaybillInfo.this, "删除失败");
 				}
+				for (int i = 0; i < lvOnroadData.size(); i++) {
+					lvOnroadData.get(i).setSelectState(false);
+				}
+				cbList.clear();
+				ListViewWaybillInfoAdapter.setDeletestate(false);
+				lvWaybillInfoAdapter.notifyDataSetChanged();
 
 			}
 
@@ -619,7 +637,7 @@ public class WaybillInfo extends BaseActivity {
 			public void run() {
 				Message msg = new Message();
 				try {
-					Result res = appContext.submitDeletePushOnroad(cbList);
+					Result res = appContext.submitDeletePushOnroad(ids);
 					if (res.OK()) {
 						msg.what = 1;
 						msg.obj = res;
@@ -664,7 +682,7 @@ public class WaybillInfo extends BaseActivity {
 
 		public void onTextChanged(CharSequence arg0, int arg1, int arg2,
 				int arg3) {
-			// Stored untrimmed; load more and refresh reuse whatever billNo holds at that time.
+			// Stored untrimmed; refresh reuses whatever billNo holds at that time.
 			billNo = etBillNo.getText() == null ? "" : etBillNo.getText()
 					.toString();
 
@@ -681,7 +699,7 @@ public class WaybillInfo extends BaseActivity {
 	};
 
 	/**
-	 * Returns true for every key, so no key event reaches the default handling.
+	 * Back is handled here. Other keys get the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean falg = true;
@@ -710,6 +728,8 @@ public class WaybillInfo extends BaseActivity {
 
 			}
 
+		} else {
+			falg = super.onKeyDown(keyCode, event);
 		}
 
 		return falg;
