@@ -123,8 +123,7 @@ public class OwnerTruckPushOnroadList extends BaseActivity{
     } 
     
     /**
-     * Every key is consumed because true is always returned. Only Back does anything, and it
-     * closes the page.
+     * Back closes the page. Other keys get the default handling.
      */
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -133,7 +132,7 @@ public class OwnerTruckPushOnroadList extends BaseActivity{
    		 finish();
    		 return true;
    	 }
-		return true;
+		return super.onKeyDown(keyCode, event);
    }
 	   
 }
