@@ -128,6 +128,8 @@ public class ChatDetail extends BaseActivity {
   
     @Override
     protected void onDestroy() {
+    	if (chatDetailtimer != null)
+    		chatDetailtimer.cancel();
     	super.onDestroy();
     }
     
@@ -808,6 +810,8 @@ public class ChatDetail extends BaseActivity {
         	}else{
         		finish();
         	}
+	    }else{
+	    	ret = super.onKeyDown(keyCode, event);
 	    }
 	    return ret; 
 	}
