@@ -33,7 +33,10 @@ public class OnroadReceiver extends BroadcastReceiver {
             while (System.currentTimeMillis() < endTime) {
                 synchronized (mBinder) {
                     try {
-                        mBinder.wait(endTime - System.currentTimeMillis());
+                        long remaining = endTime - System.currentTimeMillis();
+                        if (remaining > 0) {
+                            mBinder.wait(remaining);
+                        }
                     } catch (Exception e) {
                     }
                 }
