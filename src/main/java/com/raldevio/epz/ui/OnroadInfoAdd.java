@@ -298,8 +298,10 @@ public class OnroadInfoAdd extends BaseActivity {
                         // Code 3 is a gallery pick. The picked image must be resolved to a file
                         // path before it can be read.
                         if (requestCode == 3) {
-                            if (data == null)
+                            if (data == null) {
+                                handler.sendEmptyMessage(0);
                                 return;
+                            }
 
                             Uri thisUri = data.getData();
                             String thePath = ImageUtils.getAbsolutePathFromNoStandardUri(thisUri);
@@ -313,9 +315,14 @@ public class OnroadInfoAdd extends BaseActivity {
                             }
 
                             if (!"photo".equals(MediaUtils.getContentType(FileUtils.getFileFormat(theLarge)))) {
-                                Toast.makeText(OnroadInfoAdd.this,
-                                        getString(R.string.choose_image), Toast.LENGTH_SHORT)
-                                        .show();
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        Toast.makeText(OnroadInfoAdd.this,
+                                                getString(R.string.choose_image), Toast.LENGTH_SHORT)
+                                                .show();
+                                    }
+                                });
+                                handler.sendEmptyMessage(0);
                                 return;
                             }
 
@@ -333,8 +340,10 @@ public class OnroadInfoAdd extends BaseActivity {
 
                             }
                         } else if (requestCode == 4) {
-                            if (resultCode != RESULT_OK)
+                            if (resultCode != RESULT_OK) {
+                                handler.sendEmptyMessage(0);
                                 return;
+                            }
 
                             if (!StringUtils.isEmpty(theLarge)) {
                                 bitmap = ImageUtils.loadImgThumbnail(theLarge, 200, 200);
@@ -344,6 +353,8 @@ public class OnroadInfoAdd extends BaseActivity {
 
                         // The bitmap only proves the image can be read. The view later decodes the
                         // upload copy from its path, not this bitmap.
+                        if (bitmap == null)
+                            handler.sendEmptyMessage(0);
                         if (bitmap != null) {
                             // 存放照片的文件夹
                             String savePath = FILE_SAVEPATH;
@@ -377,6 +388,8 @@ public class OnroadInfoAdd extends BaseActivity {
                                         imgFile = new File(theThumbnail);
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        handler.sendEmptyMessage(0);
+                                        return;
                                     }
                                 }
                             }
