@@ -436,7 +436,10 @@ public class ListViewOwnerTruckAdapter extends BaseAdapter{
 		        	ListViewOwnerTruckAdapter.this.notifyDataSetChanged();
 		        }
 		        else if(msg.what == -1) {
-		        	((AppException)msg.obj).makeToast(context);
+		        	if(msg.obj instanceof AppException)
+		        		((AppException)msg.obj).makeToast(context);
+		        	else
+		        		UIHelper.ToastMessage(context, "请求发送失败" + msg.obj);
 		        }
 	        }
         };
