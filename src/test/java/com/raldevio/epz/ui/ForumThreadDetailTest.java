@@ -139,6 +139,15 @@ public class ForumThreadDetailTest {
 	}
 
 	@Test
+	public void aQuotedPostKeepsItsPercentAndPlusSigns() throws Exception {
+		String tid = Forums.thread(Forums.newDriver(), "39", "运价", "打折50%+返现");
+		Forums.newDriver();
+		open(tid);
+		posts.getChildAt(0).findViewById(R.id.forum_thread_detail_listitem_reply).performClick();
+		assertTrue(Forums.shows(TestApp.next(detail), "打折50%+返现"));
+	}
+
+	@Test
 	public void theAuthorDeletesOwnRepliesAndThenTheThread() throws Exception {
 		String author = Forums.newDriver();
 		String tid = Forums.thread(author, "41", "求购二手挂车", "预算五万");
@@ -162,6 +171,13 @@ public class ForumThreadDetailTest {
 		assertEquals(Forum.class, TestApp.next(detail).getClass());
 		assertTrue(TestApp.backend().table("forumThread").where("tid", tid).isEmpty());
 		assertTrue(TestApp.backend().table("forumPost").where("tid", tid).isEmpty());
+
+		// 已删除的帖子再打开：没有帖子可显示
+		ForumThread gone = new ForumThread();
+		gone.setTid(tid);
+		UIHelper.showForumThreadRedirect(TestApp.app(), gone);
+		detail = Robolectric.buildActivity(ForumThreadDetail.class, shadowOf(TestApp.app()).getNextStartedActivity()).setup().get();
+		TestApp.until(() -> page().equals("0/0"));
 	}
 
 	@Test

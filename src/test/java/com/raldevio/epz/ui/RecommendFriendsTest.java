@@ -139,6 +139,8 @@ public class RecommendFriendsTest {
 		TestApp.until(() -> shadowOf(recommend).peekNextStartedActivity() != null);
 		final Activity invite = TestApp.next(recommend);
 		assertEquals(friend, text(invite, R.id.friend_phone));
+		assertEquals("我正在使用第一配载网手机端进行配货，你也赶紧来试试吧！" + TestApp.app().getLoginInfo().getShareLink(),
+				text(invite, R.id.recommend_friend_next_desc));
 		invite.findViewById(R.id.recommend_friend_next_msg).performClick();
 		Intent sms = shadowOf(invite).getNextStartedActivity();
 		assertEquals(friend, sms.getStringExtra("address"));

@@ -114,6 +114,9 @@ public class RegisterTest {
 		type(reg, R.id.reg_contact_name, "陈师傅");
 		click(reg, R.id.reg_btn_submit);
 		assertEquals(reg.getString(R.string.msg_reg_confirm_pwd_error), toast());
+		type(reg, R.id.reg_confirm_password, "SECRET6");
+		click(reg, R.id.reg_btn_submit);
+		assertEquals(reg.getString(R.string.msg_reg_confirm_pwd_error), toast());
 
 		type(reg, R.id.reg_confirm_password, "secret6");
 		click(reg, R.id.reg_btn_submit);

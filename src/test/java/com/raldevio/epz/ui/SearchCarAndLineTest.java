@@ -144,4 +144,10 @@ public class SearchCarAndLineTest {
 		TestApp.until(() -> "登录后可查看！".equals(text(detail, R.id.search_car_detail_linkMan)));
 		assertEquals("登录后可查看！", text(detail, R.id.search_car_detail_mobile));
 	}
+
+	@Test
+	public void aVisitorOpensTheCarSearchFromTheOwnerHome() throws Exception {
+		app.cleanLoginInfo();
+		assertEquals(Search.class, Screens.fromHome(OwnerMainActivity.class, R.string.home_item_search_car).getClass());
+	}
 }

@@ -139,6 +139,10 @@ public class ShortTransportTest {
 			publish.findViewById(R.id.publish_short_transport_btn_submit).performClick();
 			assertEquals(publish.getString(step[0]), ShadowToast.getTextOfLatestToast());
 		}
+		type(publish, R.id.publish_short_transport_truckBeginPrice, "80");
+		type(publish, R.id.publish_short_transport_truckWeight, ".");
+		publish.findViewById(R.id.publish_short_transport_btn_submit).performClick();
+		assertEquals(publish.getString(R.string.msg_publish_short_transport_truckWeight_null), ShadowToast.getTextOfLatestToast());
 		assertTrue(backend.table("shortTransport").where("uid", driver.get("id")).isEmpty());
 	}
 

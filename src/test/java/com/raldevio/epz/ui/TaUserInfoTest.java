@@ -71,4 +71,15 @@ public class TaUserInfoTest {
 		Activity chatScreen = Robolectric.buildActivity(ChatDetail.class, chat).setup().get();
 		TestApp.until(() -> Forums.texts(chatScreen).contains("王师傅(司机)"));
 	}
+
+	@Test
+	public void aTruckLengthWithoutAWeightShowsNoTonnes() throws Exception {
+		String author = Forums.newDriver();
+		ApiClient.modifyTruckInfo(TestApp.app(), "川A54321", "厢式车", "9.6", "", "王师傅", TestApp.app().getLoginUid());
+		Forums.newDriver();
+		Intent intent = new Intent(TestApp.app(), TaUserInfo.class).putExtra("oriauthor", author);
+		Activity ta = Robolectric.buildActivity(TaUserInfo.class, intent).setup().get();
+		TestApp.until(() -> text(ta, R.id.ta_user_info_carInfo).length() > 0);
+		assertEquals("厢式车 9.6米  ", text(ta, R.id.ta_user_info_carInfo));
+	}
 }

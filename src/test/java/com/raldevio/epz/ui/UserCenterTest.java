@@ -212,6 +212,9 @@ public class UserCenterTest {
 		assertEquals("可兑换的积分不足！", toast());
 		click(score, R.id.user_score_submit);
 		assertEquals("可兑换的积分不足！", toast());
+		type(score, R.id.user_score_ed_coin, "300000000");
+		click(score, R.id.user_score_submit);
+		assertEquals("可兑换的积分不足！", toast());
 		type(score, R.id.user_score_ed_coin, "0");
 		click(score, R.id.user_score_submit);
 		assertEquals("请输入要兑换的配载币", toast());

@@ -52,6 +52,11 @@ public class WaybillInfoTest extends WaybillTestBase {
 		assertTrue(TestApp.texts(lv).containsAll(Arrays.asList(a, b)));
 		assertFalse(TestApp.texts(lv).contains(c));
 
+		// 长按进入删除状态，每行出现勾选框；取消后退出
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(1), 1, 0);
+		assertEquals(View.VISIBLE, lv.getAdapter().getView(1, null, lv).findViewById(R.id.waybill_listitem__cb).getVisibility());
+		waybills.findViewById(R.id.waybill_info_btn_cancel).performClick();
+
 		// 按运单号查询，打开查到的运单
 		((EditText) waybills.findViewById(R.id.waybill_info_billno)).setText("沪杭A");
 		waybills.findViewById(R.id.waybill_info_search).performClick();
