@@ -262,8 +262,8 @@ public class LiveActionTruckSourceActivity extends BaseActivity {
 		rv.setRefreshListener(new TryRefreshableView.RefreshListener() {
 			@Override
 			public void onDownRefresh() {
-				// Loads the next page only while the refresh state is 0.
-				if (rv.mRefreshState == 0) {
+				// Loads the next page only while the refresh state is RELEASE_TO_REFRESH.
+				if (rv.mRefreshState == TryRefreshableView.RELEASE_TO_REFRESH) {
 					firstView = waterfall_items.get(0).getChildAt(0);
 					// DOWNREFRESH makes onLoadComplete2 insert new items at the top of each column
 					// instead of appending.
@@ -276,8 +276,8 @@ public class LiveActionTruckSourceActivity extends BaseActivity {
 
 		rv.setOnBottomListener(new TryRefreshableView.OnBottomListener() {
 			public void onBottom() {
-				// Skipped while the refresh state is 4.
-				if (rv.mRefreshState != 4) {
+				// Skipped while the refresh state is LOADING.
+				if (rv.mRefreshState != TryRefreshableView.LOADING) {
 					refreshType = UPREFRESH;
 					AddItemToContainer(current_page + 1, page_count);
 				}
