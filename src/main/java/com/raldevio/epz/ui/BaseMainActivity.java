@@ -371,8 +371,6 @@ public class BaseMainActivity extends BaseActivity{
         mPopupWindow.setFocusable(true);
         // 水平偏移量，单位为px
         int offsetX = (getWindowManager().getDefaultDisplay().getWidth()/2)- (parent.getWidth() / 2);
-        float offsetXd = appContext.getResources().getDisplayMetrics().density;
-        int offsetXDip = (int) (offsetX / offsetXd + 0.5f);
         mPopupWindow.showAsDropDown(parent, -offsetX - 60, 0);
     }
 
