@@ -75,7 +75,6 @@ public class RegisterLogistics extends BaseActivity {
 				int height = getWindowManager().getDefaultDisplay().getHeight();
 				int fontSize = StringUtils.adjustFontSize(width, height) + 4;
 
-				EpzDialog dialog2 = new EpzDialog(RegisterLogistics.this);
 				EpzDialog.Builder dialog = new EpzDialog.Builder(RegisterLogistics.this);
 				dialog.setTitle("选择企业类型");
 
@@ -114,7 +113,7 @@ public class RegisterLogistics extends BaseActivity {
 						companyTypes));
 				dialog.setContentView(catalogWheel);
 
-				dialog2 = dialog.create();
+				EpzDialog dialog2 = dialog.create();
 				dialog2.show();
 				int widthScreen = appContext.getResources().getDisplayMetrics().widthPixels;
 				WindowManager.LayoutParams lp = dialog2.getWindow()
