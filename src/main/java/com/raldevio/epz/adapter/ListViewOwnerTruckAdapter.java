@@ -415,7 +415,7 @@ public class ListViewOwnerTruckAdapter extends BaseAdapter{
 	private void locationRequest(final int memberId,final TmsTruck tmsTruck){
     	
         // Result codes are 1 sent, 0 failed with the server message, 2 already accepted and -1
-        // exception; other codes are ignored. Success changes the shared TmsTruck in place and
+        // an exception or a refusal with its message; other codes are ignored. Success changes the shared TmsTruck in place and
         // redraws, so the row shows the new status without a reload.
         final Handler mHandler = new Handler(){
 	        public void handleMessage(Message msg) {

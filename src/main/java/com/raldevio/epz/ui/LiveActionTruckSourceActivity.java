@@ -418,8 +418,8 @@ public class LiveActionTruckSourceActivity extends BaseActivity {
 	 *            每页数量
 	 */
 	private void AddItemToContainer(int pageindex, int pagecount) {
-		// Another page is requested only when no task is running and the previous page is placed,
-		// or is one image short of it. At start both counts are 0, so 1 >= 0 passes.
+		// Another page is requested only when no task is running and the previous page's images
+		// have all loaded or failed, or one is still outstanding. At start both counts are 0, so 1 >= 0 passes.
 		if (task.getStatus() != AsyncTask.Status.RUNNING
 				&& currentLoadCount + 1 >= totalDataCount) {
 			String url = "";
@@ -447,7 +447,7 @@ public class LiveActionTruckSourceActivity extends BaseActivity {
 
 	/**
 	 * Same placement as onLoadComplete2, except that a long press first shows the login dialog
-	 * when there is no account.
+	 * when there is no account, and is not consumed, so the click listener still runs.
 	 */
 	public synchronized void onLoadComplete(final Bitmap bitmap,
 			final LiveActionTruckSource _info) {

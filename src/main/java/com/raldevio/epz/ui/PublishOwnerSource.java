@@ -1206,8 +1206,8 @@ public class PublishOwnerSource extends BaseActivity {
 						File imgFile = (File) params.get("imgFile");
 						if (certificateAlbumDetailList != null
 								&& certificateAlbumDetailList.size() > 0) {
-							// Counts the entries that hold a local path set by an earlier pick.
-							// Server images are counted by their id.
+							// Counts the filled entries: server images by their id, earlier picks
+							// by their local path.
 							int count = 0;
 							for (int i = 0; i < certificateAlbumDetailList
 									.size(); i++) {

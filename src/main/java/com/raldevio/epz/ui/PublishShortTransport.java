@@ -232,8 +232,8 @@ public class PublishShortTransport extends BaseActivity {
 
 	////提交短线货源信息
 	private View.OnClickListener mSubmitClick = new View.OnClickListener() {
-		// Fields are checked in order. Only the first empty one is reported, and nothing is
-		// submitted.
+		// Fields are checked in order. Only the first empty or non-numeric one is reported, and
+		// nothing is submitted.
 		public void onClick(View v) {
 			ShortTransport shortTransport = null;
 			//隐藏键盘touch事件

@@ -86,7 +86,7 @@ public class RoadconditionActivity extends BaseActivity {
 				
 		// Message codes: 1 carries a non-empty RoadconditionList. -1 carries either null when
 		// nothing matched, which only hides the progress bar, or the caught exception, which is
-		// shown as a toast.
+		// shown as a toast. Replies to an earlier search are ignored.
 		final Handler  roadconditionHandler = new Handler() {
 			public void handleMessage(Message msg) {	
 				if(requestId != roadconditionRequestId) {

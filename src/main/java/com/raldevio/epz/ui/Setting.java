@@ -138,8 +138,8 @@ public class Setting extends PreferenceActivity {
 		push.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				// When offline, only a toast is shown. AppContext and the summary keep their
-				// previous values, and the check box is set back to match them.
+				// When offline, a toast is shown and the check box is set back. AppContext and the
+				// summary keep their previous values.
 				if (!ac.isNetworkConnected()) {
 					push.setChecked(ac.isAllowPush());
 					UIHelper.ToastMessage(ac.getBaseContext(), "网络连接失败，请检查网络连接");
@@ -152,8 +152,8 @@ public class Setting extends PreferenceActivity {
 					{
 						push.setSummary("已关闭信息推送");
 					}
-					// Applies the change on a worker thread. On failure, AppContext's flag is set
-					// back to the opposite of b.
+					// Applies the change on a worker thread. On failure, AppContext's flag, the
+					// check box and the summary are set back to the opposite of b.
 					setAllowPush(push.isChecked());
 				}
 				return true;

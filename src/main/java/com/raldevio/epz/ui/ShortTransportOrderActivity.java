@@ -297,8 +297,8 @@ public class ShortTransportOrderActivity extends BaseActivity {
 	}
 
 	/**
-	 * Submits on a worker thread. Code 1 toasts success and closes the form. -1 carries the caught
-	 * exception for its own toast.
+	 * Submits on a worker thread. Code 1 toasts success and closes the form, 0 toasts the server's
+	 * message, and -1 carries the caught exception for its own toast.
 	 */
 	private void shortTransportBillSubmit(
 			final ShortTransportBill shortTransportBill) {
