@@ -842,9 +842,6 @@ public class PublishOwnerSource extends BaseActivity {
 							if (certificateAlbumDetail.getBitmap() != null) {
 								File protraitFile = certificateAlbumDetail
 										.getImgFile();
-								// protraitPath records the path of the file passed to the
-								// latest call.
-								protraitPath = protraitFile.getPath();
 								uploadNewPhoto(certificateAlbumDetail.getId(),
 										protraitFile, realGoodsId);
 							}
@@ -1099,7 +1096,6 @@ public class PublishOwnerSource extends BaseActivity {
 
 	private File imgFile;
 	private Bitmap protraitBitmap;
-	private String protraitPath;
 	private File protraitFile;
 	private String theThumbnail = null;
 	private String theLarge = null;
