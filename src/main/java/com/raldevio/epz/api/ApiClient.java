@@ -590,14 +590,14 @@ public class ApiClient {
 	     * @throws AppException
 	     */
 	    public static User login(AppContext appContext, final String account, final String pwd, final String memType) throws AppException {		
-			String loginurl = _MakeURLEncoder("http://member.freight.example/epz_member/api_index.dounion?name=login_validate_new", new HashMap<String, Object>(){
+			Map<String, Object> params = new HashMap<String, Object>(){
 				{
 				    put("account", account);
 				    put("pwd", pwd);
 				    put("memType", memType);				    
-				}});
+				}};
 			try {				
-				return User.parse_login(http_get_string(appContext, loginurl));								
+				return User.parse_login(_post_string(appContext, "http://member.freight.example/epz_member/api_index.dounion?name=login_validate_new", params, null));								
 			} catch (Exception e) {
 				if(e instanceof AppException)
 					throw (AppException)e;
@@ -651,15 +651,15 @@ public class ApiClient {
 	    
 	    //提交注册
 	    public static User submitRegister(AppContext appContext, final User user) throws AppException {
-			String submitUrl = _MakeURLEncoder("http://member.freight.example/epz_member/api_index.dounion?name=reg_submit_fst", new HashMap<String, Object>(){
+			Map<String, Object> params = new HashMap<String, Object>(){
 				{
 				    put("mobile", user.getMobile());
 				    put("pwd", user.getPwd());
 				    put("code", user.getVerifyCode());
 				    put("source", "android");
-				}});
+				}};
 			try {				
-				return User.parse_simple(http_get_string(appContext, submitUrl));
+				return User.parse_simple(_post_string(appContext, "http://member.freight.example/epz_member/api_index.dounion?name=reg_submit_fst", params, null));
 			} catch (Exception e) {
 				if(e instanceof AppException)
 					throw (AppException)e;
@@ -685,7 +685,7 @@ public class ApiClient {
 	    
 	  //提交注册补充(司机资料)
 	    public static User submitRegisterAddit(AppContext appContext, final User user) throws AppException {
-			String submitUrl = _MakeURLEncoder("http://member.freight.example/epz_member/api_index.dounion?name=reg_submit_addit", new HashMap<String, Object>(){
+			Map<String, Object> params = new HashMap<String, Object>(){
 				{
 				    put("mobile", user.getMobile());
 				    put("pwd", user.getPwd());
@@ -697,9 +697,9 @@ public class ApiClient {
 				    put("truckWeight", user.getTruckWeight());
 				    put("createBy", "android");
 				    put("memType", user.getMemType());
-				}});
+				}};
 			try {				
-				return User.parse_reg(http_get_string(appContext, submitUrl));
+				return User.parse_reg(_post_string(appContext, "http://member.freight.example/epz_member/api_index.dounion?name=reg_submit_addit", params, null));
 			} catch (Exception e) {
 				if(e instanceof AppException)
 					throw (AppException)e;
@@ -709,7 +709,7 @@ public class ApiClient {
 	    
 	    //提交注册补充(货主资料)
 	    public static User submitRegisterOwnerAddit(AppContext appContext, final User user) throws AppException {
-			String submitUrl = _MakeURLEncoder("http://member.freight.example/epz_member/api_index.dounion?name=reg_submit_owner_addit", new HashMap<String, Object>(){
+			Map<String, Object> params = new HashMap<String, Object>(){
 				{
 					 put("mobile", user.getMobile());
 					 put("pwd", user.getPwd());
@@ -718,9 +718,9 @@ public class ApiClient {
 					 put("companyName", user.getCompanyName());
 					 put("createBy", "android");
 					 put("memType", user.getMemType());  
-				}});
+				}};
 			try {				
-				return User.parse_reg(http_get_string(appContext, submitUrl));
+				return User.parse_reg(_post_string(appContext, "http://member.freight.example/epz_member/api_index.dounion?name=reg_submit_owner_addit", params, null));
 			} catch (Exception e) {
 				if(e instanceof AppException)
 					throw (AppException)e;
@@ -730,7 +730,7 @@ public class ApiClient {
 	    
 	    //提交注册补充(物流公司资料)
 	    public static User submitRegisterLogisticsAddit(AppContext appContext, final User user) throws AppException {
-			String submitUrl = _MakeURLEncoder("http://member.freight.example/epz_member/api_index.dounion?name=reg_submit_logistics_addit", new HashMap<String, Object>(){
+			Map<String, Object> params = new HashMap<String, Object>(){
 				{
 					 put("mobile", user.getMobile());
 					 put("pwd", user.getPwd());
@@ -739,9 +739,9 @@ public class ApiClient {
 					 put("companyType", user.getCompanyType());  
 					 put("createBy", "android");
 					 put("memType", user.getMemType());  					 
-				}});
+				}};
 			try {				
-				return User.parse_reg(http_get_string(appContext, submitUrl));
+				return User.parse_reg(_post_string(appContext, "http://member.freight.example/epz_member/api_index.dounion?name=reg_submit_logistics_addit", params, null));
 			} catch (Exception e) {
 				if(e instanceof AppException)
 					throw (AppException)e;
@@ -751,14 +751,14 @@ public class ApiClient {
 	    
 	    //修改密码
 	    public static User submitPassword(AppContext appContext, final User user) throws AppException {
-			String submitUrl = _MakeURLEncoder("http://member.freight.example/epz_member/api_index.dounion?name=change_password_submit", new HashMap<String, Object>(){
+			Map<String, Object> params = new HashMap<String, Object>(){
 				{
 					 put("mobile", user.getMobile());
 					 put("pwd", user.getPwd());
 					 put("code", user.getVerifyCode());
-				}});
+				}};
 			try {				
-				return User.parse_simple(http_get_string(appContext, submitUrl));
+				return User.parse_simple(_post_string(appContext, "http://member.freight.example/epz_member/api_index.dounion?name=change_password_submit", params, null));
 			} catch (Exception e) {
 				if(e instanceof AppException)
 					throw (AppException)e;
@@ -768,15 +768,15 @@ public class ApiClient {
 	    
 	    //验证码登陆后，重新设置密码
 	    public static Result resetPassword(AppContext appContext, final User user) throws AppException {
-			String submitUrl = _MakeURLEncoder("http://member.freight.example/epz_member/api_index.dounion?name=verifycodelogin_reset_password", new HashMap<String, Object>(){
+			Map<String, Object> params = new HashMap<String, Object>(){
 				{
 					 put("memberId", user.getUid());
 					 put("mobile", user.getMobile());
 					 put("pwd", user.getPwd());
 					 
-				}});
+				}};
 			try {				
-				return Result.parse(http_get_string(appContext, submitUrl));
+				return Result.parse(_post_string(appContext, "http://member.freight.example/epz_member/api_index.dounion?name=verifycodelogin_reset_password", params, null));
 			} catch (Exception e) {
 				if(e instanceof AppException)
 					throw (AppException)e;
@@ -2422,14 +2422,15 @@ public class ApiClient {
 	    //取论坛昵称
 	    public static Result getBbsNickname(AppContext appContext) throws Exception {
 	    	User user = appContext.getLoginInfo();
-	    	String url = _MakeURLEncoder("http://bbs.freight.example/phpserviceDirect/getNickname.php", new HashMap<String, Object>(){
+	    	Map<String, Object> params = new HashMap<String, Object>(){
 				{
 					 put("username", user.getAccount());
 					 put("pwd", user.getPwd());
-				}});
+				}};
 			
 			try {				
-				return Result.parse(http_get_string(appContext, url, false));
+				// 密码放在表单里；"?"让_post_string追加的字段成为查询串
+				return Result.parse(_post_string(appContext, "http://bbs.freight.example/phpserviceDirect/getNickname.php?", params, null));
 			} catch (Exception e) {
 				throw e;
 			}
