@@ -1,5 +1,7 @@
 package com.raldevio.epz.ui;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -69,7 +71,6 @@ public class AdvActivity extends BaseActivity {
 		mHeadTitle.setText(advert.getTitle());
         AppContext ac = (AppContext)getApplication();
         String postData = "wd=" + ac.getLoginUid();
-        mWebView.postUrl(advert.getUrl(), EncodingUtils.getBytes(postData, "BASE64"));
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setSupportZoom(false);
         mWebView.getSettings().setBuiltInZoomControls(false);
@@ -78,7 +79,7 @@ public class AdvActivity extends BaseActivity {
         
         mWebView.addJavascriptInterface(new MyJavaScriptInterface(), "ad");//添加JS监听 
 				
-		mWebView.loadUrl(advert.getUrl());
+		mWebView.postUrl(advert.getUrl(), EncodingUtils.getBytes(postData, "BASE64"));
 		
         WebViewClient wvc = new WebViewClient() {
 		    @Override
@@ -89,6 +90,11 @@ public class AdvActivity extends BaseActivity {
 		    
 		    @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // 广告站点以外的网页交给浏览器打开，不带"ad"接口
+                if (!Uri.parse(advert.getUrl()).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }
@@ -123,6 +129,8 @@ public class AdvActivity extends BaseActivity {
 			mWebView.goBack();
 			return true;
 		}
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		
 		finish();
 		
@@ -134,36 +142,41 @@ public class AdvActivity extends BaseActivity {
 			UIHelper.ToastMessage(AdvActivity.this, content);  
 		}
 
-		public void loadUrl(String url, String titlenew, String urlBefore) {
-			if (!StringUtils.isNullOrEmpty(titlenew))
-				title = titlenew;
-			if (backUrls != null && backUrls.size() > 0) {
-				if (StringUtils.isNullOrEmpty(urlBefore)) {
-					titles.remove(titles.size() - 1);
-					title = titles.get(titles.size() - 1).toString();
+		public void loadUrl(final String url, final String titlenew, final String urlBefore) {
+			// 页面脚本在 WebView 的后台线程调用这里，网页和返回列表只在主线程改动
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (!StringUtils.isNullOrEmpty(titlenew))
+						title = titlenew;
+					if (backUrls != null && backUrls.size() > 0) {
+						if (StringUtils.isNullOrEmpty(urlBefore)) {
+							titles.remove(titles.size() - 1);
+							title = titles.get(titles.size() - 1).toString();
 					
-					if (backUrls.get(backUrls.size() - 1) != null && backUrls.get(backUrls.size() - 1) != "")
-						mWebView.loadUrl(backUrls.get(backUrls.size() - 1).toString());
-					backUrls.remove(backUrls.size() - 1);
-				} else {
-					if (backUrls.get(backUrls.size() - 1).toString().equalsIgnoreCase(urlBefore)) {//从后倒退一步，删除一个title和url
-						backUrls.remove(backUrls.size() - 1);
-						titles.remove(titles.size() - 1);						
-						title = titles.get(titles.size() - 1).toString();		
-					} else {//前进一步，添加一个title和url
-						backUrls.add(urlBefore);
-						titles.add(titlenew);
+							if (backUrls.get(backUrls.size() - 1) != null && backUrls.get(backUrls.size() - 1) != "")
+								mWebView.loadUrl(backUrls.get(backUrls.size() - 1).toString());
+							backUrls.remove(backUrls.size() - 1);
+						} else {
+							if (backUrls.get(backUrls.size() - 1).toString().equalsIgnoreCase(urlBefore)) {//从后倒退一步，删除一个title和url
+								backUrls.remove(backUrls.size() - 1);
+								titles.remove(titles.size() - 1);						
+								title = titles.get(titles.size() - 1).toString();		
+							} else {//前进一步，添加一个title和url
+								backUrls.add(urlBefore);
+								titles.add(titlenew);
+							}
+						}
+					} else {
+						//第一次打开时，添加urlBefore和title
+							backUrls.add(urlBefore);
+							titles.add(titlenew);
+					}
+			
+					if (!StringUtils.isNullOrEmpty(url)) {
+						mWebView.loadUrl(url);
 					}
 				}
-			} else {
-				//第一次打开时，添加urlBefore和title
-					backUrls.add(urlBefore);
-					titles.add(titlenew);
-			}
-			
-			if (!StringUtils.isNullOrEmpty(url)) {
-				mWebView.loadUrl(url);
-			}
+			});
 		}
 	}
 }

@@ -1,11 +1,16 @@
 package com.raldevio.epz.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -69,6 +74,28 @@ public class BaseMainActivityTest {
 		Activity shown = Robolectric.buildActivity(AdvertDetail.class, detail).setup().get();
 		assertEquals("维护通知", ((TextView) shown.findViewById(R.id.advert_detail_title)).getText().toString());
 		assertEquals(LotteryRotaryIntroduction.class.getName(), tap("幸运大转盘").getComponent().getClassName());
+	}
+
+	@Test
+	public void anAdvertPageIsPostedKeepsOutsidePagesOutAndClosesOnlyOnBack() throws Exception {
+		openHome("40", DriverMainActivity.class, false);
+		Activity advert = Robolectric.buildActivity(AdvActivity.class, tap("冷链专线")).setup().get();
+		WebView web = (WebView) advert.findViewById(R.id.advert_activity_webview);
+		assertNull(shadowOf(web).getLastLoadedUrl()); // 广告页带会员号提交，没有再被普通打开覆盖
+
+		String inside = "http://m.freightapp.example/epz_phone/notice_detail.dounion?id=1";
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, inside));
+		assertEquals(inside, shadowOf(web).getLastLoadedUrl());
+		String outside = "http://www.other.example/page.html";
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, outside));
+		assertEquals(inside, shadowOf(web).getLastLoadedUrl());
+		Intent browser = shadowOf(advert).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW + " " + outside, browser.getAction() + " " + browser.getDataString());
+
+		advert.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(advert.isFinishing());
+		advert.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(advert.isFinishing());
 	}
 
 	private View scanRow() throws Exception {
