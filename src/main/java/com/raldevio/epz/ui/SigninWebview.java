@@ -133,40 +133,45 @@ final class MyJavaScriptInterface {
         	UIHelper.ToastMessage(SigninWebview.this, msg);       	
         }
         
-        public void loadUrl(String url, String titlenew, String urlBefore) {
-        	if(!StringUtils.isNullOrEmpty(titlenew))
-        		title = titlenew;
+        public void loadUrl(final String url, final String titlenew, final String urlBefore) {
+        	// 页面脚本在 WebView 的后台线程调用这里，网页和返回列表只在主线程改动
+        	runOnUiThread(new Runnable() {
+        		public void run() {
+        			if(!StringUtils.isNullOrEmpty(titlenew))
+        				title = titlenew;
         	
-        	if(backUrls != null && backUrls.size() > 0){
-        		if(StringUtils.isNullOrEmpty(urlBefore)){
-        			titles.remove(titles.size()-1);
-        			title = titles.get(titles.size()-1).toString();
-        			if(backUrls.get(backUrls.size()-1) != null && backUrls.get(backUrls.size()-1) != "")
-        				couponWebview.loadUrl(backUrls.get(backUrls.size()-1).toString());
+        			if(backUrls != null && backUrls.size() > 0){
+        				if(StringUtils.isNullOrEmpty(urlBefore)){
+        					titles.remove(titles.size()-1);
+        					title = titles.get(titles.size()-1).toString();
+        					if(backUrls.get(backUrls.size()-1) != null && backUrls.get(backUrls.size()-1) != "")
+        						couponWebview.loadUrl(backUrls.get(backUrls.size()-1).toString());
         			
-        			backUrls.remove(backUrls.size()-1);
-        		}else{
-        			if(backUrls.get(backUrls.size()-1).toString().equalsIgnoreCase(urlBefore)){
-        				backUrls.remove(backUrls.size()-1);
-        				titles.remove(titles.size()-1);
-        				title = titles.get(titles.size()-1).toString();
-        			}else{
-        				backUrls.add(urlBefore);
-        				titles.add(titlenew);
-        			}
+        					backUrls.remove(backUrls.size()-1);
+        				}else{
+        					if(backUrls.get(backUrls.size()-1).toString().equalsIgnoreCase(urlBefore)){
+        						backUrls.remove(backUrls.size()-1);
+        						titles.remove(titles.size()-1);
+        						title = titles.get(titles.size()-1).toString();
+        					}else{
+        						backUrls.add(urlBefore);
+        						titles.add(titlenew);
+        					}
         			
-        		}
+        				}
         		        		
-        	}else{
-            	backUrls.add(urlBefore);
-            	titles.add(titlenew);
+        			}else{
+        		    	backUrls.add(urlBefore);
+        		    	titles.add(titlenew);
 
-        	}
+        			}
         	
-        	if(!StringUtils.isNullOrEmpty(url)) 
-        	{
-        	   couponWebview.loadUrl(url);
-        	}               	
+        			if(!StringUtils.isNullOrEmpty(url)) 
+        			{
+        			   couponWebview.loadUrl(url);
+        			}               	
+        		}
+        	});
         }
         public void changeActivity(String newAcvitityName, String params0){
         	if(newAcvitityName.equalsIgnoreCase("UserScore"))
