@@ -123,13 +123,15 @@ public class ChatDetail extends BaseActivity {
     	IntentFilter filter = new IntentFilter();
     	filter.addAction(MESSAGE_RECEIVED_ACTION);
     	filter.setPriority(1000);
-    	registerReceiver(mMessageReceiver, filter);
+    	// 只收持有本应用签名权限的广播（MyReceiver 转发的推送）
+    	registerReceiver(mMessageReceiver, filter, "com.raldevio.epz.permission.JPUSH_MESSAGE", null);
     }
   
     @Override
     protected void onDestroy() {
     	if (chatDetailtimer != null)
     		chatDetailtimer.cancel();
+    	unregisterReceiver(mMessageReceiver);
     	super.onDestroy();
     }
     
@@ -433,9 +435,9 @@ public class ChatDetail extends BaseActivity {
     			Message msg = new Message();
     		    try {
     		    	ChatMessageList chatMessageList = ((AppContext)getApplication()).getChatMessageDetailList(pageIndex, 20, sender);
-    		    	appContext.saveChatMessageDetailListLocalDb(chatMessageList.getChatMessagelist(), String.valueOf(anotherId));
     		    	msg.what = chatMessageList.getPageSize();
 					msg.obj = chatMessageList;
+    		    	appContext.saveChatMessageDetailListLocalDb(chatMessageList.getChatMessagelist(), String.valueOf(anotherId));
     			} catch (AppException e) {
     				e.printStackTrace();
     				msg.what = -1;
@@ -534,7 +536,12 @@ public class ChatDetail extends BaseActivity {
 		mlvChatDetail.setSelection(lvSumData);
 		
 		appContext.saveChatMessageDetailListCache(lvChatDetailData, String.valueOf(anotherId));
-		appContext.saveChatMessageDetailListLocalDb(lvChatDetailData, String.valueOf(anotherId));
+		try {
+			appContext.saveChatMessageDetailListLocalDb(lvChatDetailData, String.valueOf(anotherId));
+		} catch (DbException e) {
+			// 本地库存不下也照常发送
+			e.printStackTrace();
+		}
 
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** A talk: messages from the backend and the local database, sending, deleting, a pushed message. */
@@ -110,6 +111,16 @@ public class ChatDetailTest {
 		open(firm.getChatid(), false);
 		ListView talk = (ListView) detail.findViewById(R.id.chat_detail_listview);
 		assertEquals(2, talk.getAdapter().getCount() - talk.getHeaderViewsCount());
+	}
+
+	@Test
+	public void aClosedTalkStopsListeningForPushedMessages() throws Exception {
+		UIHelper.showChatDetail(app, firm.getChatid(), "顺达物流");
+		ActivityController<ChatDetail> talk = Robolectric.buildActivity(ChatDetail.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		talk.destroy();
+		assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+				.noneMatch(w -> w.broadcastReceiver instanceof ChatDetail.MessageReceiver));
 	}
 
 	@Test
