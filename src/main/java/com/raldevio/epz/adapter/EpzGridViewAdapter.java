@@ -83,18 +83,19 @@ public class EpzGridViewAdapter extends BaseAdapter {
 
 			// 改变背景颜色
 			holder.getBG().setBackgroundColor(colors[1]);
-			HomeItem item = listItems.get(position);
-			holder.getImageView()
-					.setBackgroundResource(item.getItemImage());
-			// onTouch reads this tag back to find the item, so it must stay a value whose toString
-			// parses as an int.
-			holder.getImageView().setTag(position);
-			// btnname
-			holder.getBtnName().setText(item.getItemText());
 			convertView.setTag(holder);
 		} else {
 			holder = (HotGridViewHolder) convertView.getTag();
 		}
+		// A recycled cell gets this position's image, tag and name too.
+		HomeItem item = listItems.get(position);
+		holder.getImageView()
+				.setBackgroundResource(item.getItemImage());
+		// onTouch reads this tag back to find the item, so it must stay a value whose toString
+		// parses as an int.
+		holder.getImageView().setTag(position);
+		// btnname
+		holder.getBtnName().setText(item.getItemText());
 
 		// onTouch casts the root to a LinearLayout whose first child is a RelativeLayout whose
 		// first child is the ImageView; the layout must keep that nesting or the casts fail.

@@ -76,13 +76,14 @@ public class GridViewHomeNewAdapter extends BaseAdapter {
 			new Random();
 			// 改变背景颜色
 			holder.getBG().setBackgroundColor(colors[1]);
-			holder.getImageView().setBackgroundResource(images[position]);
-			// onTouch reads this tag back as the cell position, so it must parse as an int.
-			holder.getImageView().setTag(position);
 			convertView.setTag(holder);
 		} else {
 			holder = (HotGridViewHolder) convertView.getTag();
 		}
+		// A recycled cell gets this position's image and tag too.
+		holder.getImageView().setBackgroundResource(images[position]);
+		// onTouch reads this tag back as the cell position, so it must parse as an int.
+		holder.getImageView().setTag(position);
 
 		holder.view.setOnTouchListener(onTouchListener);
 		return convertView;

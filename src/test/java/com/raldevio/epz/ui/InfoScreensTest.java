@@ -92,4 +92,22 @@ public class InfoScreensTest {
 		touch(cells.getChildAt(2));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
+
+	/** A grid hands a cell that showed another item back to its adapter when it scrolls or measures again. */
+	@Test
+	public void aRecycledGridCellShowsAndOpensItsOwnItem() throws Exception {
+		GridView main = (GridView) home.findViewById(R.id.home_gridview);
+		touch(main.getAdapter().getView(1, null, main));
+		String opens = shadowOf(home).getNextStartedActivity().getComponent().getClassName();
+		View recycled = main.getAdapter().getView(1, main.getChildAt(0), main);
+		assertEquals(TestApp.texts(main.getAdapter().getView(1, null, main)), TestApp.texts(recycled));
+		touch(recycled);
+		assertEquals(opens, shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		home.findViewById(R.id.home_page_fastchannel).performClick();
+		Activity grid = TestApp.next(home);
+		GridView cells = (GridView) grid.findViewById(R.id.new_home_gridview);
+		touch(cells.getAdapter().getView(1, cells.getChildAt(0), cells));
+		assertEquals(CouponsActivity.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
+	}
 }
