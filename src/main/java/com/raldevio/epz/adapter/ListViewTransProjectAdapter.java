@@ -105,6 +105,10 @@ public class ListViewTransProjectAdapter extends BaseAdapter {
         }
         else
         {
+            // A recycled row may have shown a joined project or a clicked button.
+            listItemView.btnTransProject.setText(R.string.trans_project_item_join);
+            listItemView.btnTransProject.setVisibility(View.VISIBLE);
+            listItemView.transProjectBtnTxt.setVisibility(View.GONE);
             listItemView.btnTransProject.setClickable(true);
             listItemView.btnTransProject.setOnClickListener(btnOnClickListener);
         }
@@ -163,9 +167,14 @@ public class ListViewTransProjectAdapter extends BaseAdapter {
                 if(msg.what ==1){
                     Result res = (Result) msg.obj;
                     UIHelper.ToastMessage(context, res.getErrorMessage());
+                }else if(msg.what ==0){
+                    // Refused: the rows are bound again, which shows the join button once more.
+                    UIHelper.ToastMessage(context, ((Result) msg.obj).getErrorMessage());
+                    notifyDataSetChanged();
                 }else if(msg.what ==-1){
                     AppException e = (AppException)msg.obj;
                     e.makeToast(context);
+                    notifyDataSetChanged();
                 }
             }
         };
@@ -181,10 +190,13 @@ public class ListViewTransProjectAdapter extends BaseAdapter {
                 {
                     AppContext ac=(AppContext)context.getApplicationContext();
                     res = ac.transProjectJoin(context, pid);
-                   // A result that is not OK leaves what at 0, and no message is shown. A null
-                   // result throws inside the try and is reported as -1.
+                   // A result that is not OK is sent as what 0. A null result throws inside the
+                   // try and is reported as -1.
                    if(res.OK()){
                        msg.what = 1;//成功
+                       msg.obj = res;
+                   }else{
+                       msg.what = 0;
                        msg.obj = res;
                    }
                 }

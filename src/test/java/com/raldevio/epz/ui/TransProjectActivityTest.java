@@ -21,6 +21,7 @@ import com.raldevio.epz.common.UIHelper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -58,14 +59,20 @@ public class TransProjectActivityTest {
 		return list.getAdapter().getView(index + 1, null, list);
 	}
 
-	@Test
-	public void aVerifiedDriverSeesTheProjectsAndJoinsOne() throws Exception {
+	/** Logs a driver in whose identity, driving and vehicle certificates are uploaded. */
+	private Map<String, Object> verifiedDriver() throws Exception {
 		Map<String, Object> driver = logIn("40");
 		File picture = File.createTempFile("certificate", ".jpg");
 		Files.write(picture.toPath(), new byte[] { 1, 2, 3 });
 		for (String code : new String[] { "identity", "driver", "vehicle" }) {
 			assertTrue(ApiClient.uploadCertificateByCode(app, picture, code, 0, app.getLoginUid()).OK());
 		}
+		return driver;
+	}
+
+	@Test
+	public void aVerifiedDriverSeesTheProjectsAndJoinsOne() throws Exception {
+		Map<String, Object> driver = verifiedDriver();
 		List<Map<String, Object>> joins = backend.table("transProjectJoin").rows;
 		String counts = "已有" + joins.size() + "位司机申请加入    已征集" + joins.stream().map(j -> j.get("uid")).distinct().count() + "位司机";
 		ListView list = openProjects();
@@ -98,5 +105,25 @@ public class TransProjectActivityTest {
 		assertEquals(UserCenter.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(View.VISIBLE, first.findViewById(R.id.trans_project_submit).getVisibility());
 		assertTrue(backend.table("transProjectJoin").where("uid", driver.get("id")).isEmpty());
+	}
+
+	@Test
+	public void aRefusedJoinIsShownAndTheRowOffersTheJoinButtonAgain() throws Exception {
+		verifiedDriver();
+		Map<String, Object> project = backend.table("transProject").insert(new HashMap<String, Object>(Map.of("departure", "南京",
+				"arrival", "合肥", "projectName", "南京—合肥快消品运输", "projectIntroduce", "招募4.2米厢式车5辆。", "projectUrl",
+				"http://m.freightapp.example/epz_phone/trans_project.dounion?id=3", "projectState", "招募中")));
+		ListView list = openProjects();
+		int index = list.getAdapter().getCount() - 3;
+		backend.table("transProject").remove((Integer) project.get("id")); // 项目已撤下
+		View row = row(list, index);
+		assertEquals("南京-合肥", ((TextView) row.findViewById(R.id.trans_project_title)).getText().toString());
+		row.findViewById(R.id.trans_project_submit).performClick();
+		TestApp.until(() -> "该运输项目不存在".equals(ShadowToast.getTextOfLatestToast()));
+		// 列表按数据重绘这一行（传回原来的行视图）
+		View again = list.getAdapter().getView(index + 1, row, list);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.trans_project_submit).getVisibility());
+		assertEquals(app.getString(R.string.trans_project_item_join),
+				((TextView) again.findViewById(R.id.trans_project_submit)).getText().toString());
 	}
 }
