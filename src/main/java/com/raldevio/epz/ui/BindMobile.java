@@ -74,6 +74,15 @@ public class BindMobile extends BaseActivity {
         bind_btn_submit .setOnClickListener(mSubmitClick);
         
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mIsRegister) {
+			unregisterReceiver(mSmsReceiver);
+			mIsRegister = false;
+		}
+	}
 	
 	// 获取验证码按钮
 	private View.OnClickListener mVerifyClick = new View.OnClickListener() {
@@ -219,6 +228,8 @@ public class BindMobile extends BaseActivity {
 			public void handleMessage(Message msg) {
 				mHeadProgress.setVisibility(View.GONE);
 				bind_btn_submit.setClickable(true);
+				// 倒计时未结束时下一次onTick会重新锁上
+				btn_verify.setClickable(true);
 				if (msg.what == 1) {
 					AppContext ac = (AppContext) getApplication();
 		            ac.saveLoginInfo(user);
@@ -323,8 +334,8 @@ public class BindMobile extends BaseActivity {
 
 		@Override
 		public void onTick(long millisUntilFinished) {// 计时过程显示
-			// Re-locked on every tick because a failed submit validation re-enables this button
-			// during the countdown.
+			// Re-locked on every tick because a failed submit (its validation or its answer)
+			// re-enables this button during the countdown.
 			btn_verify.setClickable(false);
 			// Integer division floors, so 45 300 ms left shows (45).
 			btn_verify.setText(Html.fromHtml( String.format(strCount,millisUntilFinished / 1000) ));
