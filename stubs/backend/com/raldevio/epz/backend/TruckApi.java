@@ -440,7 +440,7 @@ final class TruckApi {
 				}
 			}
 			String time = now(), address = dec(r.get("address"));
-			// App 不填运单号（新增运单界面总是传空）：平台按 DYPZ-K + 时间 + 序号编号，也作为发车批次号显示
+			// 运单号取界面上的（默认 DYPZ-K + 时间）；为空时平台按 DYPZ-K + 时间 + 序号编号，也作为发车批次号显示
 			String transNo = r.get("transNo").trim().isEmpty()
 					? "DYPZ-K" + time.replaceAll("\\D", "").substring(2) + (b.table("onroad").rows.size() + 1) : r.get("transNo").trim();
 			Map<String, Object> bill = b.table("onroad").insert(row("sendLot", transNo, "transNo", transNo,

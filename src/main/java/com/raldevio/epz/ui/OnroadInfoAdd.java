@@ -113,6 +113,7 @@ public class OnroadInfoAdd extends BaseActivity {
 
     private void initBodyView() {
         mTransNo = (EditText) this.findViewById(R.id.onroad_info_add_transno);
+        getTransNo();
 
         mDeparture = (EditText) this.findViewById(R.id.onroad_info_add_departure);
         mDeparture.setOnClickListener(new View.OnClickListener() {
@@ -150,7 +151,7 @@ public class OnroadInfoAdd extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                String transNo = "";
+                String transNo = mTransNo.getText().toString();
                 String departure = mDeparture.getText().toString();
                 String arrival = mArrival.getText().toString();
                 String goodsName = mGoodsName.getText().toString();

@@ -49,12 +49,16 @@ public class OnroadInfoTest extends WaybillTestBase {
 		for (int i = 0; i < values.length; i++) {
 			((EditText) add.findViewById(FIELDS[i])).setText(values[i]);
 		}
+		// 运单号预填 DYPZ-K + 时间，司机可以改
+		String transNo = ((EditText) add.findViewById(R.id.onroad_info_add_transno)).getText().toString();
+		assertTrue(transNo, transNo.startsWith("DYPZ-K"));
 		add.findViewById(R.id.onroad_info_add_submit).performClick();
 		TestApp.until(() -> shadowOf(add).peekNextStartedActivity() != null);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
 		// 运单、位置和缩到800宽的回单照片都在后台
 		Map<String, Object> bill = backend.table("onroad").first("uid", user.getUid());
+		assertEquals(transNo, bill.get("transNo"));
 		assertEquals(Arrays.asList("家电", "李四", "13900001111"),
 				Arrays.asList(bill.get("goodsName"), bill.get("consignee"), bill.get("consigneePhone")));
 		Map<String, Object> track = backend.table("onroadTrack").first("onroadId", bill.get("id"));
