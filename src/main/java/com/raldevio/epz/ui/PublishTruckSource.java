@@ -575,7 +575,11 @@ public class PublishTruckSource extends BaseActivity{
 					}
 					String end =  FileUtils.getFileFormat(theLarge);
 					if(!"photo".equals(MediaUtils.getContentType(end))){
-						Toast.makeText(PublishTruckSource.this, getString(R.string.choose_image), Toast.LENGTH_SHORT).show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(PublishTruckSource.this, getString(R.string.choose_image), Toast.LENGTH_SHORT).show();
+							}
+						});
 						return;
 					}
 

@@ -2,6 +2,7 @@ package com.raldevio.epz.ui;
 
 import static com.raldevio.epz.ui.TruckJobs.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,9 @@ import com.raldevio.epz.common.UIHelper;
 import com.raldevio.epz.widget.PullToRefreshListView;
 import com.raldevio.epz.widget.WheelView;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Truck sources: a driver's with a picture, a logistics company's with its truck; my trucks and the cars
@@ -77,8 +82,24 @@ public class TruckSourceTest {
 		TestApp.until(() -> texts(trucks.get().findViewById(R.id.frame_listview_car)).contains("上海"));
 
 		// 再发布时，图片栏里有已上传的图片和一个空位
-		final GridView again = (GridView) publishFromMyTrucks().findViewById(R.id.publish_truck_source_gridview);
+		final PublishTruckSource second = publishFromMyTrucks();
+		final GridView again = (GridView) second.findViewById(R.id.publish_truck_source_gridview);
 		TestApp.until(() -> again.getAdapter().getCount() == 2);
+
+		// 空位上先选了不是图片的文件（提示选图片），再选一张图片：已上传的图片留在原位，新图片进空位
+		File notes = new File(app.getExternalCacheDir(), "notes.txt");
+		Files.write(notes.toPath(), new byte[] { 1 });
+		for (File picked : new File[] { notes, jpeg("second.jpg") }) {
+			again.performItemClick(again.getAdapter().getView(1, null, again), 1, 0);
+			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+			Intent pick = shadowOf(second).getNextStartedActivityForResult().intent;
+			shadowOf(second).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+			if (picked == notes) {
+				TestApp.until(() -> app.getString(R.string.choose_image).equals(ShadowToast.getTextOfLatestToast()));
+			}
+		}
+		TestApp.until(() -> second.certificateAlbumDetailList.get(1).getBitmap() != null);
+		assertNotNull(second.certificateAlbumDetailList.get(0).getsUrl());
 	}
 
 	@Test
