@@ -44,7 +44,9 @@ public class LiveAndNearByTest {
 	/** The image loader is one per process; each test's app gets its own, as each run of the app does. */
 	@Before
 	public void newImageLoader() {
-		ImageLoader.getInstance().destroy();
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
+		}
 	}
 
 	/**
