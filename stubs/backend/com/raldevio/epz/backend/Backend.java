@@ -157,9 +157,9 @@ public final class Backend {
 		server.createContext("/", this::serve);
 	}
 
-	/** Registers the answer to {@code name=key} (or to a path such as "/phpserviceDirect/x.php"). */
-	public void on(String key, Api api) {
-		apis.put(key, api);
+	/** Registers the answer to {@code name=key} (or to a path such as "/phpserviceDirect/x.php"); returns the one it replaces. */
+	public Api on(String key, Api api) {
+		return apis.put(key, api);
 	}
 
 	public synchronized Table table(String name) {

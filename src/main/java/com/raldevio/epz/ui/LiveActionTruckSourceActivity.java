@@ -807,6 +807,7 @@ public class LiveActionTruckSourceActivity extends BaseActivity {
 	private class ContentTask extends
 			AsyncTask<String, Integer, List<LiveActionTruckSource>> {
 		private Context mContext;
+		private AppException error;
 
 		public ContentTask(Context context) {
 			mContext = context;
@@ -822,7 +823,7 @@ public class LiveActionTruckSourceActivity extends BaseActivity {
 
 			try {
 				// Requests page index with a fixed size of 20, matching page_count. An
-				// AppException is logged and yields null.
+				// AppException is kept for onPostExecute and yields null.
 				liveActionTruckSourceList = ((AppContext) getApplication())
 						.getLiveActionTruckSourceList("carsource",
 								curSearchStartContent.trim(),
@@ -831,6 +832,7 @@ public class LiveActionTruckSourceActivity extends BaseActivity {
 
 			} catch (AppException e) {
 				e.printStackTrace();
+				error = e;
 			}
 
 			if (liveActionTruckSourceList == null) {
@@ -843,6 +845,11 @@ public class LiveActionTruckSourceActivity extends BaseActivity {
 		protected void onPostExecute(List<LiveActionTruckSource> result) {
 			finalLiveActionTruckSource = result;
 			currentLoadCount = 0;
+			// A failed page is shown and stays unloaded, so the next pull or scroll asks for it again.
+			if (error != null) {
+				error.makeToast(mContext);
+				current_page = beginIndex - 1;
+			}
 			// An empty or failed result sets the expected count to 0, so the next
 			// AddItemToContainer call may fetch again.
 			if (result == null || result.size() <= 0) {

@@ -18,11 +18,13 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.raldevio.epz.AppContext;
 import com.raldevio.epz.R;
 import com.raldevio.epz.TestApp;
+import com.raldevio.epz.backend.Backend;
 import com.raldevio.epz.bean.AdvertList;
 import com.raldevio.epz.bean.User;
 import com.raldevio.epz.common.ImageLoaderCompat;
 import com.raldevio.epz.widget.PullToRefreshListView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,6 +132,27 @@ public class LiveAndNearByTest {
 		TestApp.until(() -> texts(row(sources, 0)).contains("泰兴"));
 		sources.performItemClick(row(sources, 0), 1, 0);
 		assertEquals(SearchCarDetail.class.getName(), started(detail).getComponent().getClassName());
+	}
+
+	@Test
+	public void aPageThatFailsToLoadIsShownAndAskedForAgainOnPullingDown() throws Exception {
+		User driver = logIn("40");
+		app.uploadTruckSourcePicture(jpeg("live.jpg"));
+		app.submitPublishTruckSource(car("镇江", "芜湖"), false);
+		logIn("10");
+		cachePicture(String.valueOf(rows("truckPicture", "uid", driver.getUid()).get(0).get("sUrl")));
+		app.setSearchContent("镇江;芜湖", "liveActionTruckSearch");
+		Backend.Api search = TestApp.backend().on("searchLiveActionSource", r -> {
+			throw new IOException("down");
+		});
+		final Activity live = Robolectric.buildActivity(LiveActionTruckSourceActivity.class).setup().get();
+		try {
+			TestApp.until(() -> toast().equals(live.getString(R.string.http_status_code_error, 500)));
+		} finally {
+			TestApp.backend().on("searchLiveActionSource", search);
+		}
+		pullDown(live.findViewById(R.id.trymyRV));
+		TestApp.until(() -> titles(live).contains("镇江-芜湖"));
 	}
 
 	private User locatedDriver(String plate, String latitude, String longitude) throws Exception {
