@@ -384,7 +384,10 @@ public class AppContext extends Application {
 		props.setProperty(USER_UID, String.valueOf(user.getUid()));
 		props.setProperty(USER_REMEMBERME, String.valueOf(user.isRememberMe()));
 		putIfNotNull(props, USER_ACCOUNT, user.getAccount());
-		putIfNotNull(props, USER_PWD, user.getPwd());
+		// 只有记住密码时才保存密码，其余时候清掉旧的
+		if (user.isRememberMe()) {
+			putIfNotNull(props, USER_PWD, user.getPwd());
+		}
 		putIfNotNull(props, USER_MOBILE, user.getMobile());
 		putIfNotNull(props, USER_MEMTYPE, user.getMemType());
 		putIfNotNull(props, USER_CHATID, user.getChatid());

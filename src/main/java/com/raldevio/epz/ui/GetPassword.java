@@ -186,7 +186,10 @@ public class GetPassword extends BaseActivity {
 				btn_submit.setClickable(true);
 				if (msg.what == 1) {
 					UIHelper.ToastMessage(GetPassword.this, R.string.msg_change_password_reg_submit_successful);
-					((AppContext)getApplication()).setProperty("user.pwd", user.getPwd());
+					// 只有记住密码的登录才保存新密码
+					if (((AppContext)getApplication()).getLoginInfo().isRememberMe()) {
+						((AppContext)getApplication()).setProperty("user.pwd", user.getPwd());
+					}
 					GetPassword.this.finish();
 				} else if (msg.what == 0) {
 					UIHelper.ToastMessage(GetPassword.this, getString(R.string.msg_reg_submit_fail)+msg.obj);

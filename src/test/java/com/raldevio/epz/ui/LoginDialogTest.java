@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -55,6 +56,23 @@ public class LoginDialogTest {
 		assertHome(R.id.login_choose_btn_driver, "40", DriverMainActivity.class);
 		assertHome(R.id.login_choose_btn_owner, "10", OwnerMainActivity.class);
 		assertHome(R.id.login_choose_btn_logistics, "30", LogisticsMainActivity.class);
+	}
+
+	@Test
+	public void thePasswordIsKeptOnlyWhenRememberMeIsTickedAndIsFilledInNextTime() throws Exception {
+		String mobile = TestApp.register("40", "secret6");
+		logIn(R.id.login_choose_btn_driver, mobile, "secret6");
+		TestApp.until(() -> shadowOf(login).getNextStartedActivity() != null);
+		assertNull(TestApp.app().getProperty("user.pwd"));
+
+		login = Robolectric.buildActivity(LoginDialog.class).setup().get();
+		((EditText) login.findViewById(R.id.login_account)).setText(mobile);
+		((EditText) login.findViewById(R.id.login_password)).setText("secret6");
+		((CheckBox) login.findViewById(R.id.login_checkbox_rememberMe)).setChecked(true);
+		login.findViewById(R.id.login_btn_login).performClick();
+		TestApp.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+		login = Robolectric.buildActivity(LoginDialog.class).setup().get();
+		assertEquals("secret6", ((EditText) login.findViewById(R.id.login_password)).getText().toString());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static com.raldevio.epz.ui.AccountSteps.toast;
 import static com.raldevio.epz.ui.AccountSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -83,6 +84,7 @@ public class PasswordTest {
 		click(screen, R.id.getPassword_btn_submit);
 		assertEquals(screen.getString(R.string.msg_change_password_reg_submit_successful), toast());
 		assertTrue(screen.isFinishing());
+		assertNull(TestApp.app().getProperty("user.pwd"));
 
 		click(login(mobile, "secret6"), R.id.login_btn_login);
 		assertEquals("用户名或密码错误", toast());
